@@ -1,0 +1,279 @@
+package com.galmeza.activity;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.galmeza.push.DrawableKeys;
+import com.galmeza.push.ViewResourceKeys;
+import com.galmeza.download.DownloadManager;
+import com.galmeza.model.AppDownloadInfo;
+import com.galmeza.provider.DownloadDao;
+import com.galmeza.util.AppInstallStatus;
+import com.galmeza.util.ResourceIds;
+
+/**
+ * Adapter with three row kinds, each with its own layout and holder: group titles (flagTitle),
+ * in-progress rows (progress not 100) and finished rows (progress 100).
+ */
+public final class AppListAdapter extends BaseListAdapter {
+    ActionListener listener;
+    private int groupTagTextId;
+    private int downloadingTextId;
+    private ListView listView;
+    Context context2;
+    private String keyword2 = null;
+    public AppDownloadInfo firstGroupItem = null;
+    public AppDownloadInfo secondGroupItem = null;
+    DownloadDao cloudProvider;
+    DownloadManager downloadManager = null;
+    public ResourceIds preferences = null;
+
+    /**
+     * The two text ids are resolved once, from the view keys quitWaitId and quitConfirmId.
+     */
+    public AppListAdapter(Context context, ActionListener list, String keyword, ListView downloadCloudActivity) {
+        super(context, keyword);
+        this.listener = list;
+        this.downloadManager = DownloadManager.getInstance(context);
+        this.preferences = ResourceIds.getInstance(context);
+        this.groupTagTextId = this.preferences.getViewId(ViewResourceKeys.quitWaitId);
+        this.downloadingTextId = this.preferences.getViewId(ViewResourceKeys.quitConfirmId);
+        this.cloudProvider = DownloadDao.getInstance(context);
+        this.listView = downloadCloudActivity;
+        this.context2 = context;
+    }
+
+    /**
+     * Static accessor so other classes in this package can create progress handlers.
+     */
+    static Handler access$800(AppListAdapter adapter, String prefixTag, String suffixTag, ViewGroup root) {
+        return adapter.createHandler(prefixTag, suffixTag, root);
+    }
+
+    /**
+     * Every call returns a new ProgressHandler bound to root and the two view tags.
+     */
+    private Handler createHandler(final String prefixTag, final String suffixTag, final ViewGroup root) {
+        return new ProgressHandler(this, root, prefixTag, suffixTag);
+    }
+
+    /**
+     * Returns false because title rows are disabled, so the list must not treat every row as
+     * clickable.
+     */
+    @Override
+    public final boolean areAllItemsEnabled() {
+        return false;
+    }
+
+    /**
+     * Builds or reuses the row view. The row's data is filled in by bindView.
+     */
+    @Override
+    public final View createView(int position, View initializers, ViewGroup root) {
+        AppDownloadInfo item = (AppDownloadInfo) getItem(position);
+        boolean isGroupItem = item.flagTitle;
+        int progress = item.progress;
+        // Title rows are inflated fresh every time and never recycled. Position 0 is kept as
+        // firstGroupItem and any later title as secondGroupItem, which TellDeleteListener removes
+        // when no finished downloads remain.
+        if (isGroupItem) {
+            if (position == 0) {
+                this.firstGroupItem = item;
+            } else {
+                this.secondGroupItem = item;
+            }
+            TitleHolder groupHolder = new TitleHolder();
+            initializers = this.inflater.inflate(this.preferences.getLayoutId("su_list_group_tag_layout"), null);
+            groupHolder.titleView = (TextView) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.groupListItemText));
+            groupHolder.titleView.setTag(item.appName);
+            groupHolder.titleView.setText(item.appName);
+        } else if (100 != progress || isGroupItem) {
+            ItemHolder holder;
+            // A recycled view is reused only when its tag is this row kind's holder. Otherwise a
+            // new layout is inflated, because each kind has different child views.
+            if (initializers == null || !(initializers.getTag() instanceof ItemHolder)) {
+                initializers = this.inflater.inflate(this.preferences.getLayoutId("su_app_downloading_item"), root, false);
+                holder = new ItemHolder();
+                holder.actionLayout = (LinearLayout) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.tracks));
+                holder.name = (TextView) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.appName));
+                holder.icon = (ImageView) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.appIcon));
+                holder.size = (TextView) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.appSize));
+                holder.container = (RelativeLayout) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.hButtonStateId));
+                holder.actionIcon = (ImageView) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.imgStateId));
+                holder.actionText = (TextView) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.tvStateId));
+                holder.progressBar = (ProgressBar) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.progressbarLoading));
+                holder.status = (TextView) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.progressId));
+                initializers.setTag(holder);
+            } else {
+                holder = (ItemHolder) initializers.getTag();
+            }
+            initializers.setTag(holder);
+        } else {
+            DetailHolder detailHolder;
+            if (initializers == null || !(initializers.getTag() instanceof DetailHolder)) {
+                initializers = this.inflater.inflate(this.preferences.getLayoutId("su_app_downloaded_item"), root, false);
+                detailHolder = new DetailHolder();
+                detailHolder.infoContainer = (RelativeLayout) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.spaceId));
+                detailHolder.tagContainer = (LinearLayout) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.tracks));
+                detailHolder.title = (TextView) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.appName));
+                detailHolder.icon = (ImageView) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.appIcon));
+                detailHolder.summary = (TextView) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.appVersion));
+                detailHolder.subtitle = (TextView) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.appSize));
+                detailHolder.ratingContainer = (RelativeLayout) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.hButtonStateId));
+                detailHolder.badge = (ImageView) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.imgStateId));
+                detailHolder.footer = (TextView) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.tvStateId));
+                detailHolder.actionButton = (Button) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.deleteBtnId));
+                initializers.setTag(detailHolder);
+            } else {
+                detailHolder = (DetailHolder) initializers.getTag();
+            }
+            initializers.setTag(detailHolder);
+        }
+        return initializers;
+    }
+
+    @Override
+    public final boolean isEnabled(int position) {
+        // Title rows are never enabled. All other rows defer to the base class.
+        return ((AppDownloadInfo) getItem(position)).flagTitle ? false : super.isEnabled(position);
+    }
+
+    /**
+     * Fills a row with its data. Nothing happens if the view's tag does not match the row kind.
+     */
+    @Override
+    public final void bindView(int position, View initializers, ViewGroup root) {
+        AppDownloadInfo item = (AppDownloadInfo) getItem(position);
+        boolean isGroupItem = item.flagTitle;
+        int progress = item.progress;
+        Object initializerTag = initializers.getTag();
+        if (100 != progress || isGroupItem) {
+            if (!isGroupItem && initializerTag != null && (initializerTag instanceof ItemHolder)) {
+                ItemHolder itemHolder = (ItemHolder) initializerTag;
+                int state = AppInstallStatus.getStatus(this.context2, item.packageName, item.versionCode);
+                itemHolder.name.setText(item.appName);
+                itemHolder.size.setText(this.context2.getString(this.preferences.getStringId("ap_apk_version")) + ":" + item.versionName + "  " + this.context2.getString(this.preferences.getStringId("ap_size")) + ":" + item.totalSize);
+                // Each child view gets a tag of packageName+versionCode plus a suffix, e.g.
+                // "com.x12_pt" for the progress bar. Handlers and listeners find the views again
+                // by these tags.
+                String downloadButtonKey = item.packageName + item.versionCode + "_downbtn";
+                itemHolder.container.setTag(downloadButtonKey);
+                String iconTag = item.packageName + item.versionCode + "_iv";
+                String textTag = item.packageName + item.versionCode + "_tv";
+                String progressKey = item.packageName + item.versionCode + "_pt";
+                String progressTextKey = item.packageName + item.versionCode + "_ptt";
+                itemHolder.progressBar.setTag(progressKey);
+                itemHolder.status.setTag(progressTextKey);
+                itemHolder.actionIcon.setTag(iconTag);
+                itemHolder.actionText.setTag(textTag);
+                RelativeLayout buttonContainer = itemHolder.container;
+                ProgressBar progressBar = itemHolder.progressBar;
+                TextView progressText = itemHolder.status;
+                ImageView actionIcon = itemHolder.actionIcon;
+                TextView actionText = itemHolder.actionText;
+                // If a view with the same tag already exists under root, that view is updated
+                // instead of the holder's own. This sends every update for one download to a
+                // single view.
+                if (root.findViewWithTag(progressKey) != null) {
+                    progressBar = (ProgressBar) root.findViewWithTag(progressKey);
+                }
+                if (root.findViewWithTag(progressTextKey) != null) {
+                    progressText = (TextView) root.findViewWithTag(progressTextKey);
+                }
+                if (root.findViewWithTag(downloadButtonKey) != null) {
+                    buttonContainer = (RelativeLayout) root.findViewWithTag(downloadButtonKey);
+                }
+                if (root.findViewWithTag(iconTag) != null) {
+                    actionIcon = (ImageView) root.findViewWithTag(iconTag);
+                }
+                if (root.findViewWithTag(textTag) != null) {
+                    actionText = (TextView) root.findViewWithTag(textTag);
+                }
+                // The listener is cleared first so a recycled view never keeps the previous row's
+                // action.
+                buttonContainer.setOnClickListener(null);
+                // State 4 shows the pause action and reattaches a progress handler if the manager
+                // still has a task for this key. Every other state shows the continue action.
+                if (state == 4) {
+                    // Progress outside 0..100 is shown as 0, so -1 displays "0%".
+                    progress = Integer.valueOf(String.valueOf(this.downloader.getProgress(item.packageName + item.versionCode, 0))).intValue();
+                    if (progress < 0 || progress > 100) {
+                        progress = 0;
+                    }
+                    progressBar.setProgress(progress);
+                    progressText.setText(progress + "%");
+                    actionIcon.setBackgroundDrawable(this.context2.getResources().getDrawable(this.preferences.getDrawableId(DrawableKeys.freeDownloadIcon)));
+                    actionText.setText(this.preferences.getStringId("ap_pause"));
+                    if (this.downloadManager.getTask(item.packageName + item.versionCode) != null) {
+                        this.downloadManager.attachListener(item.packageName + item.versionCode, createHandler(progressKey, progressTextKey, root));
+                    }
+                    buttonContainer.setOnClickListener(new ResumeClickListener(this, item, actionText, actionIcon));
+                } else {
+                    progress = Integer.valueOf(String.valueOf(this.downloader.getProgress(item.packageName + item.versionCode, 0))).intValue();
+                    if (progress < 0 || progress > 100) {
+                        progress = 0;
+                    }
+                    progressBar.setProgress(progress);
+                    progressText.setText(progress + "%");
+                    actionText.setText(this.preferences.getStringId("ap_continues"));
+                    actionIcon.setBackgroundDrawable(this.context2.getResources().getDrawable(this.preferences.getDrawableId(DrawableKeys.continueDownloadIcon)));
+                    buttonContainer.setOnClickListener(new DownloadClickListener(this, item, progressBar, progressText, itemHolder.progressBar, progressKey, itemHolder.status, progressTextKey, textTag, root));
+                }
+                // The cached icon is used only if it exists and is not recycled. Otherwise a
+                // placeholder is shown and a load into the URL-tagged view is requested.
+                Bitmap iconBitmap = this.imageCache.get(item.iconUrl);
+                itemHolder.icon.setTag(item.iconUrl);
+                if (iconBitmap == null || iconBitmap.isRecycled()) {
+                    itemHolder.icon.setImageResource(this.preferences.getDrawableId("ap_airpush"));
+                    this.imageCache.load(item.iconUrl, itemHolder.icon, 1);
+                } else {
+                    itemHolder.icon.setImageBitmap(iconBitmap);
+                }
+            }
+        } else if (initializerTag != null && (initializerTag instanceof DetailHolder)) {
+            DetailHolder detailHolder = (DetailHolder) initializerTag;
+            detailHolder.title.setText(item.appName);
+            detailHolder.subtitle.setText(this.context2.getString(this.preferences.getStringId("ap_size")) + "  " + item.totalSize);
+            detailHolder.summary.setText(this.context2.getString(this.preferences.getStringId("ap_apk_version")) + "  " + item.versionName);
+            // 8 is View.GONE.
+            detailHolder.infoContainer.setVisibility(8);
+            String visibleKey = item.packageName + item.versionCode + "_visible";
+            // Finished rows reuse the "_iv" and "_tv" suffixes of in-progress rows. "_visible"
+            // tags the hidden info container.
+            String textTag = item.packageName + item.versionCode + "_iv";
+            String footerTag = item.packageName + item.versionCode + "_tv";
+            detailHolder.infoContainer.setTag(visibleKey);
+            detailHolder.footer.setTag(footerTag);
+            detailHolder.badge.setTag(textTag);
+            Bitmap iconBitmap = this.imageCache.get(item.iconUrl);
+            detailHolder.icon.setTag(item.iconUrl);
+            if (iconBitmap == null || iconBitmap.isRecycled()) {
+                detailHolder.icon.setImageResource(this.preferences.getDrawableId("ap_airpush"));
+                this.imageCache.load(item.iconUrl, detailHolder.icon, 1);
+            } else {
+                detailHolder.icon.setImageBitmap(iconBitmap);
+            }
+            int state = AppInstallStatus.getStatus(this.context2, item.packageName, item.versionCode);
+            detailHolder.ratingContainer.setOnClickListener(null);
+            // States 1 and 5 set the open-or-install listener. State 7 shows the installing label
+            // and icon with no listener. All other states leave no listener.
+            if (state == 1 || state == 5) {
+                detailHolder.ratingContainer.setOnClickListener(new OpenOrInstallListener(this, item));
+            } else if (state == 7) {
+                detailHolder.footer.setText(this.preferences.getStringId("ap_installing"));
+                detailHolder.badge.setBackgroundDrawable(this.context2.getResources().getDrawable(this.preferences.getDrawableId(DrawableKeys.slientInstallIcon)));
+            }
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.galmeza.activity;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.galmeza.model.ResourceDetail;
+import com.galmeza.push.DrawableKeys;
+
+/**
+ * List adapter whose items are ResourceDetail. The layout and view ids are looked up by name
+ * through the activity's resources on every call.
+ */
+final class AppListAdapter2 extends ArrayAdapter {
+
+	private HoldActivity parent;
+	private Context context;
+
+	public AppListAdapter2(HoldActivity coverView, Context context) {
+		super(context, 0);
+		this.parent = coverView;
+		this.context = context;
+	}
+
+	@Override
+	public final View getView(int position, View view, ViewGroup parent) {
+
+		int itemLayoutId = this.parent.resources.getLayoutId("su_sub_ad_item");
+		int itemImgId = this.parent.resources.getViewId("ap_iv_img");
+		int itemTxtId = this.parent.resources.getViewId("ap_tv_name");
+		int itemRatingId = this.parent.resources.getViewId("ap_ratingbar");
+
+		// The holder lives in the view's tag, so reused rows skip the findViewById lookups.
+		RatingHolder holder;
+		if (view == null) {
+			holder = new RatingHolder(this);
+			view = View.inflate(context, itemLayoutId, null);
+
+			holder.icon = (ImageView) view.findViewById(itemImgId);
+			holder.text = (TextView) view.findViewById(itemTxtId);
+			holder.rating = (RatingBar) view.findViewById(itemRatingId);
+			view.setTag(holder);
+		} else {
+			holder = (RatingHolder) view.getTag();
+		}
+
+		ResourceDetail resource = (ResourceDetail) getItem(position);
+		holder.text.setText(resource.appName);
+		Bitmap smallIcon = this.parent.imageLoader
+				.getCachedBitmap(resource.iconUrl);
+		// The tag is reset on every bind, so a reused row carries the current item's URL rather
+		// than the previous item's.
+		holder.icon.setTag(resource.iconUrl);
+		holder.rating.setRating(resource.recommend);
+
+		if (smallIcon != null)
+			holder.icon.setImageBitmap(smallIcon);
+		else {
+			// On a cache miss the default icon shows at once and a type 1 (48dp square) load is
+			// queued. Here parent is the ViewGroup argument, not the activity field.
+			holder.icon.setImageResource(this.parent.resources
+					.getDrawableId(DrawableKeys.defaultIcon));
+			this.parent.imageLoader.enqueueLoad(resource.iconUrl, parent, 1);
+		}
+
+		return view;
+	}
+}

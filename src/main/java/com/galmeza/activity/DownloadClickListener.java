@@ -1,0 +1,56 @@
+package com.galmeza.activity;
+
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.galmeza.model.DownloadEntry;
+import com.galmeza.model.DownloadModel;
+
+final class DownloadClickListener implements View.OnClickListener {
+	
+	private AppListAdapter adapter = null;
+	private DownloadEntry item = null;
+	private ProgressBar progressBar = null;
+	private TextView progressText = null;
+	private ProgressBar secondProgressBar = null;
+	private String key = null;
+	private TextView secondText = null;
+	private String packageName = null;
+	private String url = null;
+	private ViewGroup container = null;
+	
+	DownloadClickListener(AppListAdapter adapter, DownloadEntry item,
+			ProgressBar progressBar, TextView progressText,
+			ProgressBar secondProgressBar, String key, TextView secondText,
+			String packageName, String url, ViewGroup container) {
+		this.adapter = adapter;
+		this.item = item;
+		this.progressBar = progressBar;
+		this.progressText = progressText;
+		this.secondProgressBar = secondProgressBar;
+		this.key = key;
+		this.secondText = secondText;
+		this.packageName = packageName;
+		this.url = url;
+		this.container = container;
+	}
+
+	@Override
+	public void onClick(View v) {
+		int progress =
+			adapter.downloader.getInt(item.packageName + item.version, 0);
+		item.progress = progress;
+		progressBar.setProgress(progress);
+		progressText.setText(progress + "%");
+		DownloadModel download = new DownloadModel(item, adapter.keyword);
+		// The handler is bound to this row's key, package and container, and is passed to
+		// startDownload to receive its messages.
+		Handler progressHandler = adapter.getProgressHandler(key, packageName, container);
+		adapter.downloadManager.startDownload(progressHandler, download);
+		adapter.notifyDataSetChanged();
+	}
+	
+}

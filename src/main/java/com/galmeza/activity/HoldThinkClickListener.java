@@ -1,0 +1,29 @@
+package com.galmeza.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.PopupWindow;
+
+/**
+ * Closes the popup, then opens ThinkActivity.
+ */
+final class HoldThinkClickListener implements View.OnClickListener {
+    private HoldActivity activity;
+    private PopupWindow window;
+
+    HoldThinkClickListener(HoldActivity holdActivity, PopupWindow popupWindow) {
+        this.activity = holdActivity;
+        this.window = popupWindow;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.window.dismiss();
+        Intent intent = new Intent();
+        intent = new Intent(this.activity.appContext, ThinkActivity.class);
+        // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is required because the start goes through the
+        // application context, not an activity.
+        intent.addFlags(268435456);
+        this.activity.appContext.startActivity(intent);
+    }
+}

@@ -1,0 +1,23 @@
+package com.galmeza.activity;
+
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+/**
+ * Holds the text, icon and rating views of one row.
+ */
+@SuppressWarnings("unused")
+final class RatingHolder {
+	
+	private AppListAdapter2 parent;
+
+	TextView text;
+	ImageView icon;
+	RatingBar rating;
+	
+	RatingHolder(AppListAdapter2 parent) {
+		this.parent = parent;
+	}
+	
+}

@@ -1,0 +1,6 @@
+package com.galmeza.activity;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Tagged {}

@@ -1,0 +1,108 @@
+package com.galmeza.activity;
+
+import android.view.View;
+
+import com.galmeza.download.BackgroundTask;
+import com.galmeza.model.DownloadEntry;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds the download list: a count header and the downloading entries, then a count header and
+ * the installable entries.
+ */
+final class TellLoadTask extends BackgroundTask {
+	
+	private TellActivity activity = null;
+	
+	TellLoadTask(TellActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		
+		List<DownloadEntry> tasks = (List<DownloadEntry>) result;
+		activity.contentLayout.setVisibility(View.GONE);
+		
+		if(tasks == null || tasks.size() == 0) {
+			activity.emptyLayout.setVisibility(View.GONE);
+			activity.scrollView.setVisibility(View.VISIBLE);
+			return;
+		}
+		
+		if(tasks != null && tasks.size() > 0) {
+			for(int i = 0, count = tasks.size(); i < count; i++) {
+				DownloadEntry current = (DownloadEntry) tasks.get(i);
+				activity.adapter.add(current);
+			}
+		}
+		activity.adapter.notifyDataSetChanged();	
+	}
+
+	@Override
+	protected Object doInBackground() {
+		
+		// Runs off the UI thread and reads both lists from the download database.
+		List<DownloadEntry> downloadingList =
+			activity.downloadDatabase.getDownloading();
+		List<DownloadEntry> installList =
+			activity.downloadDatabase.getInstallable();
+		// For example, 2 downloading and 1 installable give five rows: header, 2 entries, header,
+		// 1 entry.
+		List<DownloadEntry> list = new ArrayList<DownloadEntry>();
+		if(downloadingList != null) {
+			int count = downloadingList.size();
+			if(count > 0) {
+				String format = activity.getString(activity.resourceIds.getStringId("ap_count_downloading"));
+				String title = String.format(format, count);
+				DownloadEntry headerModel = new DownloadEntry();
+				headerModel.title = title;
+				headerModel.isHeader = true;
+				list.add(headerModel);
+			}
+			for(int i = 0; i < count; i++) {
+				DownloadEntry current = (DownloadEntry) downloadingList.get(i);
+				// isHeader is reset on every real entry, so only the inserted header rows carry
+				// true.
+				current.isHeader = false;
+				list.add(current);
+			}
+		}
+		
+		if(installList != null) {
+			int count = installList.size();
+			if(count > 0) {
+				String format = activity.getString(activity.resourceIds.getStringId("ap_count_installable"));
+				String title = String.format(format, count);
+				DownloadEntry headerModel = new DownloadEntry();
+				headerModel.title = title;
+				headerModel.isHeader = true;
+				list.add(headerModel);
+			}
+			for(int i = 0; i < count; i++) {
+				DownloadEntry current = (DownloadEntry) installList.get(i);
+				current.isHeader = false;
+				list.add(current);
+			}
+		}
+	
+		return list;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		
+		// The progress overlay is shown and the adapter cleared before the load starts.
+		activity.emptyLayout.setVisibility(View.VISIBLE);
+		activity.scrollView.setVisibility(View.GONE);
+		activity.progressOverlay.setVisibility(View.VISIBLE);
+		activity.adapter.clear();
+		if(activity.adapter != null && activity.adapter.isEmpty()) {
+			activity.contentLayout.setVisibility(View.VISIBLE);
+		}
+	}
+	
+}
