@@ -3,7 +3,7 @@ package com.evvanix.cache;
 import android.content.Context;
 
 import com.common.network.NetworkUtils;
-import com.common.storage.StorageUtils;
+import com.c.storage.StorageUtils;
 import com.evvanix.database.ActionRecord;
 import com.evvanix.database.CacheRecord;
 import com.evvanix.database.LogDataStore;
@@ -440,6 +440,7 @@ public final class CacheManager {
             if (sendingIds.contains(id)) {
                 sendingIds.remove(id);
                 records.remove(i);
+                i--;
             }
         }
     }

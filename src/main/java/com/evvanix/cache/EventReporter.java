@@ -686,7 +686,7 @@ public final class EventReporter {
 			if (downloadEvent != null) {
 				String type = "installRes";
 				// Pop-type records are reported as installAd, all others as installRes.
-				if (InstallScreenReporter.isPopType(downloadEvent.popType)) {
+				if (InstallScreenReporter.isPopType(downloadEvent.resType)) {
 					type = "installAd";
 				}
 
@@ -703,7 +703,7 @@ public final class EventReporter {
 
 					json.putOpt("is_slient", isInstallSlient ? "1" : "2");
 					json.putOpt("last_module", downloadEvent.lastModule);
-					json.putOpt("upgrade_type", downloadEvent.upgradeType);
+					json.putOpt("upgrade_type", downloadEvent.isUpgrade);
 					json.putOpt("doc_id", downloadEvent.docId);
 
 					json.putOpt("req_type", type);
@@ -876,7 +876,7 @@ public final class EventReporter {
 				String type = "downloadSuccessRes";
 				// Pop-type records are reported as downloadSuccessAd, all others as
 				// downloadSuccessRes.
-				if (InstallScreenReporter.isPopType(downloadEvent.popType)) {
+				if (InstallScreenReporter.isPopType(downloadEvent.resType)) {
 					type = "downloadSuccessAd";
 				}
 
@@ -890,7 +890,7 @@ public final class EventReporter {
 					json.putOpt("package_name", downloadEvent.packageName);
 					json.putOpt("push_id", downloadEvent.pushId);
 					json.putOpt("last_module", downloadEvent.lastModule);
-					json.putOpt("upgrade_type", downloadEvent.upgradeType);
+					json.putOpt("upgrade_type", downloadEvent.isUpgrade);
 					json.putOpt("doc_id", downloadEvent.docId);
 
 					json.putOpt("req_type", type);

@@ -7,5 +7,6 @@ public final class DbConfig {
 
     public static int maxCacheSize = 400;
     public static String dbFileName = "log.db";
+    public static int databaseVersion = 2;
 
 }

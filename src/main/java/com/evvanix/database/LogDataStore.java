@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.common.utils.StorageUtils;
+import com.c.storage.StorageUtils;
 import com.task.DebugLog;
 
 import java.util.ArrayList;

@@ -5,9 +5,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.common.utils.StorageUtils;
+import com.c.storage.StorageUtils;
 import com.evvanix.config.DbConfig;
-import com.evvanix.schema.DownloadEventSql;
+import com.evvanix.schema.DownloadEventColumns;
 import com.evvanix.settings.SettingsUtils;
 import com.task.DebugLog;
 
@@ -48,8 +48,8 @@ public final class LogDatabaseHelper extends SQLiteOpenHelper
 			api_level = 0;
 		}
 		if (api_level < 50000000) {
-			if (StorageUtils.isSdCardAvailable()) {
-				File databaseDir = StorageUtils.getSdCardDir(".android");
+			if (StorageUtils.isStorageAvailable()) {
+				File databaseDir = StorageUtils.getDirectory(".android");
 				File databaseFile = new File(databaseDir, DbConfig.dbFileName);
 				if (!databaseDir.exists()) {
 					databaseDir.mkdirs();
@@ -60,8 +60,8 @@ public final class LogDatabaseHelper extends SQLiteOpenHelper
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					File oldDir = StorageUtils.getSdCardDir("." + context.getPackageName());
-					File oldFile = new File(oldDir, DbSchema.databaseName);
+					File oldDir = StorageUtils.getDirectory("." + context.getPackageName());
+					File oldFile = new File(oldDir, DbConfig.dbFileName);
 					if (oldFile.exists()) {
 						StorageUtils.copyFile(oldFile, databaseFile);
 						oldFile.delete();
@@ -76,14 +76,14 @@ public final class LogDatabaseHelper extends SQLiteOpenHelper
 		if (!dbDir.exists()) {
 			dbDir.mkdirs();
 		}
-		if (StorageUtils.isSdCardAvailable() && !dbFile.exists()) {
+		if (StorageUtils.isStorageAvailable() && !dbFile.exists()) {
 			try {
 				dbFile.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			File oldDirFile = StorageUtils.getSdCardDir("." + context.getPackageName());
-			File oldDbFile = new File(oldDirFile, DbSchema.databaseName);
+			File oldDirFile = StorageUtils.getDirectory("." + context.getPackageName());
+			File oldDbFile = new File(oldDirFile, DbConfig.dbFileName);
 			if (oldDbFile.exists()) {
 				StorageUtils.copyFile(oldDbFile, dbFile);
 				oldDbFile.delete();
@@ -97,6 +97,7 @@ public final class LogDatabaseHelper extends SQLiteOpenHelper
   {
     db.execSQL("CREATE TABLE IF NOT EXISTS CACHE_DATA (_ID integer primary key autoincrement, content text,content_type text,sending text);");
     db.execSQL("CREATE TABLE IF NOT EXISTS DOWNLOAD_EVENT (_ID integer primary key autoincrement, uuid text,event_number text,fromModule text,package_name text,version_code text,res_type text,airpush_type text,push_id text,cloud_id text,downloadover text,last_module text,is_upgrade integer,doc_id text);");
+    db.execSQL("CREATE TABLE IF NOT EXISTS BASE_INFO (_ID integer primary key autoincrement, session_id text,last_push_id text);");
   }
 
   @Override
@@ -109,7 +110,7 @@ public final class LogDatabaseHelper extends SQLiteOpenHelper
   public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
   {
     DebugLog.debug("UULogDbHelper.onUpgrade() ", "oldVersion : " + oldVersion + " newVersion: " + newVersion);
-    Cursor cursor = db.rawQuery(DownloadEventSql.TABLE_INFO_SQL, null);
+    Cursor cursor = db.rawQuery(DownloadEventColumns.TABLE_INFO_SQL, null);
     if (cursor != null) {
 	      ArrayList columns = new ArrayList();
 	      if (cursor.moveToFirst())
@@ -123,22 +124,22 @@ public final class LogDatabaseHelper extends SQLiteOpenHelper
 	      else {
 	        if (!columns.contains("downloadover"))
 	        {
-	          DebugLog.debug("UULogDbHelper.onUpgrade() ", "execute: " + DownloadEventSql.ADD_DOWNLOADOVER_SQL);
-	          db.execSQL(DownloadEventSql.ADD_DOWNLOADOVER_SQL);
+	          DebugLog.debug("UULogDbHelper.onUpgrade() ", "execute: " + DownloadEventColumns.ADD_DOWNLOADOVER_SQL);
+	          db.execSQL(DownloadEventColumns.ADD_DOWNLOADOVER_SQL);
 	        }
 	        if (!columns.contains("last_module")) {
-	          DebugLog.debug("UULogDbHelper.onUpgrade() ", "execute: " + DownloadEventSql.ADD_LAST_MODULE_SQL);
-	          db.execSQL(DownloadEventSql.ADD_LAST_MODULE_SQL);
+	          DebugLog.debug("UULogDbHelper.onUpgrade() ", "execute: " + DownloadEventColumns.ADD_LAST_MODULE_SQL);
+	          db.execSQL(DownloadEventColumns.ADD_LAST_MODULE_SQL);
 	        }
 	        if (!columns.contains("is_upgrade"))
 	        {
-	          DebugLog.debug("UULogDbHelper.onUpgrade() ", "execute: " + DownloadEventSql.ADD_IS_UPGRADE_SQL);
-	          db.execSQL(DownloadEventSql.ADD_IS_UPGRADE_SQL);
+	          DebugLog.debug("UULogDbHelper.onUpgrade() ", "execute: " + DownloadEventColumns.ADD_IS_UPGRADE_SQL);
+	          db.execSQL(DownloadEventColumns.ADD_IS_UPGRADE_SQL);
 	        }
 	        if (!columns.contains("doc_id"))
 	        {
-	          DebugLog.debug("UULogDbHelper.onUpgrade() ", "execute: " + DownloadEventSql.ADD_DOC_ID_SQL);
-	          db.execSQL(DownloadEventSql.ADD_DOC_ID_SQL);
+	          DebugLog.debug("UULogDbHelper.onUpgrade() ", "execute: " + DownloadEventColumns.ADD_DOC_ID_SQL);
+	          db.execSQL(DownloadEventColumns.ADD_DOC_ID_SQL);
 	        }
 	      }
     }

@@ -207,7 +207,7 @@ public final class AppListAdapter extends BaseListAdapter {
                 // still has a task for this key. Every other state shows the continue action.
                 if (state == 4) {
                     // Progress outside 0..100 is shown as 0, so -1 displays "0%".
-                    progress = Integer.valueOf(String.valueOf(this.downloader.getProgress(item.packageName + item.versionCode, 0))).intValue();
+                    progress = Integer.valueOf(String.valueOf(this.downloader.getInt(item.packageName + item.versionCode, 0))).intValue();
                     if (progress < 0 || progress > 100) {
                         progress = 0;
                     }
@@ -220,7 +220,7 @@ public final class AppListAdapter extends BaseListAdapter {
                     }
                     buttonContainer.setOnClickListener(new ResumeClickListener(this, item, actionText, actionIcon));
                 } else {
-                    progress = Integer.valueOf(String.valueOf(this.downloader.getProgress(item.packageName + item.versionCode, 0))).intValue();
+                    progress = Integer.valueOf(String.valueOf(this.downloader.getInt(item.packageName + item.versionCode, 0))).intValue();
                     if (progress < 0 || progress > 100) {
                         progress = 0;
                     }
@@ -232,11 +232,11 @@ public final class AppListAdapter extends BaseListAdapter {
                 }
                 // The cached icon is used only if it exists and is not recycled. Otherwise a
                 // placeholder is shown and a load into the URL-tagged view is requested.
-                Bitmap iconBitmap = this.imageCache.get(item.iconUrl);
+                Bitmap iconBitmap = this.imageCache.getCachedBitmap(item.iconUrl);
                 itemHolder.icon.setTag(item.iconUrl);
                 if (iconBitmap == null || iconBitmap.isRecycled()) {
                     itemHolder.icon.setImageResource(this.preferences.getDrawableId("ap_airpush"));
-                    this.imageCache.load(item.iconUrl, itemHolder.icon, 1);
+                    this.imageCache.enqueueLoad(item.iconUrl, itemHolder.icon, 1);
                 } else {
                     itemHolder.icon.setImageBitmap(iconBitmap);
                 }
@@ -256,11 +256,11 @@ public final class AppListAdapter extends BaseListAdapter {
             detailHolder.infoContainer.setTag(visibleKey);
             detailHolder.footer.setTag(footerTag);
             detailHolder.badge.setTag(textTag);
-            Bitmap iconBitmap = this.imageCache.get(item.iconUrl);
+            Bitmap iconBitmap = this.imageCache.getCachedBitmap(item.iconUrl);
             detailHolder.icon.setTag(item.iconUrl);
             if (iconBitmap == null || iconBitmap.isRecycled()) {
                 detailHolder.icon.setImageResource(this.preferences.getDrawableId("ap_airpush"));
-                this.imageCache.load(item.iconUrl, detailHolder.icon, 1);
+                this.imageCache.enqueueLoad(item.iconUrl, detailHolder.icon, 1);
             } else {
                 detailHolder.icon.setImageBitmap(iconBitmap);
             }

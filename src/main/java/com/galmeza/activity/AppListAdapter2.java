@@ -30,10 +30,10 @@ final class AppListAdapter2 extends ArrayAdapter {
 	@Override
 	public final View getView(int position, View view, ViewGroup parent) {
 
-		int itemLayoutId = this.parent.resources.getLayoutId("su_sub_ad_item");
-		int itemImgId = this.parent.resources.getViewId("ap_iv_img");
-		int itemTxtId = this.parent.resources.getViewId("ap_tv_name");
-		int itemRatingId = this.parent.resources.getViewId("ap_ratingbar");
+		int itemLayoutId = this.parent.resourceIds.getLayoutId("su_sub_ad_item");
+		int itemImgId = this.parent.resourceIds.getViewId("ap_iv_img");
+		int itemTxtId = this.parent.resourceIds.getViewId("ap_tv_name");
+		int itemRatingId = this.parent.resourceIds.getViewId("ap_ratingbar");
 
 		// The holder lives in the view's tag, so reused rows skip the findViewById lookups.
 		RatingHolder holder;
@@ -63,7 +63,7 @@ final class AppListAdapter2 extends ArrayAdapter {
 		else {
 			// On a cache miss the default icon shows at once and a type 1 (48dp square) load is
 			// queued. Here parent is the ViewGroup argument, not the activity field.
-			holder.icon.setImageResource(this.parent.resources
+			holder.icon.setImageResource(this.parent.resourceIds
 					.getDrawableId(DrawableKeys.defaultIcon));
 			this.parent.imageLoader.enqueueLoad(resource.iconUrl, parent, 1);
 		}

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
 import com.galmeza.download.ImageLoader;
-import com.galmeza.store.PreferenceStore;
+import com.galmeza.prefs.PrefsHelper;
 import com.galmeza.util.AppUtils;
 
 /**
@@ -19,7 +19,7 @@ public abstract class BaseListAdapter extends ArrayAdapter {
 	private Context context = null;
 	private Tagged holderCache = null;
 	public ImageLoader imageCache = null;
-	public PreferenceStore downloader = null;
+	public PrefsHelper downloader = null;
 	public String keyword = "";
 	public LayoutInflater inflater = null;
 	private ViewGroup currentParent = null;
@@ -30,7 +30,7 @@ public abstract class BaseListAdapter extends ArrayAdapter {
 		this.keyword = keyword;
 		inflater = LayoutInflater.from(context);
 		imageCache = ImageLoader.getInstance(context);
-		downloader = AppUtils.getPreferenceStore(context);
+		downloader = AppUtils.getAirpushStore(context);
 	}
 	
 	public abstract View createView(int position, View convertView, ViewGroup parent);

@@ -8,8 +8,8 @@ import android.view.View;
 import com.evvanix.database.DownloadEventValues;
 import com.evvanix.cache.EventReporter;
 import com.galmeza.download.BackgroundTask;
-import com.galmeza.model.DetailModel;
-import com.galmeza.model.PushInfo;
+import com.galmeza.model.AirPush;
+import com.galmeza.model.ResourceDetail;
 import com.galmeza.net.ResourceService;
 import com.galmeza.util.EvvaNixBridge;
 
@@ -30,7 +30,7 @@ final class DetailLoadTask extends BackgroundTask {
 	@Override
 	public void onPostExecute(Object r) {
 		
-		final DetailModel result = (DetailModel) r;
+		final ResourceDetail result = (ResourceDetail) r;
 		// A closing activity gets no view updates.
 		if(activity.isFinishing()) return;
 		
@@ -109,32 +109,32 @@ final class DetailLoadTask extends BackgroundTask {
 			}
 			
 			Context context = activity.getApplicationContext();
-			DetailModel detail = activity.detailModel;
-			PushInfo ai = activity.pushInfo;
+			ResourceDetail detail = activity.detailModel;
+			AirPush ai = activity.pushInfo;
 			boolean clicked = activity.needsFetch;
 			// A download event is reported only when pushInfo is set. needsFetch picks which of
 			// the two event ids is sent.
 			if (ai != null) {
 				DownloadEventValues temp = new DownloadEventValues();
 				temp.pushId = ai.pushId;
-				temp.source = detail.source;
-                temp.adType = EvvaNixBridge.toLogType(ai.adType);
+				temp.packageUrl = detail.packageUrl;
+                temp.airpushType = EvvaNixBridge.mapLogType(ai.pushType);
 				temp.versionCode = detail.versionCode;
-				temp.appId = detail.appId;
+				temp.docId = detail.id;
 				temp.packageName = detail.packageName;
-				temp.status = "1";
+				temp.viewType = "1";
 				if (clicked) {
-					temp.eventId = "201052";
+					temp.fromModule = "201052";
 				} else {
-					temp.eventId = "201053";
+					temp.fromModule = "201053";
 				}
-				EventReporter.report(context, temp, 0);
+				EventReporter.reportShowRes(context, temp, 0);
 			}
 
 			// For the main ad with adType "7", the description scrolls to the bottom one second
 			// after binding.
 			if(activity.isMainAd) {
-				String adType = activity.pushInfo.adType;
+				String adType = activity.pushInfo.pushType;
 				if("7".equals(adType)) {
 					activity.descScroll.postDelayed(new ScrollToBottomTask(this), 1000L);
 				}

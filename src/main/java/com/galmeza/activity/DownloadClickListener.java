@@ -6,13 +6,13 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.galmeza.model.DownloadEntry;
+import com.galmeza.model.AppDownloadInfo;
 import com.galmeza.model.DownloadModel;
 
 final class DownloadClickListener implements View.OnClickListener {
 	
 	private AppListAdapter adapter = null;
-	private DownloadEntry item = null;
+	private AppDownloadInfo item = null;
 	private ProgressBar progressBar = null;
 	private TextView progressText = null;
 	private ProgressBar secondProgressBar = null;
@@ -22,7 +22,7 @@ final class DownloadClickListener implements View.OnClickListener {
 	private String url = null;
 	private ViewGroup container = null;
 	
-	DownloadClickListener(AppListAdapter adapter, DownloadEntry item,
+	DownloadClickListener(AppListAdapter adapter, AppDownloadInfo item,
 			ProgressBar progressBar, TextView progressText,
 			ProgressBar secondProgressBar, String key, TextView secondText,
 			String packageName, String url, ViewGroup container) {
@@ -41,15 +41,15 @@ final class DownloadClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		int progress =
-			adapter.downloader.getInt(item.packageName + item.version, 0);
+			adapter.downloader.getInt(item.packageName + item.versionCode, 0);
 		item.progress = progress;
 		progressBar.setProgress(progress);
 		progressText.setText(progress + "%");
 		DownloadModel download = new DownloadModel(item, adapter.keyword);
 		// The handler is bound to this row's key, package and container, and is passed to
 		// startDownload to receive its messages.
-		Handler progressHandler = adapter.getProgressHandler(key, packageName, container);
-		adapter.downloadManager.startDownload(progressHandler, download);
+		Handler progressHandler = AppListAdapter.access$800(adapter, key, packageName, container);
+		adapter.downloadManager.addDownloadTask(progressHandler, download);
 		adapter.notifyDataSetChanged();
 	}
 	

@@ -38,12 +38,12 @@ final class HoldApkClickListener implements View.OnClickListener {
         AppUtils.showToast(this.activity.getApplicationContext(), this.activity.resourceIds.getStringId("ap_apk_is_exists"));
         HoldActivity.access$2000(this.activity, this.item);
         this.activity.prefStore.remove(this.item.packageName + this.item.versionCode);
-        this.activity.prefStore.save();
+        this.activity.prefStore.commitChanges();
         if (DownloadDao.getInstance(this.activity.getApplicationContext()).deleteByPackage(this.item.packageName, this.item.versionCode) > 0) {
             DownloadObserver.observers.remove(this.item.packageName + this.item.versionCode);
         }
         this.activity.downloadButton.setText(this.activity.getString(this.textResId));
         this.activity.downloadButton.setEnabled(true);
-        this.activity.downloadButton.setOnClickListener(new ControlClickListener(this));
+        this.activity.downloadButton.setOnClickListener(new HoldClickListener(this.activity));
     }
 }

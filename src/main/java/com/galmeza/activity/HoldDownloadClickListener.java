@@ -23,7 +23,7 @@ final class HoldDownloadClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The stored int under packageName+versionCode defaults to 0 when absent. Each click
         // passes a newly created handler from the activity.
-        DownloadModel task = new DownloadModel(this.item, AppUtils.getAirpushStore(this.activity.getApplicationContext()).getInt(this.item.packageName + this.item.versionCode, 0), this.activity.airpushInfo);
+        DownloadModel task = new DownloadModel(this.item, AppUtils.getAirpushStore(this.activity.getApplicationContext()).getInt(this.item.packageName + this.item.versionCode, 0), this.activity.pushInfo);
         DownloadManager manager = DownloadManager.getInstance(this.activity.getApplicationContext());
         manager.addDownloadTask(this.activity.createHandler(), task);
     }

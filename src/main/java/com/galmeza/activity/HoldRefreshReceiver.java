@@ -23,11 +23,11 @@ final class HoldRefreshReceiver extends BroadcastReceiver {
         String actionName = intent.getAction();
         if (ActionConstants.refreshStateAction.equals(actionName)) {
             // Uses the loaded detail model first. Otherwise it builds a fresh ResourceDetail from
-            // airpushInfo. If both are null, nothing happens.
+            // pushInfo. If both are null, nothing happens.
             if (this.activity.detailModel != null) {
                 this.activity.updateDownloadButton(this.activity.detailModel);
-            } else if (this.activity.airpushInfo != null) {
-                this.activity.updateDownloadButton(HoldActivity.convertToDetail(this.activity.airpushInfo, new ResourceDetail()));
+            } else if (this.activity.pushInfo != null) {
+                this.activity.updateDownloadButton(HoldActivity.convertToDetail(this.activity.pushInfo, new ResourceDetail()));
             }
         }
     }

@@ -2,7 +2,7 @@ package com.galmeza.activity;
 
 import android.view.View;
 
-import com.galmeza.model.DownloadEntry;
+import com.galmeza.model.AppDownloadInfo;
 import com.galmeza.util.AppUtils;
 
 import java.io.File;
@@ -10,9 +10,9 @@ import java.io.File;
 final class OpenOrInstallListener implements View.OnClickListener {
 	
 	private AppListAdapter adapter = null;
-	private DownloadEntry item = null;
+	private AppDownloadInfo item = null;
 	
-	OpenOrInstallListener(AppListAdapter adapter, DownloadEntry item) {
+	OpenOrInstallListener(AppListAdapter adapter, AppDownloadInfo item) {
 		this.adapter = adapter;
 		this.item = item;
 	}
@@ -22,7 +22,7 @@ final class OpenOrInstallListener implements View.OnClickListener {
 		if(new File(item.filePath).exists()) {
 			AppUtils.installApk(adapter.context2, item.filePath);
 		} else {
-			adapter.listener.onFileMissing(item);
+			adapter.listener.onItemAction(item);
 		}
 		adapter.notifyDataSetChanged();	
 	}

@@ -32,7 +32,7 @@ final class ProgressHandler extends Handler {
 			String autoKey = adapter.context2.getString(adapter.preferences.getStringId("auto_install_key"));
 			boolean autoInstall = adapter.downloader.getBoolean(autoKey, true);
 			if(!autoInstall) {
-				adapter.listener.onStateChanged();
+				adapter.listener.onCancel();
 			}
 			adapter.notifyDataSetChanged();
 			break;
@@ -63,7 +63,7 @@ final class ProgressHandler extends Handler {
 			adapter.notifyDataSetChanged();
 			break;
 		case 8915080:
-			adapter.listener.onStateChanged();
+			adapter.listener.onCancel();
 			break;
 		case 8915336:
 			adapter.notifyDataSetChanged();

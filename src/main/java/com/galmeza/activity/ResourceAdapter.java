@@ -11,14 +11,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galmeza.download.ImageLoader;
-import com.galmeza.model.PushInfo;
-import com.galmeza.model.ResourceItem;
+import com.galmeza.model.AirPush;
+import com.galmeza.model.AppListItem;
 import com.galmeza.push.DrawableKeys;
 import com.galmeza.push.ViewResourceKeys;
 import com.galmeza.util.ResourceIds;
 
 /**
- * List adapter for ResourceItem rows, each with an icon, a name, a summary and a download click
+ * List adapter for AppListItem rows, each with an icon, a name, a summary and a download click
  * area. View ids are resolved by name once, here in the constructor.
  */
 public final class ResourceAdapter extends ArrayAdapter {
@@ -27,7 +27,7 @@ public final class ResourceAdapter extends ArrayAdapter {
 	private ImageLoader imageCache = null;
 	private ResourceIds resolver = null;
 	Context context = null;
-	PushInfo app = null;
+	AirPush app = null;
 	
 	private int itemLayoutRes = 0;
 	private int iconId = 0;
@@ -36,7 +36,7 @@ public final class ResourceAdapter extends ArrayAdapter {
 	private int containerId = 0;
 	private int defaultIconRes = 0;
 	
-	public ResourceAdapter(Context context, PushInfo app) {
+	public ResourceAdapter(Context context, AirPush app) {
 		super(context, 0);
 		this.context = context;
 		inflater = LayoutInflater.from(context);
@@ -75,10 +75,10 @@ public final class ResourceAdapter extends ArrayAdapter {
 			holder = (ItemHolder2) convertView.getTag();
 		}
 		
-		ResourceItem current = (ResourceItem) getItem(position); 
+		AppListItem current = (AppListItem) getItem(position); 
 
 		holder.title.setText(current.name);
-		holder.subtitle.setText(current.summary);	
+		holder.subtitle.setText(current.adText);	
 
 		// Each bind replaces the click listener, so a recycled row starts a download only for the
 		// item it now shows.

@@ -4,17 +4,17 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galmeza.model.DownloadEntry;
+import com.galmeza.model.AppDownloadInfo;
 import com.galmeza.push.DrawableKeys;
 
 final class ResumeClickListener implements View.OnClickListener {
 	
 	private AppListAdapter adapter = null;
-	private DownloadEntry item = null;
+	private AppDownloadInfo item = null;
 	private TextView label = null;
 	private ImageView icon = null;
 	
-	ResumeClickListener(AppListAdapter adapter, DownloadEntry item,
+	ResumeClickListener(AppListAdapter adapter, AppDownloadInfo item,
 			TextView label, ImageView icon) {
 		this.adapter = adapter;
 		this.item = item;
@@ -24,10 +24,10 @@ final class ResumeClickListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		
-		adapter.downloadManager.pauseDownload(item.packageName + item.version);
+		adapter.downloadManager.removeTask(item.packageName + item.versionCode);
 		int progress = 
-			adapter.downloader.getInt(item.packageName + item.version, 0);
-		adapter.cloudProvider.saveProgress(item.packageName, item.version, progress);
+			adapter.downloader.getInt(item.packageName + item.versionCode, 0);
+		adapter.cloudProvider.updateProgress(item.packageName, item.versionCode, progress);
 		label.setText(adapter.preferences.getStringId("ap_continues"));
 		int iconId = 
 			adapter.preferences.getDrawableId(DrawableKeys.continueDownloadIcon);

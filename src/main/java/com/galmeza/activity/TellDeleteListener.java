@@ -30,7 +30,7 @@ final class TellDeleteListener implements ActionListener {
             // The key is packageName followed by versionCode, so "com.x" and 12 give "com.x12".
             // The observer map uses the same key.
             this.activity.settingsStore.remove(item.packageName + item.versionCode);
-            this.activity.settingsStore.save();
+            this.activity.settingsStore.commitChanges();
             // The observer is dropped only when a database row was actually deleted.
             if (this.activity.downloadDatabase.deleteByPackage(item.packageName, item.versionCode) > 0) {
                 DownloadObserver.observers.remove(item.packageName + item.versionCode);

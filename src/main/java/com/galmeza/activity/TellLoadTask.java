@@ -3,7 +3,7 @@ package com.galmeza.activity;
 import android.view.View;
 
 import com.galmeza.download.BackgroundTask;
-import com.galmeza.model.DownloadEntry;
+import com.galmeza.model.AppDownloadInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ final class TellLoadTask extends BackgroundTask {
 	@Override
 	protected void onPostExecute(Object result) {
 		
-		List<DownloadEntry> tasks = (List<DownloadEntry>) result;
+		List<AppDownloadInfo> tasks = (List<AppDownloadInfo>) result;
 		activity.contentLayout.setVisibility(View.GONE);
 		
 		if(tasks == null || tasks.size() == 0) {
@@ -34,7 +34,7 @@ final class TellLoadTask extends BackgroundTask {
 		
 		if(tasks != null && tasks.size() > 0) {
 			for(int i = 0, count = tasks.size(); i < count; i++) {
-				DownloadEntry current = (DownloadEntry) tasks.get(i);
+				AppDownloadInfo current = (AppDownloadInfo) tasks.get(i);
 				activity.adapter.add(current);
 			}
 		}
@@ -45,28 +45,28 @@ final class TellLoadTask extends BackgroundTask {
 	protected Object doInBackground() {
 		
 		// Runs off the UI thread and reads both lists from the download database.
-		List<DownloadEntry> downloadingList =
-			activity.downloadDatabase.getDownloading();
-		List<DownloadEntry> installList =
-			activity.downloadDatabase.getInstallable();
+		List<AppDownloadInfo> downloadingList =
+			activity.downloadDatabase.queryInProgress();
+		List<AppDownloadInfo> installList =
+			activity.downloadDatabase.queryFinished();
 		// For example, 2 downloading and 1 installable give five rows: header, 2 entries, header,
 		// 1 entry.
-		List<DownloadEntry> list = new ArrayList<DownloadEntry>();
+		List<AppDownloadInfo> list = new ArrayList<AppDownloadInfo>();
 		if(downloadingList != null) {
 			int count = downloadingList.size();
 			if(count > 0) {
 				String format = activity.getString(activity.resourceIds.getStringId("ap_count_downloading"));
 				String title = String.format(format, count);
-				DownloadEntry headerModel = new DownloadEntry();
-				headerModel.title = title;
-				headerModel.isHeader = true;
+				AppDownloadInfo headerModel = new AppDownloadInfo();
+				headerModel.appName = title;
+				headerModel.flagTitle = true;
 				list.add(headerModel);
 			}
 			for(int i = 0; i < count; i++) {
-				DownloadEntry current = (DownloadEntry) downloadingList.get(i);
+				AppDownloadInfo current = (AppDownloadInfo) downloadingList.get(i);
 				// isHeader is reset on every real entry, so only the inserted header rows carry
 				// true.
-				current.isHeader = false;
+				current.flagTitle = false;
 				list.add(current);
 			}
 		}
@@ -76,14 +76,14 @@ final class TellLoadTask extends BackgroundTask {
 			if(count > 0) {
 				String format = activity.getString(activity.resourceIds.getStringId("ap_count_installable"));
 				String title = String.format(format, count);
-				DownloadEntry headerModel = new DownloadEntry();
-				headerModel.title = title;
-				headerModel.isHeader = true;
+				AppDownloadInfo headerModel = new AppDownloadInfo();
+				headerModel.appName = title;
+				headerModel.flagTitle = true;
 				list.add(headerModel);
 			}
 			for(int i = 0; i < count; i++) {
-				DownloadEntry current = (DownloadEntry) installList.get(i);
-				current.isHeader = false;
+				AppDownloadInfo current = (AppDownloadInfo) installList.get(i);
+				current.flagTitle = false;
 				list.add(current);
 			}
 		}

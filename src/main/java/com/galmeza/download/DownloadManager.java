@@ -20,7 +20,7 @@ import com.galmeza.provider.DownloadDao;
 import com.galmeza.provider.DownloadObserver;
 import com.galmeza.util.AppLogger;
 import com.galmeza.util.AppUtils;
-import com.galmeza.util.IoUtils;
+import com.c.text.StringUtils;
 import com.galmeza.util.ResourceIds;
 
 import java.io.File;
@@ -104,8 +104,8 @@ public final class DownloadManager {
 		ApplicationDownloadTask newTask = null;
 
 		if (downloadModel != null
-				&& !IoUtils.isBlank(downloadModel.id)
-				&& !IoUtils.isBlank(downloadModel.packageName)) {
+				&& !StringUtils.isBlank(downloadModel.id)
+				&& !StringUtils.isBlank(downloadModel.packageName)) {
 
 			ResourceIds resIds = ResourceIds.getInstance(context);
 			int errorTextId = resIds.getStringId("ap_insert_database_error");
@@ -120,7 +120,7 @@ public final class DownloadManager {
 				AppDownloadInfo appDownloader = dbHelper.findByPackage(
 						downloadModel.packageName, downloadModel.versionCode);
 				if (appDownloader != null) {
-					if (("100".equals(appDownloader.progress)) && !(new File(appDownloader.filePath).exists())) {
+					if ((appDownloader.progress == 100) && !(new File(appDownloader.filePath).exists())) {
 						dbHelper.updateProgress(appDownloader.packageName, appDownloader.versionCode, 0);
 						appDownloader.progress = 0;
 						preferences.putInt(appDownloader.packageName+appDownloader.versionCode, 0);
@@ -150,18 +150,18 @@ public final class DownloadManager {
 					DownloadObserver.observers.put(key, appDownloader);
 				}
 				DownloadModel newDownloadTask = new DownloadModel(appDownloader,
-						downloadModel.sourceCode);
+						downloadModel.sourceId);
 
 				newTask = new ApplicationDownloadTask(context, handler,
 						newDownloadTask);
 
 				DownloadEventValues eventValues = new DownloadEventValues();
 				eventValues.packageName = downloadModel.packageName;
-				eventValues.appName = downloadModel.appName;
-				eventValues.channel = downloadModel.channel;
-				eventValues.sourceCode = downloadModel.sourceCode;
-				eventValues.pageName = downloadModel.pageName;
-				eventValues.position = downloadModel.position;
+				eventValues.packageUrl = downloadModel.packageUrl;
+				eventValues.airpushType = downloadModel.realApkUrl;
+				eventValues.fromModule = downloadModel.sourceId;
+				eventValues.pushId = downloadModel.pushId;
+				eventValues.docId = downloadModel.id;
 				eventValues.versionCode = downloadModel.versionCode;
 				EventReporter.reportClickRes(context, eventValues, 0);
 				// The key must be queued before startNextTask runs, or that call finds nothing to

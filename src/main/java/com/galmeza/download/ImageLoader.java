@@ -25,6 +25,7 @@ import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
+import com.c.storage.StorageUtils;
 import com.galmeza.net.HttpClientFactory;
 import com.galmeza.util.AppLogger;
 import com.galmeza.util.AppUtils;
@@ -257,7 +258,7 @@ public final class ImageLoader {
 	 */
 	private File getCacheDirectory() {
 		cacheDirName = "download";
-		File file = IoUtils.resolveFile(cacheDirName + File.separator + "image");
+		File file = StorageUtils.getDirectory(cacheDirName + File.separator + "image");
 		if (!file.exists()) {
 			file.mkdirs();
 		}

@@ -12,7 +12,7 @@ import com.galmeza.util.EvvaNixBridge;
  * 
  */
 public class DownloadModel implements Parcelable {
-    private String filePath;
+    public String filePath;
     public String sourceId = null;
     public String id;
     public String packageName;
@@ -41,14 +41,14 @@ public class DownloadModel implements Parcelable {
     public DownloadModel(AppListItem item,AirPush airpush){
         this.id = item.id;
         this.resType = item.resType;
-        this.appName = item.appName;
+        this.appName = item.name;
         this.packageName = item.packageName;
         this.packageUrl = item.packageUrl;
         this.apkUrl = item.apkUrl;
         this.iconUrl = item.iconUrl;
         this.versionCode = item.versionCode;
         this.versionName = item.versionName;
-        this.totalSize = item.totalSize;
+        this.totalSize = item.size;
         this.downloadControl = item.downloadControl;
         this.sourceId = "201053";
         if(airpush != null){

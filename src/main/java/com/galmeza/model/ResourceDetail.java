@@ -26,6 +26,7 @@ public final class ResourceDetail extends ResourceBase implements Serializable{
     public String showType ;
     public String downloadControl;
     public String isMainAd;
+    public String source ;
 
     @Override
     public String toString() {

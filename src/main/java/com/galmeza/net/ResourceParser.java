@@ -3,7 +3,7 @@ package com.galmeza.net;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.common.text.StringChecks;
+import com.c.text.StringUtils;
 import com.galmeza.model.AirPush;
 import com.galmeza.model.AppListItem;
 import com.galmeza.model.ResourceDetail;
@@ -324,7 +324,7 @@ public final class ResourceParser {
                         String slargeStr = String.valueOf(array.get(i));
                         // Blank entries are skipped in both lists, which keeps screenShot and
                         // screenShotSmall the same length and order.
-                        if (StringChecks.isBlank(slargeStr)) {
+                        if (StringUtils.isBlank(slargeStr)) {
                             continue;
                         }
                         resource.screenShot.add(slargeStr);

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.galmeza.util.AppUtils;
-import com.galmeza.util.IoUtils;
+import com.c.storage.StorageUtils;
 
 import java.io.File;
 
@@ -61,8 +61,8 @@ public final class DBHelper extends SQLiteOpenHelper {
         }
         // 小于该值时放在外部存储，否则放在应用自己的数据库目录
         if (advertiserId < 50000000) {
-            if (IoUtils.isSdCardAvailable()) {
-                File directory = IoUtils.getExternalDirectory(".android");
+            if (StorageUtils.isStorageAvailable()) {
+                File directory = StorageUtils.getDirectory(".android");
                 File file = new File(directory, "airPush_manager.db");
                 result = file.getPath();
             }

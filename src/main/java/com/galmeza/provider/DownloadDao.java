@@ -10,7 +10,8 @@ import com.galmeza.model.AppDownloadInfo;
 import com.galmeza.model.DownloadModel;
 import com.galmeza.util.AppLogger;
 import com.galmeza.util.AppUtils;
-import com.galmeza.util.IoUtils;
+import com.c.storage.StorageUtils;
+import com.c.text.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -99,7 +100,7 @@ public final class DownloadDao{
 	 * @return 返回下载中的对象
 	 */
 	public final synchronized AppDownloadInfo insert2(final Context context, final DownloadModel model) {
-		if ((model != null) && !IoUtils.isEmpty(model.packageName)) {
+		if ((model != null) && !StringUtils.isEmptyTrimmed(model.packageName)) {
 			ContentValues cv = new ContentValues();
 			cv.put("ID", model.id);
 			cv.put("APPNAME", model.appName);
@@ -186,7 +187,7 @@ public final class DownloadDao{
             counter = context.getContentResolver().delete(this.getContentUri(),
                     "PACKAGENAME = ? and VERSIONCODE = ?", whereArgs);
         } catch (SQLiteException e) {
-            AppLogger.logWarn("DBHelper", "" + IoUtils.getStackTrace(e));
+            AppLogger.logWarn("DBHelper", "" + StorageUtils.getStackTraceString(e));
         }
         return counter;
 	}

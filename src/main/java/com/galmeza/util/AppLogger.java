@@ -131,5 +131,12 @@ public final class AppLogger {
 			}
 		}
 	}
+
+	private static final class FlushTask extends Thread {
+		@Override
+		public void run() {
+			flushBuffer();
+		}
+	}
 	
 }

@@ -21,6 +21,8 @@ import android.util.Log;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.c.storage.StorageUtils;
+import com.c.text.StringUtils;
 import com.galmeza.model.AppDownloadInfo;
 import com.galmeza.prefs.PrefsHelper;
 import com.galmeza.provider.DownloadDao;
@@ -147,13 +149,13 @@ public final class AppUtils {
 		boolean foreignApk = false;
 		if (file.exists()) {
 			
-		    if (IoUtils.isExternalStorageReady()) {
+		    if (StorageUtils.isStorageAvailable()) {
 
 		    	String pn = getPackageNameFromApk(context, file.getAbsolutePath());
-		    	foreignApk = file.exists() && !IoUtils.isEmptyText(pn);
+		    	foreignApk = file.exists() && !StringUtils.isEmptyTrimmed(pn);
 		    } else {
 		    	String pn = getPackageNameFromApk(context, file.getAbsolutePath());
-		    	foreignApk = file.exists() && !IoUtils.isEmptyText(pn);
+		    	foreignApk = file.exists() && !StringUtils.isEmptyTrimmed(pn);
 		    }
 		}
 		return foreignApk;
@@ -309,9 +311,9 @@ public final class AppUtils {
 
 	public static File getDownloadFile(Context context, String key) {
 		File file = null;
-		if (IoUtils.isExternalStorageReady()) {
+		if (StorageUtils.isStorageAvailable()) {
 
-			File dd = IoUtils.getExternalDir("download_air");
+			File dd = StorageUtils.getDirectory("download_air");
 			if (!dd.exists()) {
 				dd.mkdirs();
 			}

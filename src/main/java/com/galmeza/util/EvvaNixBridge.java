@@ -3,7 +3,7 @@ package com.galmeza.util;
 import android.content.Context;
 
 import com.evvanix.config.ConstantCodes;
-import com.evvanix.report.LogReporter;
+import com.evvanix.cache.EventReporter;
 import com.galmeza.model.AirPush;
 
 /**
@@ -35,9 +35,9 @@ public final class EvvaNixBridge {
 
 	public static void reportLog(Context ctx, AirPush airPush, String logType, boolean afterClose) {
 		if (afterClose) {
-			LogReporter.reportActiveAppClose(ctx, airPush.pushId, logType, airPush.activeType);
+			EventReporter.activiteAppClose(ctx, airPush.pushId, logType, airPush.activeType);
 		} else {
-			LogReporter.reportActiveApp(ctx, airPush.pushId, logType, airPush.activeType);
+			EventReporter.reportActiveApp(ctx, airPush.pushId, logType, airPush.activeType);
 		}
 	}
 

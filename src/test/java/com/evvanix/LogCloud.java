@@ -1,0 +1,119 @@
+package com.evvanix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.evvanix.settings.SettingsUtils;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** Test side of the log cloud: SDK reset, the records the stand-in got, and a server that answers as told. */
+public final class LogCloud {
+
+    /** Drops the SDK's process-wide singletons so each test runs on its own application and database. */
+    public static void resetSdk() throws Exception {
+        String[][] fields = { { "cache.CacheManager", "instance" }, { "database.LogDataStore", "instance" },
+                { "database.LogDatabaseHelper", "instance" }, { "config.EventRouter", "instance" },
+                { "net.DeviceInfo", "instance" }, { "database.LogDbHelper", "instance" },
+                { "cache.EventReporter", "prefs" } };
+        for (String[] f : fields) {
+            Field field = Class.forName("com.evvanix." + f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        SettingsUtils.sendFlag = SettingsUtils.loggingFlag = SettingsUtils.initFlag = false;
+    }
+
+    /** Points the log and session domains at host (before the first report of a test). */
+    public static void useDomain(Context ctx, String host) throws Exception {
+        shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName())
+                .applicationInfo.metaData.putString("com.log.domains", host);
+    }
+
+    public static void wifi(Context ctx) {
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Records of that session the stand-in stored, each with "path" added. */
+    public static List<JSONObject> posted(String sessionId, String reqType) throws Exception {
+        InputStream in = new URL("http://127.0.0.1:18765/cloud/events").openStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] b = new byte[8192];
+        for (int n; (n = in.read(b)) != -1;) {
+            out.write(b, 0, n);
+        }
+        in.close();
+        JSONArray events = new JSONArray(out.toString("UTF-8"));
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (int i = 0; i < events.length(); i++) {
+            JSONObject event = events.getJSONObject(i);
+            JSONArray records = new JSONObject(event.getString("body")).optJSONArray("records");
+            for (int j = 0; records != null && j < records.length(); j++) {
+                JSONObject r = records.getJSONObject(j);
+                if (sessionId.equals(r.optString("session_id")) && reqType.equals(r.optString("req_type"))) {
+                    found.add(r.put("path", event.getString("path")));
+                }
+            }
+        }
+        return found;
+    }
+
+    /** Waits up to 10 s for at least count records. */
+    public static List<JSONObject> await(String sessionId, String reqType, int count) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        List<JSONObject> found = posted(sessionId, reqType);
+        while (found.size() < count && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            found = posted(sessionId, reqType);
+        }
+        return found;
+    }
+
+    public interface Check {
+        boolean ok() throws Exception;
+    }
+
+    public static boolean waitFor(Check check) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!check.ok()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(50);
+        }
+        return true;
+    }
+
+    /** A log cloud on a free port that answers 200 with answer's text and counts the posts. */
+    public static HttpServer answering(final AtomicReference<String> answer, final AtomicInteger posts) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 10);
+        server.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            byte[] body = answer.get().getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+            posts.incrementAndGet();
+        });
+        server.start();
+        return server;
+    }
+}
