@@ -64,12 +64,13 @@ public final class StandIn {
                     return t;
                 }));
                 server.start();
+                System.setProperty(mark, "1");
             } catch (BindException e) {
-                // Already bound: another class loader (or process) runs it.
+                // Already bound: another class loader or process runs it. Not marked, so a later
+                // call takes the port over once that process has gone.
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty(mark, "1");
         }
     }
 

@@ -35,8 +35,7 @@ public class DomainHelperTest {
         helper.getDomain();
         helper.reportFailedDomain("http://127.0.0.1:1/getPush.do");
         long deadline = System.currentTimeMillis() + 5000;
-        while (!"http://127.0.0.1:18765/".equals(store("push_domain").getString("push_domain_domains_key", null))
-                && System.currentTimeMillis() < deadline) {
+        while (helper.updateThread != null && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
         // The CDN's blank entries are dropped, its threshold kept and the counters restarted.

@@ -9,13 +9,13 @@ import android.net.NetworkInfo;
 import com.evvanix.settings.SettingsUtils;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -23,10 +23,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Test side of the log cloud: SDK reset, the records the stand-in got, and a server that answers as told. */
+/** Test side of the log cloud. */
 public final class LogCloud {
 
-    /** Drops the SDK's process-wide singletons so each test runs on its own application and database. */
+    /** Drops the SDK's singletons so each test runs on its own application and database. */
     public static void resetSdk() throws Exception {
         String[][] fields = { { "cache.CacheManager", "instance" }, { "database.LogDataStore", "instance" },
                 { "database.LogDatabaseHelper", "instance" }, { "config.EventRouter", "instance" },
@@ -55,20 +55,16 @@ public final class LogCloud {
     /** Records of that session the stand-in stored, each with "path" added. */
     public static List<JSONObject> posted(String sessionId, String reqType) throws Exception {
         InputStream in = new URL("http://127.0.0.1:18765/cloud/events").openStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] b = new byte[8192];
-        for (int n; (n = in.read(b)) != -1;) {
-            out.write(b, 0, n);
-        }
+        String all = new String(in.readAllBytes(), "UTF-8");
         in.close();
-        JSONArray events = new JSONArray(out.toString("UTF-8"));
+        JSONArray events = new JSONArray(all);
         List<JSONObject> found = new ArrayList<JSONObject>();
         for (int i = 0; i < events.length(); i++) {
             JSONObject event = events.getJSONObject(i);
             JSONArray records = new JSONObject(event.getString("body")).optJSONArray("records");
             for (int j = 0; records != null && j < records.length(); j++) {
-                JSONObject r = records.getJSONObject(j);
-                if (sessionId.equals(r.optString("session_id")) && reqType.equals(r.optString("req_type"))) {
+                JSONObject r = records.optJSONObject(j);
+                if (r != null && sessionId.equals(r.optString("session_id")) && reqType.equals(r.optString("req_type"))) {
                     found.add(r.put("path", event.getString("path")));
                 }
             }
@@ -78,22 +74,13 @@ public final class LogCloud {
 
     /** Waits up to 10 s for at least count records. */
     public static List<JSONObject> await(String sessionId, String reqType, int count) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        List<JSONObject> found = posted(sessionId, reqType);
-        while (found.size() < count && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            found = posted(sessionId, reqType);
-        }
-        return found;
+        waitFor(() -> posted(sessionId, reqType).size() >= count);
+        return posted(sessionId, reqType);
     }
 
-    public interface Check {
-        boolean ok() throws Exception;
-    }
-
-    public static boolean waitFor(Check check) throws Exception {
+    public static boolean waitFor(Callable<Boolean> check) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (!check.ok()) {
+        while (!check.call()) {
             if (System.currentTimeMillis() > end) {
                 return false;
             }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
 public class StartRun {
 
     @Test
@@ -49,12 +51,14 @@ public class StartRun {
         shot(top, dialog, "1-launcher.png");
 
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Activity popup = open(shadowOf(top).getNextStartedActivity());
         await(() -> null, 3000);
         shot(popup, null, "2-popup.png");
 
         int openId = popup.getResources().getIdentifier("ap_pop_open", "id", popup.getPackageName());
         popup.findViewById(openId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Activity dest = open(shadowOf(popup).getNextStartedActivity());
         await(() -> null, 5000);
         shot(dest, null, "3-destination.png");

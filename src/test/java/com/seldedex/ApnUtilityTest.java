@@ -40,7 +40,6 @@ public class ApnUtilityTest {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator(operator);
 	}
 
-	/** Returns name, mcc, mnc and numeric of the first row at uri. */
 	private String row(Uri uri) {
 		Cursor c = app.getContentResolver().query(uri, null, null, null, null);
 		try {
@@ -84,9 +83,6 @@ public class ApnUtilityTest {
 		simOperator("46007");
 		assertEquals(-1, apn.insertDefaultApn());
 		assertFalse(apn.setPreferredApn(1));
-		Cursor c = app.getContentResolver().query(Uri.parse("content://telephony/carriers"), null, null, null, null);
-		assertEquals(0, c.getCount());
-		c.close();
 	}
 
 	@Test

@@ -29,11 +29,11 @@ import org.json.JSONObject;
  * ("getSession" goes to /sessionLog on the session domain); the body is json itself. The answer
  * body is returned as is; for getSession it is {"session_id": "..."}.</li>
  * <li>postBatch(code, records): POST {domain}{code} (e.g. /showRes) with body
- * {"req_type": code, "records": [ the JSON object of each record's content, ... ]}. The server
- * accepts with HTTP 200 (or 206) and a body containing "SUCCESS"; anything else is a refusal.
- * Returns {status, body}.</li>
+ * {"req_type": code, "records": [ each record's content as a JSON object (a string if it is not
+ * JSON), ... ]}. The server accepts with HTTP 200 (or 206) and a body containing "SUCCESS";
+ * anything else is a refusal. Returns {status, body}, or null when the post failed.</li>
  * </ul>
- * A domain that cannot be reached or answers with an error status is reported to EventRouter.
+ * A domain that cannot be reached or answers with a 5xx status is reported to EventRouter.
  */
 public final class CloudConnection {
 
@@ -66,14 +66,18 @@ public final class CloudConnection {
         JSONObject body = new JSONObject();
         JSONArray array = new JSONArray();
         StringBuilder ids = new StringBuilder();
+        for (CacheRecord record : records) {
+            try {
+                array.put(new JSONObject(record.content));
+            } catch (Exception e) {
+                array.put(record.content);
+            }
+            if (record.rowId > 0) {
+                ids.append(ids.length() == 0 ? "" : ",").append(record.rowId);
+            }
+        }
         try {
             body.put("req_type", eventCode);
-            for (CacheRecord record : records) {
-                array.put(new JSONObject(record.content));
-                if (record.rowId > 0) {
-                    ids.append(ids.length() == 0 ? "" : ",").append(record.rowId);
-                }
-            }
             body.put("records", array);
         } catch (JSONException e) {
             DebugLog.error("CloudConnection.postBatch()", "" + e.getMessage());

@@ -11,6 +11,7 @@ import com.evvanix.cache.CacheManager;
 import com.evvanix.cache.EventReporter;
 import com.galmeza.download.DownloadManager;
 import com.galmeza.model.AirPush;
+import com.galmeza.util.AppLogger;
 import com.galmeza.util.ResourceIds;
 
 import java.util.ArrayList;
@@ -37,6 +38,8 @@ public final class TopOneActivity extends Activity {
 		setContentView(resourceIds.getLayoutId("su_top_one_layout"));
 
 		Context ctx = getApplicationContext();
+		AppLogger.appContext = ctx;
+		AppLogger.resetLogFlags();
 		CacheManager cacheManager = CacheManager.getInstance(ctx);
 		CacheManager.processQueue();
 		EventReporter.obtainUuid(ctx);

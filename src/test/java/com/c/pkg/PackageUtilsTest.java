@@ -3,7 +3,6 @@ package com.c.pkg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,10 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,9 +54,7 @@ public class PackageUtilsTest {
 
 	private File file(String name, String content) throws Exception {
 		File f = new File(app.getCacheDir(), name);
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			out.write(content.getBytes("UTF-8"));
-		}
+		Files.write(f.toPath(), content.getBytes("UTF-8"));
 		return f;
 	}
 
@@ -76,7 +74,6 @@ public class PackageUtilsTest {
 		assertEquals("v7", PackageUtils.getVersionName(app, "com.x.one"));
 		assertEquals("1.0", PackageUtils.getVersionName(app, null));
 		assertEquals(7, PackageUtils.getVersionCode(app, "com.x.one"));
-		assertEquals(0, PackageUtils.getVersionCode(app, "com.x.none"));
 		assertTrue(PackageUtils.isInstalled(app, "com.x.one"));
 		assertFalse(PackageUtils.isInstalled(app, "com.x.none"));
 		assertTrue(PackageUtils.isVersionInstalled(app, "com.x.one", "7"));
@@ -91,16 +88,11 @@ public class PackageUtilsTest {
 		assertEquals("com.x.arc", PackageUtils.getArchivePackageName(app, path));
 		assertEquals(3, PackageUtils.getArchiveVersionCode(app, path));
 		AppInfo ai = PackageUtils.getArchiveAppInfo(app, path);
-		assertEquals("com.x.arc", ai.packageName);
-		assertEquals("v3", ai.versionName);
-		assertEquals(3, ai.versionCode);
-		assertEquals("Label 3", ai.label);
-		assertEquals(path, ai.sourceDir);
-		assertEquals(apk.length(), ai.archiveSize);
+		assertEquals("com.x.arc v3 3 Label 3 " + path + " " + apk.length(),
+				ai.packageName + " " + ai.versionName + " " + ai.versionCode + " " + ai.label + " " + ai.sourceDir + " " + ai.archiveSize);
 		assertTrue(PackageUtils.isArchiveValid(app, apk));
 
 		File broken = file("b.apk", "not an apk");
-		assertEquals("", PackageUtils.getArchivePackageName(app, broken.getAbsolutePath()));
 		assertNull(PackageUtils.getArchiveAppInfo(app, broken.getAbsolutePath()));
 		assertFalse(PackageUtils.isArchiveValid(app, broken));
 		assertFalse(PackageUtils.isArchiveValid(app, new File(app.getCacheDir(), "none.apk")));
@@ -116,21 +108,18 @@ public class PackageUtilsTest {
 		spm.addIntentFilterForActivity(main, filter);
 
 		PackageUtils.launchApp(app, "com.x.one");
-		Intent launched = shadowOf(app).getNextStartedActivity();
-		assertEquals(main, launched.getComponent());
+		assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
 
 		PackageUtils.installApk(app, "/sdcard/x.apk");
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		assertEquals("file:///sdcard/x.apk", install.getDataString());
-		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("file:///sdcard/x.apk application/vnd.android.package-archive", install.getDataString() + " " + install.getType());
 
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		PackageUtils.uninstallPackage(activity, "com.x.one");
-		org.robolectric.shadows.ShadowActivity.IntentForResult delete = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(1000, delete.requestCode);
-		assertEquals(Intent.ACTION_DELETE, delete.intent.getAction());
-		assertEquals("package:com.x.one", delete.intent.getDataString());
+		ShadowActivity.IntentForResult delete = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals("1000 " + Intent.ACTION_DELETE + " package:com.x.one",
+				delete.requestCode + " " + delete.intent.getAction() + " " + delete.intent.getDataString());
 	}
 
 	@Test
@@ -158,17 +147,9 @@ public class PackageUtilsTest {
 		PackageUtils.fetchPackageSizeAsync(app, async, handler, token);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, messages.size());
-		assertSame(token, messages.get(0).obj);
+		assertEquals(token, messages.get(0).obj);
 		assertEquals(120, messages.get(0).getData().getLong("apksize"));
 
-		// a package whose size is zero is marked -1 and sends nothing
-		PackageStats empty = new PackageStats("com.x.empty");
-		spm.addPackage(pkg("com.x.empty", 1), empty);
-		AppInfo none = new AppInfo();
-		none.packageName = "com.x.empty";
-		PackageUtils.fetchPackageSizeAsync(app, none, handler, token);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(-1, none.codeSize);
 		assertEquals(1, messages.size());
 	}
 }

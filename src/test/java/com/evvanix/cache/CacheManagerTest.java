@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.c.storage.StorageUtils;
 import com.evvanix.LogCloud;
@@ -20,6 +17,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -29,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.StandIn;
 
@@ -88,17 +88,30 @@ public class CacheManagerTest {
     }
 
     @Test
+    public void aRowIsClaimedByOneBatchAtATime() {
+        CacheRecord a = new CacheRecord(), b = new CacheRecord(), c = new CacheRecord();
+        a.rowId = 1;
+        b.rowId = 2;
+        c.rowId = 3;
+        CacheManager manager = CacheManager.getInstance(ctx);
+        manager.markSending(new ArrayList<CacheRecord>(Arrays.asList(a, b)));
+        List<CacheRecord> second = new ArrayList<CacheRecord>(Arrays.asList(b, c));
+        manager.markSending(second);
+        assertEquals(Arrays.asList(c), second);
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void processQueueMovesTheOldDatabaseThenSavesQueuedRecords() throws Exception {
         File dir = StorageUtils.getDirectory("." + ctx.getPackageName());
         dir.mkdirs();
         File old = new File(dir, "log.db");
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(old, null);
-        db.execSQL("CREATE TABLE CACHE_DATA (_ID integer primary key autoincrement, content text,content_type text,sending text)");
-        db.execSQL("CREATE TABLE DOWNLOAD_EVENT (_ID integer primary key autoincrement, uuid text,event_number text,"
-                + "fromModule text,package_name text,version_code text,res_type text,airpush_type text,push_id text,cloud_id text)");
-        db.execSQL("CREATE TABLE BASE_INFO (_ID integer primary key autoincrement, session_id text,last_push_id text)");
-        db.execSQL("INSERT INTO CACHE_DATA (content, content_type, sending) VALUES (?, ?, ?)", new Object[] { "{}", "clickRes", "0" });
+        db.execSQL("CREATE TABLE CACHE_DATA (_ID integer primary key, content text,content_type text,sending text)");
+        db.execSQL("CREATE TABLE DOWNLOAD_EVENT (_ID integer primary key, uuid text,event_number text,fromModule text,"
+                + "package_name text,version_code text,res_type text,airpush_type text,push_id text,cloud_id text)");
+        db.execSQL("CREATE TABLE BASE_INFO (_ID integer primary key, session_id text,last_push_id text)");
+        db.execSQL("INSERT INTO CACHE_DATA (content, content_type) VALUES (?, ?)", new Object[] { "{}", "clickRes" });
         db.execSQL("INSERT INTO DOWNLOAD_EVENT (event_number, package_name, version_code) VALUES (?, ?, ?)",
                 new Object[] { "n-old", "com.old", "3" });
         db.execSQL("INSERT INTO BASE_INFO (session_id) VALUES (?)", new Object[] { "old-session" });

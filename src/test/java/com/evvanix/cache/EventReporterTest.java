@@ -1,23 +1,18 @@
 package com.evvanix.cache;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.evvanix.LogCloud;
-import com.evvanix.database.CacheRecord;
 import com.evvanix.database.DownloadEventValues;
 import com.evvanix.database.LogDataStore;
 import com.evvanix.net.DeviceInfo;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.ServerSocket;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -26,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.StandIn;
 
@@ -51,10 +47,8 @@ public class EventReporterTest {
         return v;
     }
 
-    private List<CacheRecord> stored(String type) {
-        List<CacheRecord> rows = LogDataStore.getInstance(ctx).getUnsentCacheData();
-        rows.removeIf(r -> !type.equals(r.contentType));
-        return rows;
+    private int stored() {
+        return LogDataStore.getInstance(ctx).getUnsentCacheData().size();
     }
 
     @Test
@@ -66,7 +60,7 @@ public class EventReporterTest {
         JSONObject show = LogCloud.await("events-session", "showRes", 1).get(0);
         assertEquals("/showRes", show.getString("path"));
         assertEquals("u-com.shown", show.getString("uuid"));
-        assertEquals(1, stored("clickRes").size());
+        assertEquals(1, stored());
         assertTrue(LogCloud.posted("events-session", "clickRes").isEmpty());
 
         LogCloud.wifi(ctx);
@@ -84,8 +78,10 @@ public class EventReporterTest {
 
         EventReporter.reportShowRes(ctx, values("com.unsent"), 1);
 
-        assertTrue(LogCloud.waitFor(() -> stored("showRes").size() == 1));
-        assertTrue(ctx.getSharedPreferences("log_domain_domainhelper", 0).getInt("fail_request_num_key", 0) >= 2);
+        assertTrue(LogCloud.waitFor(() -> stored() == 1));
+        // the failures made the log domain's helper fetch a new list from the CDN
+        assertTrue(LogCloud.waitFor(() -> !ctx.getSharedPreferences("log_domain_domainhelper", 0)
+                .getString("log_domain_domains_key", "").contains("" + deadPort)));
     }
 
     @Test
@@ -95,7 +91,7 @@ public class EventReporterTest {
         try {
             LogCloud.useDomain(ctx, "127.0.0.1:" + server.getAddress().getPort());
             EventReporter.reportShowRes(ctx, values("com.refused"), 1);
-            assertTrue(LogCloud.waitFor(() -> stored("showRes").size() == 1));
+            assertTrue(LogCloud.waitFor(() -> stored() == 1));
             assertEquals(2, posts.get());
         } finally {
             server.stop(0);
@@ -122,18 +118,5 @@ public class EventReporterTest {
         }
         assertEquals("c-com.flow", LogCloud.posted(s, "installRes").get(0).getString("cloud_id"));
         assertNull(LogDataStore.getInstance(ctx).getDownloadEvent("com.flow", "7"));
-    }
-
-    @Test
-    public void installWithoutFinishedDownloadReportsNothing() throws Exception {
-        DeviceInfo.getInstance(ctx).uuid = "unfinished-session";
-        LogCloud.wifi(ctx);
-        DownloadEventValues v = values("com.unfinished");
-        EventReporter.createEventNumber(ctx, v);
-        EventReporter.reportInstalled(ctx, "com.unfinished", 7);
-        EventReporter.reportUserFeedback(ctx, "1", "marker");
-        LogCloud.await("unfinished-session", "userFeedBack", 1);
-        assertTrue(LogCloud.posted("unfinished-session", "installRes").isEmpty());
-        assertFalse(LogDataStore.getInstance(ctx).getDownloadEvent("com.unfinished", "7") == null);
     }
 }

@@ -33,10 +33,10 @@ public class CloudActivityTest {
         push.pushId = pushId;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudActivity.class)
                 .putExtra(CloudActivity.pushExtra, push);
-        CloudActivity activity = Robolectric.buildActivity(CloudActivity.class, intent).setup().get();
-        // The progress footer shows while the push's resources load
+        CloudActivity activity = Robolectric.buildActivity(CloudActivity.class, intent).create().get();
+        // The progress footer shows while the push's resources load (create() does not run the main looper)
         assertEquals(1, activity.resourceList.getFooterViewsCount());
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 30000; // the first request of a run is slow
         while (activity.resourceList.getFooterViewsCount() > 0 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             try {

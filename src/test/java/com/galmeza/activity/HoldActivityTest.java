@@ -56,7 +56,7 @@ public class HoldActivityTest {
     }
 
     /** Opens the screen for the stand-in's resource resId from push pushId and waits for both loads. */
-    private HoldActivity open(String pushId, String resId) throws Exception {
+    private HoldActivity open(String pushId, String resId, boolean found) throws Exception {
         AirPush push = new AirPush();
         push.pushId = pushId;
         push.resId = resId;
@@ -65,6 +65,7 @@ public class HoldActivityTest {
         HoldActivity a = Robolectric.buildActivity(HoldActivity.class, intent).setup().get();
         waitFor(() -> a.loadingView.getVisibility() == View.GONE
                 && a.contentLayout.getVisibility() == View.GONE);
+        assertEquals(found ? View.GONE : View.VISIBLE, a.errorView.getVisibility());
         return a;
     }
 
@@ -86,8 +87,7 @@ public class HoldActivityTest {
 
     @Test
     public void detailIsShownItsDownloadQueuedAndRelatedAppsFillTheGrid() throws Exception {
-        HoldActivity a = open("p2", "r1");
-        assertEquals(View.GONE, a.errorView.getVisibility());
+        HoldActivity a = open("p2", "r1", true);
         assertEquals("Stand Notes", a.appNameView.getText().toString());
         assertEquals("Version: 1.1", a.versionView.getText().toString());
         assertEquals("Size: 2.1 MB", a.sizeView.getText().toString());
@@ -109,14 +109,15 @@ public class HoldActivityTest {
         assertEquals(4, a.descView.getMaxLines());
 
         // a tapped screenshot opens the full-size ones on that screenshot
-        a.screenshotGallery.performItemClick(null, Integer.MAX_VALUE / 2 + 1, 0);
+        int tapped = a.screenshotGallery.getSelectedItemPosition() + 1;
+        a.screenshotGallery.performItemClick(null, tapped, 0);
         Intent shots = shadowOf(a).getNextStartedActivity();
         assertEquals(GoldActivity.class.getName(), shots.getComponent().getClassName());
         GoldActivity gold = Robolectric.buildActivity(GoldActivity.class, shots).setup().get();
         ViewGroup content = (ViewGroup) gold.findViewById(android.R.id.content);
         Gallery full = (Gallery) content.getChildAt(0);
         assertEquals(Integer.MAX_VALUE, full.getAdapter().getCount());
-        assertEquals(1, full.getSelectedItemPosition() % 2);
+        assertEquals(tapped % 2, full.getSelectedItemPosition() % 2);
         assertEquals("http://127.0.0.1:18765/files/shot2.png",
                 shots.getStringArrayListExtra(GoldActivity.screenshotsKey).get(1));
 
@@ -136,8 +137,7 @@ public class HoldActivityTest {
 
     @Test
     public void aFailedLoadShowsTheErrorView() throws Exception {
-        HoldActivity a = open("p3", "no-such-resource");
-        assertEquals(View.VISIBLE, a.errorView.getVisibility());
+        HoldActivity a = open("p3", "no-such-resource", false);
         assertEquals(View.GONE, a.descScroll.getVisibility());
         // p3 has no related apps: the area is hidden
         assertEquals(View.GONE, a.relatedLayout.getVisibility());
@@ -145,7 +145,7 @@ public class HoldActivityTest {
 
     @Test
     public void theButtonShowsTheAppsStateAndIsRedrawnOnRefresh() throws Exception {
-        HoldActivity a = open("p1", "r1");
+        HoldActivity a = open("p1", "r1", true);
         assertEquals("Download", label(a));
         DownloadDao dao = DownloadDao.getInstance(app);
 
@@ -183,7 +183,7 @@ public class HoldActivityTest {
     public void relatedAppsLeaveOutInstalledOnesAndShowFourAtRandom() throws Exception {
         install("org.standin.app1", 11);
         // a push id that names no push: the stand-in relates all six apps, five not installed
-        HoldActivity a = open("px", "r2");
+        HoldActivity a = open("px", "r2", true);
         assertEquals(5, a.recommendList.size());
         assertEquals(View.VISIBLE, a.moreButton.getVisibility());
         Set<String> seen = new HashSet<String>();

@@ -1,7 +1,6 @@
 package com.galmeza.activity;
 
 import static com.galmeza.download.DownloadTestSupport.model;
-import static com.galmeza.download.DownloadTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,6 +34,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,6 +96,16 @@ public class TellActivityTest {
 		list = (ListView) find(activity.getWindow().getDecorView(), "ap_tell_list");
 		waitFor(() -> activity.contentLayout.getVisibility() == View.GONE);
 		shadowOf(list).populateItems();
+	}
+
+	/** Bounded wait on the main looper; the machine may be busy, so the bound is generous. */
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!done.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 	}
 
 	private static View find(View parent, String name) {

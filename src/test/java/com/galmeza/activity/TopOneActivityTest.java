@@ -42,6 +42,7 @@ public class TopOneActivityTest {
         assertEquals("Stand Notes", shadowOf(dialog).getMessage().toString());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent popupIntent = shadowOf(top).getNextStartedActivity();
         assertEquals(DoPopActivity.class.getName(), popupIntent.getComponent().getClassName());
         assertEquals("p1", ((AirPush) popupIntent.getSerializableExtra(DoPopActivity.pushKey)).pushId);
@@ -53,8 +54,9 @@ public class TopOneActivityTest {
         assertTrue(popup.isFinishing());
 
         // The start's reports reach the log cloud
-        assertTrue(await(() -> cloudEvents().contains("marketStart")));
-        assertTrue(await(() -> cloudEvents().matches("(?s).*receiveAirpush.*p1.*")));
+        assertTrue(await(() -> cloudEvents().contains("\"req_type\":\"marketStart\"")));
+        assertTrue(await(() -> cloudEvents().contains("\"push_id\":\"p1\",\"airpush_type\":\"1\",\"req_type\":\"receiveAirpush\"")));
+        assertTrue(await(() -> cloudEvents().contains("\"push_id\":\"p1\",\"dest_apk_id\"")));
     }
 
     @Test
@@ -76,11 +78,13 @@ public class TopOneActivityTest {
         AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
         assertFalse(top.isFinishing());
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(top.isFinishing());
 
         TopOneActivity other = Robolectric.buildActivity(TopOneActivity.class).setup().get();
         other.onBackPressed();
         ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(other.isFinishing());
     }
 
@@ -88,10 +92,10 @@ public class TopOneActivityTest {
         return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
 
-    /** What the stand-in's log cloud has received so far. */
+    /** What the stand-in's log cloud has received so far, its bodies unescaped. */
     public static String cloudEvents() {
         try (InputStream in = new URL("http://127.0.0.1:18765/cloud/events").openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next().replace("\\", "");
         } catch (Exception e) {
             return "";
         }

@@ -50,17 +50,11 @@ public class ProxyResolverTest {
 	}
 
 	@Test
-	public void wapApnUsesThePreferredApnProxyOnPort80() {
-		network(ConnectivityManager.TYPE_MOBILE, "cmwap");
+	public void wapApnUsesThePreferredApnProxyOrElseTheTable() {
+		network(ConnectivityManager.TYPE_MOBILE, "ctwap");
 		preferApnWithProxy("127.0.0.1");
 		HttpHost host = ProxyResolver.resolveHost(app);
-		assertEquals("127.0.0.1", host.getHostName());
-		assertEquals(80, host.getPort());
-	}
-
-	@Test
-	public void wapApnWithoutAnAddressFallsBackToTheTable() {
-		network(ConnectivityManager.TYPE_MOBILE, "ctwap");
+		assertEquals("127.0.0.1:80", host.getHostName() + ":" + host.getPort());
 		preferApnWithProxy("wap.proxy");
 		assertEquals("10.0.0.200", ProxyResolver.resolveHost(app).getHostName());
 	}

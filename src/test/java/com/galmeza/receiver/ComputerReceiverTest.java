@@ -35,7 +35,7 @@ public class ComputerReceiverTest {
     @Test
     public void aPushGoesToWhatItsOwnFieldsName() {
         AirPush push = new AirPush();
-        push.pushId = "p1";
+        push.pushId = "p7";
         push.resId = "r1";
         push.pushUrl = "http://127.0.0.1:18765/files/page.html";
         push.destAction = Intent.ACTION_VIEW;
@@ -58,7 +58,7 @@ public class ComputerReceiverTest {
         push.resId = "";
         Intent list = open(push);
         assertEquals(CloudActivity.class.getName(), list.getComponent().getClassName());
-        assertEquals("p1", ((AirPush) list.getSerializableExtra(CloudActivity.pushExtra)).pushId);
+        assertEquals("p7", ((AirPush) list.getSerializableExtra(CloudActivity.pushExtra)).pushId);
     }
 
     @Test
@@ -72,11 +72,14 @@ public class ComputerReceiverTest {
             }
         }, new IntentFilter(ActionConstants.refreshStateAction));
 
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.standin.added")));
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:org.standin.added")));
+        // Robolectric registers the manifest's receiver by its actions alone, so a package: URI
+        // would not reach it through sendBroadcast
+        ComputerReceiver receiver = new ComputerReceiver();
+        receiver.onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.standin.added")));
+        receiver.onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:org.standin.added")));
         assertTrue(await(() -> refreshes.get() == 2));
-        assertTrue(await(() -> cloudEvents().matches("(?s).*org.standin.added.*is_install.*1.*")
-                && cloudEvents().matches("(?s).*org.standin.added.*is_install.*0.*")));
+        assertTrue(await(() -> cloudEvents().contains("\"org.standin.added\",\"is_install\":\"1\"")
+                && cloudEvents().contains("\"org.standin.added\",\"is_install\":\"0\"")));
     }
 
     private Intent open(AirPush push) {

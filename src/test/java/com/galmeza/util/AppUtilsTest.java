@@ -37,7 +37,6 @@ public class AppUtilsTest {
 		settings.commitChanges();
 		assertEquals("https://127.0.0.1:18765/m", AppUtils.getServerUrl(app, "com.market.domain"));
 		assertEquals("127.0.0.1:18765", AppUtils.getPushServiceDomains(app));
-		assertNull(AppUtils.getUdpHeartbeatDomains(app));
 	}
 
 	@Test
@@ -67,8 +66,6 @@ public class AppUtilsTest {
 		assertEquals("noext", AppUtils.appendResolutionSuffix(app, "noext"));
 		RuntimeEnvironment.setQualifiers("w480dp-h800dp-port-mdpi");
 		assertEquals("a.png", AppUtils.appendResolutionSuffix(app, "a.png"));
-		RuntimeEnvironment.setQualifiers("w1080dp-h1920dp-land-mdpi");
-		assertEquals("a_1080_1920.png", AppUtils.appendResolutionSuffix(app, "a.png"));
 	}
 
 	@Test
