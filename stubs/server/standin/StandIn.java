@@ -18,19 +18,13 @@ import java.util.concurrent.Executors;
  * Paths: /getPush.do, /getPushSetting.do, /getPushResourceList.do, /getResourceList.do and
  * /service.do?r=Resource/Fetch|Stats (ResourceServiceHandler); /cdn/NAME (CdnHandler);
  * /files/NAME (FileHandler); every other POST is the log cloud (LogCloudHandler).
- * Data folder: system property "standin.data", default stubs/server/data.
+ * Data folder: stubs/server/data.
  */
 public final class StandIn {
 
     public static final int DEFAULT_PORT = 18765;
 
     private StandIn() {
-    }
-
-    public static void main(String[] args) throws Exception {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
-        System.out.println("stand-in listening on 127.0.0.1:" + (args.length > 0 ? args[0] : DEFAULT_PORT));
-        Thread.currentThread().join();
     }
 
     public static void start() {
@@ -50,7 +44,7 @@ public final class StandIn {
             }
             try {
                 HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
-                File data = dataDir();
+                File data = new File("stubs/server/data");
                 server.createContext("/cdn/", new CdnHandler(new File(data, "cdn")));
                 server.createContext("/files/", new FileHandler(new File(data, "files")));
                 ResourceServiceHandler service = new ResourceServiceHandler(new File(data, "service.json"));
@@ -72,15 +66,6 @@ public final class StandIn {
                 throw new IllegalStateException(e);
             }
         }
-    }
-
-    static File dataDir() {
-        String dir = System.getProperty("standin.data");
-        if (dir != null) {
-            return new File(dir);
-        }
-        File f = new File("stubs/server/data");
-        return f.isDirectory() ? f : new File(System.getProperty("user.dir"), "stubs/server/data");
     }
 
     static String readBody(HttpExchange ex) throws IOException {
