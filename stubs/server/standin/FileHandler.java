@@ -1,4 +1,4 @@
-// Stand-in for the download/image host: serves apks, icons and screenshots from a folder (GET /files/NAME; query ignored).
+// Stand-in for the download/image host and the CDN: serves the files of a folder (GET /files/NAME: apks, icons, screenshots; GET /cdn/NAME: domain lists; query ignored).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -27,6 +27,7 @@ final class FileHandler implements HttpHandler {
             return;
         }
         String type = name.endsWith(".png") ? "image/png" : name.endsWith(".html") ? "text/html"
+                : name.endsWith(".json") ? "application/json; charset=utf-8"
                 : name.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
         byte[] body = Files.readAllBytes(f.toPath());
         // "Range: bytes=N-" (a download going on from N bytes) gets the rest as 206

@@ -16,9 +16,10 @@ import java.util.concurrent.Executors;
 
 /**
  * Paths: /getPush.do, /getPushSetting.do, /getPushResourceList.do, /getResourceList.do and
- * /service.do?r=Resource/Fetch|Stats (ResourceServiceHandler); /cdn/NAME (CdnHandler);
+ * /service.do?r=Resource/Fetch|Stats (ResourceServiceHandler); /cdn/NAME and
  * /files/NAME (FileHandler); every other POST is the log cloud (LogCloudHandler).
- * Data folder: stubs/server/data.
+ * Data folder: stubs/server/data. Each cdn/NAME holds
+ * {"domains":{"KEY":["host:port",...],"KEY_fail_percent":"0.5"}}, KEY being a DomainHelper key.
  */
 public final class StandIn {
 
@@ -45,7 +46,7 @@ public final class StandIn {
             try {
                 HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
                 File data = new File("stubs/server/data");
-                server.createContext("/cdn/", new CdnHandler(new File(data, "cdn")));
+                server.createContext("/cdn/", new FileHandler(new File(data, "cdn")));
                 server.createContext("/files/", new FileHandler(new File(data, "files")));
                 ResourceServiceHandler service = new ResourceServiceHandler(new File(data, "service.json"));
                 for (String path : ResourceServiceHandler.PATHS) {
