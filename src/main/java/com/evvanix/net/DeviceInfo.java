@@ -36,24 +36,36 @@ public final class DeviceInfo {
         return instance;
     }
 
+    /**
+     * The session id, or else the one stored since (a migrated session, say).
+     */
     public final String getSessionId() {
+        if (uuid == null) {
+            uuid = SessionStore.getSessionId(context);
+        }
         return uuid;
     }
 
     /**
-     * Adds the session and device fields to the report.
+     * Adds the session and device fields to the report; the report's own fields are kept.
      */
     public final void appendDeviceInfo(JSONObject json) {
         try {
-            json.putOpt("session_id", uuid);
-            json.putOpt("app_id", SettingsUtils.getMarketAppId(context));
-            json.putOpt("app_version_code", SettingsUtils.getVersionCode(context));
-            json.putOpt("device_id", Settings.Secure.getString(context.getContentResolver(),
+            putAbsent(json, "session_id", getSessionId());
+            putAbsent(json, "app_id", SettingsUtils.getMarketAppId(context));
+            putAbsent(json, "app_version_code", SettingsUtils.getVersionCode(context));
+            putAbsent(json, "device_id", Settings.Secure.getString(context.getContentResolver(),
                     Settings.Secure.ANDROID_ID));
-            json.putOpt("mobile_model", Build.MODEL);
-            json.putOpt("os_version", Build.VERSION.RELEASE);
+            putAbsent(json, "mobile_model", Build.MODEL);
+            putAbsent(json, "os_version", Build.VERSION.RELEASE);
         } catch (JSONException e) {
             // ignore
+        }
+    }
+
+    private static void putAbsent(JSONObject json, String key, Object value) throws JSONException {
+        if (!json.has(key)) {
+            json.putOpt(key, value);
         }
     }
 }

@@ -164,6 +164,8 @@ public final class DownloadManager {
 				eventValues.docId = downloadModel.id;
 				eventValues.versionCode = downloadModel.versionCode;
 				EventReporter.reportClickRes(context, eventValues, 0);
+				EventReporter.createEventNumber(context, eventValues);
+				EventReporter.reportDownloadRes(context, eventValues, 0);
 				// The key must be queued before startNextTask runs, or that call finds nothing to
 				// start.
 				waitingKeys.add(key);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 
 import com.c.storage.StorageUtils;
 import com.evvanix.LogCloud;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.StandIn;
 
@@ -103,7 +105,8 @@ public class CacheManagerTest {
     @Test
     @SuppressWarnings("unchecked")
     public void processQueueMovesTheOldDatabaseThenSavesQueuedRecords() throws Exception {
-        File dir = StorageUtils.getDirectory("." + ctx.getPackageName());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dir = StorageUtils.getDirectory(".android");
         dir.mkdirs();
         File old = new File(dir, "log.db");
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(old, null);
@@ -134,5 +137,12 @@ public class CacheManagerTest {
         assertEquals("userFeedBack", rows.get(1).contentType);
         assertEquals("n-old", LogDataStore.getInstance(ctx).getDownloadEvent("com.old", "3").eventNumber);
         assertEquals("old-session", LogDataStore.getInstance(ctx).getBaseInfo().sessionId);
+
+        // the start's reports carry the moved session
+        assertEquals("old-session", EventReporter.obtainUuid(ctx));
+        assertEquals(1, LogCloud.await("old-session", "firstStart", 1).size());
+        // the live database is not taken for an old one at the next start
+        CacheManager.processQueue();
+        assertEquals(2, stored().size());
     }
 }

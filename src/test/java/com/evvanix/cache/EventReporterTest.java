@@ -3,13 +3,20 @@ package com.evvanix.cache;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 
 import com.evvanix.LogCloud;
 import com.evvanix.database.DownloadEventValues;
 import com.evvanix.database.LogDataStore;
 import com.evvanix.net.DeviceInfo;
+import com.galmeza.download.DownloadManager;
+import com.galmeza.download.DownloadTestSupport;
+import com.galmeza.receiver.ComputerReceiver;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.ServerSocket;
@@ -99,24 +106,29 @@ public class EventReporterTest {
     }
 
     @Test
-    public void downloadEventsCarryOneEventNumberFromShowToInstall() throws Exception {
+    public void aQueuedDownloadReportsTheChainUpToTheInstall() throws Exception {
         String s = "download-session";
         DeviceInfo.getInstance(ctx).uuid = s;
         LogCloud.wifi(ctx);
-        DownloadEventValues v = values("com.flow");
+        DownloadTestSupport.reset();
+        DownloadTestSupport.Recorder handler = new DownloadTestSupport.Recorder();
 
-        EventReporter.reportShowRes(ctx, v, 1);
-        EventReporter.reportClickRes(ctx, v, 1);
-        String number = EventReporter.createEventNumber(ctx, v);
-        EventReporter.reportDownloadRes(ctx, v, 1);
-        assertEquals(number, LogDataStore.getInstance(ctx).getDownloadEvent("com.flow", "7").eventNumber);
-        EventReporter.reportDownloadSuccess(ctx, "com.flow", 7);
-        EventReporter.reportInstalled(ctx, "com.flow", 7);
+        // as DownloadClickListener queues it, then the system's PACKAGE_ADDED for the new app
+        DownloadManager.getInstance(ctx).addDownloadTask(handler, DownloadTestSupport.model(6));
+        DownloadTestSupport.waitFor(() -> handler.got.contains("1537:null"));
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "org.standin.app6";
+        installed.versionCode = 16;
+        shadowOf(ctx.getPackageManager()).installPackage(installed);
+        new ComputerReceiver().onReceive(ctx, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.standin.app6")));
 
-        for (String type : new String[] { "showRes", "clickRes", "downloadRes", "downloadSuccessRes", "installRes" }) {
+        String number = LogCloud.await(s, "clickRes", 1).get(0).getString("event_number");
+        for (String type : new String[] { "downloadRes", "downloadSuccessRes", "installRes" }) {
             assertEquals(type, number, LogCloud.await(s, type, 1).get(0).getString("event_number"));
         }
-        assertEquals("c-com.flow", LogCloud.posted(s, "installRes").get(0).getString("cloud_id"));
-        assertNull(LogDataStore.getInstance(ctx).getDownloadEvent("com.flow", "7"));
+        JSONObject install = LogCloud.posted(s, "installRes").get(0);
+        assertEquals("res-6", install.getString("uuid"));
+        assertEquals("the installed version, not the market's", 16, install.getInt("app_version_code"));
+        assertNull(LogDataStore.getInstance(ctx).getDownloadEvent("org.standin.app6", "16"));
     }
 }
