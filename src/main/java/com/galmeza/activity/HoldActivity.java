@@ -240,7 +240,7 @@ public final class HoldActivity extends Activity {
 		String key = detail.packageName + detail.versionCode;
 		downloadButton.setOnClickListener(null);
 		switch (AppInstallStatus.getStatus(appContext, detail.packageName, detail.versionCode)) {
-		case 7:
+		case 6:
 			setButton("ap_installed", false);
 			break;
 		case 4:

@@ -78,13 +78,13 @@ public final class ApplicationDownloadTask extends BackgroundTask {
 	protected Object doInBackground() {
 		File file = new File(model.filePath);
 		long done = file.length();
-		HttpGet get = new HttpGet(url);
-		if (done > 0) {
-			get.addHeader("Range", "bytes=" + done + "-");
-		}
 		InputStream in = null;
 		RandomAccessFile out = null;
 		try {
+			HttpGet get = new HttpGet(url);
+			if (done > 0) {
+				get.addHeader("Range", "bytes=" + done + "-");
+			}
 			HttpResponse response = HttpClientFactory.createClient(context).execute(get);
 			int code = response.getStatusLine().getStatusCode();
 			if (code == HttpStatus.SC_OK) {

@@ -9,8 +9,9 @@ import com.galmeza.provider.DownloadDao;
 import java.io.File;
 
 /**
- * State of one app version for the download lists: 7 installed, 4 queued or downloading, 1
+ * State of one app version for the download lists: 6 installed, 4 queued or downloading, 1
  * downloaded with its file, 5 downloaded but its file is gone, 3 started and stopped, 0 unknown.
+ * 7 (a silent install under way, to the lists) is never returned here.
  */
 public final class AppInstallStatus {
 
@@ -19,7 +20,7 @@ public final class AppInstallStatus {
 
 	public static int getStatus(Context context, String packageName, int versionCode) {
 		if (AppUtils.isVersionInstalled(context, packageName, versionCode)) {
-			return 7;
+			return 6;
 		}
 		if (DownloadManager.getInstance(context).getTask(packageName + versionCode) != null) {
 			return 4;

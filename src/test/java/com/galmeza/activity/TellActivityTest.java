@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -33,6 +34,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -233,6 +235,19 @@ public class TellActivityTest {
 		assertEquals("The apk file is missing", ShadowToast.getTextOfLatestToast());
 		assertNull(dao.findByPackage(gone.packageName, gone.versionCode));
 		assertEquals(-1, store.getInt("org.standin.app212", -1));
+	}
+
+	@Test
+	public void anInstalledVersionsRowCanBeDeleted() throws Exception {
+		AppDownloadInfo three = stored(3, 100, true);
+		PackageInfo installed = new PackageInfo();
+		installed.packageName = three.packageName;
+		installed.versionCode = three.versionCode;
+		shadowOf(app.getPackageManager()).installPackage(installed);
+		open();
+		assertEquals(Collections.singletonList("Delete"), menu("App 3", "Delete"));
+		reloaded(0);
+		assertNull(dao.findByPackage(three.packageName, three.versionCode));
 	}
 
 	@Test

@@ -114,6 +114,21 @@ public class DownloadManagerTest {
 	}
 
 	@Test
+	public void aUrlThatCannotBeRequestedFreesItsSlotForTheNext() throws Exception {
+		DownloadTestSupport.Recorder handler = new DownloadTestSupport.Recorder();
+		for (int n = 1; n <= 3; n++) {
+			DownloadModel bad = model(n);
+			bad.packageUrl = "http://127.0.0.1:18765/files/x.apk?apk_url=" + Uri.encode("http://127.0.0.1:18765/files/my app " + n + ".apk");
+			manager.addDownloadTask(handler, bad);
+		}
+		manager.addDownloadTask(handler, model(4));
+		waitFor(() -> manager.getTaskCount() == 0);
+		assertEquals(3, handler.got.stream().filter("8914824:null"::equals).count());
+		assertTrue(handler.got.contains("1537:null"));
+		assertEquals(0, dao.findByPackage("org.standin.app1", 11).progress);
+	}
+
+	@Test
 	public void resumeStoredTasksQueuesTheUnfinishedRows() throws Exception {
 		AppDownloadInfo stored = dao.insert2(app, model(2));
 		dao.insert2(app, model(3));

@@ -62,6 +62,6 @@ public class AppInstallStatusTest {
 		installed.packageName = pkg;
 		installed.versionCode = 15;
 		shadowOf(app.getPackageManager()).installPackage(installed);
-		assertEquals(7, AppInstallStatus.getStatus(app, pkg, 15));
+		assertEquals(6, AppInstallStatus.getStatus(app, pkg, 15));
 	}
 }
