@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * POST bodies are the JSON objects that ResourceRequests/ResourceService build.
  * getPush.do: {"data":[pushes]}; getPushSetting.do: the settings object;
  * getPushResourceList.do and getResourceList.do {"push_id"}: {"data":[that push's resources]}
- * (all resources when push_id names no push); service.do?r=Resource/Fetch {"id"}: {"data":resource};
+ * (none when push_id names no push); service.do?r=Resource/Fetch {"id"}: {"data":resource};
  * service.do?r=Resource/Stats {"resource_id","type"}: counted, answers {"status":"SUCCESS"}.
  * GET service.do?r=Resource/Stats answers {"stats":count} so tests can read the count.
  * The data file is read on every request, so edits show at once.
@@ -90,7 +90,7 @@ final class ResourceServiceHandler implements HttpHandler {
                 return out;
             }
         }
-        return data.getJSONArray("resources");
+        return new JSONArray();
     }
 
     private static JSONObject findResource(JSONObject data, String id) throws JSONException {

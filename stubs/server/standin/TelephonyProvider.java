@@ -43,26 +43,29 @@ public class TelephonyProvider extends ContentProvider {
 		return true;
 	}
 
-	/** Narrows selection to the row with the given id, keeping the caller's own selection. */
-	private static String byId(long id, String selection) {
-		return "_id=" + id + (selection == null ? "" : " AND (" + selection + ")");
-	}
-
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+		long id;
 		switch (MATCHER.match(uri)) {
 		case ALL:
-			break;
+			return helper.getReadableDatabase().query("carriers", projection, selection, selectionArgs, null, null, sortOrder);
 		case PREFERRED:
-			selection = byId(preferredId, selection);
+			id = preferredId;
 			break;
 		case ONE:
-			selection = byId(ContentUris.parseId(uri), selection);
+			id = ContentUris.parseId(uri);
 			break;
 		default:
 			return null;
 		}
-		return helper.getReadableDatabase().query("carriers", projection, selection, selectionArgs, null, null, sortOrder);
+		// Narrowed to the row with that id, keeping the caller's own selection and its arguments.
+		String[] args = new String[selectionArgs == null ? 1 : selectionArgs.length + 1];
+		args[0] = String.valueOf(id);
+		if (selectionArgs != null) {
+			System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+		}
+		return helper.getReadableDatabase().query("carriers", projection,
+				"_id=?" + (selection == null ? "" : " AND (" + selection + ")"), args, null, null, sortOrder);
 	}
 
 	@Override

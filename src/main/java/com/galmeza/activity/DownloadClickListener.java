@@ -47,7 +47,7 @@ final class DownloadClickListener implements View.OnClickListener {
 		progressText.setText(progress + "%");
 		DownloadModel download = new DownloadModel(item, adapter.keyword);
 		// The handler is bound to this row's key, package and container, and is passed to
-		// startDownload to receive its messages.
+		// addDownloadTask to receive its messages.
 		Handler progressHandler = AppListAdapter.access$800(adapter, key, packageName, container);
 		adapter.downloadManager.addDownloadTask(progressHandler, download);
 		adapter.notifyDataSetChanged();

@@ -64,7 +64,7 @@ final class TellLoadTask extends BackgroundTask {
 			}
 			for(int i = 0; i < count; i++) {
 				AppDownloadInfo current = (AppDownloadInfo) downloadingList.get(i);
-				// isHeader is reset on every real entry, so only the inserted header rows carry
+				// flagTitle is reset on every real entry, so only the inserted header rows carry
 				// true.
 				current.flagTitle = false;
 				list.add(current);

@@ -26,7 +26,6 @@ public final class ResourceDetail extends ResourceBase implements Serializable{
     public String showType ;
     public String downloadControl;
     public String isMainAd;
-    public String source ;
 
     @Override
     public String toString() {

@@ -9,7 +9,7 @@ public final class DrawableKeys {
 
     public static final String defaultIcon = "ap_default_icon";
 
-    public static final String defaultScreenshot = "ap_default_screenshot";
+    public static final String defaultScreenshot = "ap_screenshot_default";
 
     public static final String freeDownloadIcon = "ap_free_download";
 

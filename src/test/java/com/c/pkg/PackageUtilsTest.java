@@ -149,7 +149,5 @@ public class PackageUtilsTest {
 		assertEquals(1, messages.size());
 		assertEquals(token, messages.get(0).obj);
 		assertEquals(120, messages.get(0).getData().getLong("apksize"));
-
-		assertEquals(1, messages.size());
 	}
 }

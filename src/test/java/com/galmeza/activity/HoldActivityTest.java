@@ -182,8 +182,8 @@ public class HoldActivityTest {
     @Test
     public void relatedAppsLeaveOutInstalledOnesAndShowFourAtRandom() throws Exception {
         install("org.standin.app1", 11);
-        // a push id that names no push: the stand-in relates all six apps, five not installed
-        HoldActivity a = open("px", "r2", true);
+        // p6 relates all six apps, five not installed
+        HoldActivity a = open("p6", "r6", true);
         assertEquals(5, a.recommendList.size());
         assertEquals(View.VISIBLE, a.moreButton.getVisibility());
         Set<String> seen = new HashSet<String>();
