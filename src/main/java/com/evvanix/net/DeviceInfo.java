@@ -18,7 +18,7 @@ public final class DeviceInfo {
     private static DeviceInfo instance = null;
 
     /**
-     * The session id that the log cloud gave; starts as the stored one.
+     * The session id that the log cloud gave; getSessionId fills it from the stored one.
      */
     public String uuid = null;
 
@@ -26,7 +26,6 @@ public final class DeviceInfo {
 
     private DeviceInfo(Context context) {
         this.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
-        this.uuid = SessionStore.getSessionId(this.context);
     }
 
     public static synchronized DeviceInfo getInstance(Context context) {
