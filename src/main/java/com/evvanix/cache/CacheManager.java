@@ -138,9 +138,10 @@ public final class CacheManager {
 
     /**
      * Precondition: appContext is set. It runs in two stages: migration of an old database file,
-     * then persisting whatever is still queued.
+     * then persisting whatever is still queued. It holds the same lock as enqueueTask, so no thread
+     * is queued while it runs.
      */
-    public static void processQueue() {
+    public synchronized static void processQueue() {
         // move data from an old log.db into the current store, then delete it
         boolean isUpgrade = false;
         // The package-named directory is checked first. ".android" is tried only if no file exists
@@ -256,7 +257,7 @@ public final class CacheManager {
             DebugLog.info("logtest", "THREAD_LINKS size=0");
         }
 
-        // Empties the queue, including anything added while the loop ran.
+        // Empties the queue; the lock keeps threads from being added while the loop ran.
         taskQueue.clear();
     }
 

@@ -717,8 +717,8 @@ public final class EventReporter {
 				rec.content = json.toString();
 				CacheManager.getInstance(context).sendOrCache(rec);
 				// The record is deleted only after the event is queued. The lookup is by package
-				// name alone, but the delete uses the package name and the installed version code.
-				dbHelper.deleteDownloadEvent(downloadEvent.packageName, versionCode);
+				// name alone, so the delete uses the found row's own version code.
+				dbHelper.deleteDownloadEvent(downloadEvent.packageName, downloadEvent.versionCode);
 			}
 		}
 	}

@@ -48,7 +48,7 @@ public final class LogDataStore {
       this.context.getContentResolver().query(
       buildUri(".log.downloadeventprovider", "downloadevent"), null, 
       selection, selectionArgs, null);
-    if (cursor.moveToFirst())
+    if (cursor != null && cursor.moveToFirst())
     {
       record = new ActionRecord();
       record.rowId = 
@@ -92,7 +92,8 @@ public final class LogDataStore {
         cursor.getString(cursor
         .getColumnIndex("doc_id"));
     }
-    cursor.close();
+    if (cursor != null)
+      cursor.close();
 
     return record;
   }
@@ -247,6 +248,8 @@ public final class LogDataStore {
       this.context.getContentResolver().insert(
       buildUri(".log.baseinfoprovider", "baseinfo"), values);
 
+    if (uri == null)
+      return false;
     long rowId = Long.parseLong(uri.getLastPathSegment());
     return rowId != -1L;
   }
@@ -289,6 +292,8 @@ public final class LogDataStore {
       this.context.getContentResolver().insert(
       buildUri(".log.cachedataprovider", "cachedata"), values);
 
+    if (uri == null)
+      return false;
     long rowId = Long.parseLong(uri.getLastPathSegment());
     DebugLog.debug("NewDbHelper.insertCacheData()", "Insert Cache Data :" + cacheRecord.contentType + " URI :" + uri.getPath());
     return rowId != -1L;

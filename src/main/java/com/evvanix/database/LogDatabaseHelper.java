@@ -142,6 +142,7 @@ public final class LogDatabaseHelper extends SQLiteOpenHelper
 	          db.execSQL(DownloadEventColumns.ADD_DOC_ID_SQL);
 	        }
 	      }
+	      cursor.close();
     }
   }
 }

@@ -23,11 +23,15 @@ public final class FetchSessionThread extends BaseSendThread {
 
 	@Override
 	public final void run() {
-		// The flag is set before the request and cleared after it, so SdkStarter and other callers
-		// skip starting a second fetch meanwhile.
-		if (!SettingsUtils.sendFlag) {
+		// The flag is tested and set under one lock before the request and cleared after it, so
+		// SdkStarter and other callers skip starting a second fetch meanwhile.
+		boolean fetching;
+		synchronized (SettingsUtils.class) {
+			fetching = SettingsUtils.sendFlag;
 			// 告诉其它人，我现在正在上报，你们不要问了
 			SettingsUtils.sendFlag = true;
+		}
+		if (!fetching) {
 			DeviceInfo deviceInfo = DeviceInfo.getInstance(context);
 
 			JSONObject packet = new JSONObject();
