@@ -36,8 +36,8 @@ public final class LogDatabaseHelper extends SQLiteOpenHelper
     return instance;
   }
 
-  // Below 50000000 the database lives on external storage, otherwise in the app's database
-  // directory; an old copy under the package's external folder is moved over once.
+  // Below 50000000 the database lives on external storage while it is mounted, otherwise in the
+  // app's database directory; an old copy under the package's external folder is moved over once.
   private static String resolveDatabasePath(Context context)
   {
 		int api_level = 0;
@@ -69,7 +69,7 @@ public final class LogDatabaseHelper extends SQLiteOpenHelper
 				}
 				return databaseFile.getPath();
 			}
-			return null;
+			return context.getDatabasePath(DbConfig.dbFileName).getPath();
 		}
 		File dbFile = context.getDatabasePath(DbConfig.dbFileName);
 		File dbDir = dbFile.getParentFile();

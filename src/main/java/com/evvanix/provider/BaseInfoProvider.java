@@ -1,6 +1,7 @@
 package com.evvanix.provider;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -97,9 +98,9 @@ public class BaseInfoProvider extends ContentProvider {
 
 		// 插入完毕后，通告数据库所在的上下文，说有数据变更。
 		getContext().getContentResolver().notifyChange(uri, null);
-		// The returned URI is relative, for example "baseinfo/7". SQLiteDatabase.insert returns -1
-		// on failure, giving "baseinfo/-1".
-		return Uri.parse("baseinfo" + "/" + rowId);
+		// The returned URI is the given one with the row id, for example ".../baseinfo/7".
+		// SQLiteDatabase.insert returns -1 on failure, giving ".../baseinfo/-1".
+		return ContentUris.withAppendedId(uri, rowId);
 	}
 
 	/**

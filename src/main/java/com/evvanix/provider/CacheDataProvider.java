@@ -1,6 +1,7 @@
 package com.evvanix.provider;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -147,13 +148,13 @@ public class CacheDataProvider extends ContentProvider {
 		}
 
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		// SQLiteDatabase.insert returns -1 on failure, giving "cachedata/-1". The change
+		// SQLiteDatabase.insert returns -1 on failure, giving ".../cachedata/-1". The change
 		// notification is sent either way.
 		long rowId = db.insert("CACHE_DATA", null, values);
 
 		// 插入完毕后，通告数据库所在的上下文，说有数据变更。
 		getContext().getContentResolver().notifyChange(uri, null);
-		return Uri.parse("cachedata" + "/" + rowId);
+		return ContentUris.withAppendedId(uri, rowId);
 	}
 
 	/**

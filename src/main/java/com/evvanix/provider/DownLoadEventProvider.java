@@ -1,6 +1,7 @@
 package com.evvanix.provider;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -125,8 +126,8 @@ public class DownLoadEventProvider extends ContentProvider {
 
 		// 插入完毕后，通告数据库所在的上下文，说有数据变更。
 		getContext().getContentResolver().notifyChange(uri, null);
-		// The returned URI is relative, for example "downloadevent/12".
-		return Uri.parse("downloadevent" + "/" + rowId);
+		// The returned URI is the given one with the row id, for example ".../downloadevent/12".
+		return ContentUris.withAppendedId(uri, rowId);
 	}
 
 	/**

@@ -266,6 +266,9 @@ public final class AppListAdapter extends BaseListAdapter {
             }
             int state = AppInstallStatus.getStatus(this.context2, item.packageName, item.versionCode);
             detailHolder.ratingContainer.setOnClickListener(null);
+            // A recycled row may still show the installing label and icon, so both are reset too.
+            detailHolder.footer.setText(this.preferences.getStringId("ap_download_ok"));
+            detailHolder.badge.setBackgroundDrawable(null);
             // States 1 and 5 set the open-or-install listener. State 7 shows the installing label
             // and icon with no listener. All other states leave no listener.
             if (state == 1 || state == 5) {

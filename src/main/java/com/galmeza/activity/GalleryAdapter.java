@@ -89,11 +89,12 @@ final class GalleryAdapter extends BaseAdapter {
 		
 		String imageUrl = (String) imageUrls.get(position);
 		Bitmap bitmap = imageCache.getCachedBitmap(imageUrl);	
+		// The URL tag is set on every bind, so a late load for the view's previous URL matches
+		// nothing.
+		image.setTag(imageUrl);
 		if(bitmap != null) {
 			image.setImageBitmap(bitmap);	
 		} else {
-			// The URL tag is set only when a load is queued.
-			image.setTag(imageUrl);
 			imageCache.enqueueLoad(imageUrl, image, imageCount);
 		}
 

@@ -45,9 +45,9 @@ final class ScreenshotAdapter extends ArrayAdapter {
 	
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		// Folds the virtual position into range using ArrayAdapter's own item count. For example,
-		// position 7 with 3 items maps to 1.
-		final int actualPosition = position % super.getCount();
+		// Folds the virtual position into range using the count of activity.resultList, which it
+		// reads from. For example, position 7 with 3 items maps to 1.
+		final int actualPosition = position % activity.resultList.size();
 		
 		ScreenshotHolder holder;
 		if(convertView == null) {

@@ -282,8 +282,9 @@ public final class DownloadManager {
 			Notification n = new Notification();
 			n.icon = android.R.drawable.stat_sys_download;
 			Intent intent = new Intent(context, TellActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-					intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent, 0);
 			String bigMessageText = context.getString(
 					all_all_app_downloading_sid, count);
 			String smallestText = context.getString(ap_app_downloading_sid,

@@ -65,6 +65,8 @@ public final class DBHelper extends SQLiteOpenHelper {
                 File directory = StorageUtils.getDirectory(".android");
                 File file = new File(directory, "airPush_manager.db");
                 result = file.getPath();
+            } else {
+                result = context.getDatabasePath("airPush_manager.db").getPath();
             }
         } else {
             result = context.getDatabasePath("airPush_manager.db").getPath();

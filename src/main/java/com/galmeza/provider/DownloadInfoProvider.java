@@ -1,6 +1,7 @@
 package com.galmeza.provider;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -73,7 +74,7 @@ public class DownloadInfoProvider extends ContentProvider {
         SQLiteDatabase sqlitedatabase = this.dbHelper.getWritableDatabase();
         long rowId = sqlitedatabase.insert("APP_DOWNLOADER", null, values);
         getContext().getContentResolver().notifyChange(uri, null);
-        return Uri.parse((new StringBuilder("airPushDownloadInfo/")).append(rowId).toString());
+        return ContentUris.withAppendedId(uri, rowId);
     }
 
     /**

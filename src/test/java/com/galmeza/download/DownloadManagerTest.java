@@ -82,6 +82,23 @@ public class DownloadManagerTest {
 	}
 
 	@Test
+	public void aFinishedRowWhoseFileIsGoneStartsAgainFromNothing() throws Exception {
+		DownloadTestSupport.Recorder handler = new DownloadTestSupport.Recorder();
+		for (int n = 1; n <= 3; n++) {
+			manager.addDownloadTask(handler, model(n));
+		}
+		DownloadModel m = model(5);
+		String path = dao.insert2(app, m).filePath;
+		dao.updateProgress(m.packageName, m.versionCode, 100);
+
+		manager.addDownloadTask(handler, m);
+		// while it waits for a slot, the lists see it unfinished
+		assertEquals(0, dao.findByPackage(m.packageName, m.versionCode).progress);
+		waitFor(() -> manager.getTaskCount() == 0);
+		assertArrayEquals(served(5), Files.readAllBytes(new File(path).toPath()));
+	}
+
+	@Test
 	public void runsThreeAtOnceAndRemovingOneStartsTheNext() throws Exception {
 		DownloadTestSupport.Recorder handler = new DownloadTestSupport.Recorder();
 		ApplicationDownloadTask first = manager.addDownloadTask(handler, model(1));
