@@ -55,7 +55,7 @@ public final class DomainHelper
     /**
      * Non-null while a CDN fetch runs. It is package-private so CdnUpdateThread can clear it.
      */
-    CdnUpdateThread updateThread = null;
+    volatile CdnUpdateThread updateThread = null;
 
     private DomainCache domainCache = null;
     private CdnClient cdnClient = null;
@@ -96,7 +96,7 @@ public final class DomainHelper
      * Reloads the threshold, counters and domain list from preferences. It runs again after each
      * CDN update to pick up the values just saved.
      */
-    private void init(String defaultDomain)
+    private synchronized void init(String defaultDomain)
     {
         String tag = "DomainHelper2:init:" + domainKey;
         if (null == prefStore)
@@ -259,7 +259,7 @@ public final class DomainHelper
      * 
      * @return
      */
-    public final String getDomain()
+    public final synchronized String getDomain()
     {
         String result = null;
         String tag = "DomainHelper2:getDomain:" + domainKey;
@@ -296,7 +296,7 @@ public final class DomainHelper
      * 
      * @param url
      */
-    public final void reportFailedDomain(String url)
+    public final synchronized void reportFailedDomain(String url)
     {
         DebugLog.debug("DomainHelper2:setFailDomain:" + domainKey, "setFailDomain : " + url);
 

@@ -27,7 +27,7 @@ public final class ApnUtility
      * Indexes used below: 0 is the name, 1 the apn, 2 the fallback mcc, 3 the fallback mnc and 4
      * the type.
      */
-    private String[] defaultApnValues = { "cmnet", "wap2net", "460", "02", "default,supl" };
+    private String[] defaultApnValues = { "cmnet", "cmnet", "460", "02", "default,supl" };
     private String[] fallbackApnValues = { "cmnet", "cmnet", "460", "02", "default,supl" };
     private ApnInfo apnInfo = null;
     private ApnInfo secondApnInfo = null;
@@ -109,10 +109,15 @@ public final class ApnUtility
 
             // Returns the first row whose name, apn and type all match exactly.
             if (apnInfo.getName().equals(name) && apnInfo.getApn().equals(apn) && apnInfo.getName().equals(name) && apnInfo.getType().equals(type))
+            {
+                cursor.close();
                 return id;
+            }
         }
 
         // Also reached when the query returned null or no row matched.
+        if (cursor != null)
+            cursor.close();
         return -1;
     }
 

@@ -13,6 +13,9 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +33,22 @@ public class ApnUtilityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ApnUtility apn;
 
+	/** The telephony stand-in, keeping every cursor that it hands out. */
+	public static class RecordingProvider extends TelephonyProvider {
+		static final List<Cursor> handedOut = new ArrayList<Cursor>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			Cursor c = super.query(uri, projection, selection, selectionArgs, sortOrder);
+			handedOut.add(c);
+			return c;
+		}
+	}
+
 	@Before
 	public void setUp() {
-		Robolectric.setupContentProvider(TelephonyProvider.class, TelephonyProvider.AUTHORITY);
+		RecordingProvider.handedOut.clear();
+		Robolectric.setupContentProvider(RecordingProvider.class, TelephonyProvider.AUTHORITY);
 		apn = new ApnUtility(app);
 	}
 
@@ -44,7 +60,8 @@ public class ApnUtilityTest {
 		Cursor c = app.getContentResolver().query(uri, null, null, null, null);
 		try {
 			assertTrue(c.moveToFirst());
-			return c.getString(c.getColumnIndex("name")) + " " + c.getString(c.getColumnIndex("mcc")) + " "
+			return c.getString(c.getColumnIndex("name")) + " " + c.getString(c.getColumnIndex("apn")) + " "
+					+ c.getString(c.getColumnIndex("mcc")) + " "
 					+ c.getString(c.getColumnIndex("mnc")) + " " + c.getString(c.getColumnIndex("numeric"));
 		} finally {
 			c.close();
@@ -57,16 +74,20 @@ public class ApnUtilityTest {
 		simOperator("46007");
 		int id = apn.insertDefaultApn();
 		assertTrue(id > 0);
-		assertEquals("cmnet 460 07 46007", row(Uri.parse("content://telephony/carriers/" + id)));
+		assertEquals("cmnet cmnet 460 07 46007", row(Uri.parse("content://telephony/carriers/" + id)));
 		assertEquals(id, apn.findApnId(apn.getDefaultApn()));
 
 		// the LIKE match only narrows: a name, apn or type that differs finds nothing
 		ApnInfo other = apn.getDefaultApn();
-		other.setApn("wap2");
+		other.setApn("cmne");
 		assertEquals(-1, apn.findApnId(other));
 
 		assertTrue(apn.setPreferredApn(id));
-		assertEquals("cmnet 460 07 46007", row(Uri.parse("content://telephony/carriers/preferapn")));
+		assertEquals("cmnet cmnet 460 07 46007", row(Uri.parse("content://telephony/carriers/preferapn")));
+		// every lookup closes its cursor, found or not
+		for (Cursor c : RecordingProvider.handedOut) {
+			assertTrue(c.isClosed());
+		}
 	}
 
 	@Test
@@ -74,7 +95,7 @@ public class ApnUtilityTest {
 		shadowOf(app).grantPermissions(PERMISSION);
 		simOperator("");
 		int id = apn.insertDefaultApn();
-		assertEquals("cmnet 460 02 ", row(Uri.parse("content://telephony/carriers/" + id)));
+		assertEquals("cmnet cmnet 460 02 ", row(Uri.parse("content://telephony/carriers/" + id)));
 	}
 
 	@Test

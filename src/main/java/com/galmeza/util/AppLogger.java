@@ -83,7 +83,7 @@ public final class AppLogger {
 				File file = new File(dir, fileName);
 				if(dir.exists() || dir.mkdirs()) {
 					String text = logBuffer.toString();
-					logBuffer.delete(0, logBuffer.length());
+					logBuffer.delete(0, text.length());
 					FileWriter fw = null;
 					try {
 						if(file.exists() || file.createNewFile()) {

@@ -442,7 +442,7 @@ public final class AppUtils {
 			ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle bundle = ai.metaData;
 			if (bundle != null) {
-				ret = bundle.getString(key);
+				ret = bundle.getString(key, ret);
 			}
 		} catch (NameNotFoundException e) {
 			Log.e("Not Found", "An application with the given package name can not be found on the system.");

@@ -37,6 +37,8 @@ public class AppUtilsTest {
 		settings.commitChanges();
 		assertEquals("https://127.0.0.1:18765/m", AppUtils.getServerUrl(app, "com.market.domain"));
 		assertEquals("127.0.0.1:18765", AppUtils.getPushServiceDomains(app));
+		// a key in neither place gives the bare scheme
+		assertEquals("http://", AppUtils.getServerUrl(app, "com.no.such.domain"));
 	}
 
 	@Test
