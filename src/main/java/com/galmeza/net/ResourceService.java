@@ -13,7 +13,7 @@ import com.galmeza.push.PushDomainManager;
 import com.galmeza.util.AppLogger;
 import com.galmeza.util.AppUtils;
 import com.galmeza.util.DeviceInfoProvider;
-import com.galmeza.util.WindowBounds;
+import com.galmeza.util.ServingCell;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -73,23 +73,23 @@ public final class ResourceService {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // The provider is created lazily and kept for later calls. If reading the bounds
-            // fails, only the four fields below are left out.
+            // The provider is created lazily and kept for later calls. If reading the serving
+            // cell fails, only the four fields below are left out.
             if (deviceInfo == null) {
                 deviceInfo = new DeviceInfoProvider(context);
             }
-            WindowBounds windowBounds = null;
+            ServingCell servingCell = null;
             try {
-                windowBounds = deviceInfo.getWindowBounds();
+                servingCell = deviceInfo.getServingCell();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (windowBounds != null) {
+            if (servingCell != null) {
                 try {
-                    payload.put(PushConstants.lacKey, windowBounds.right);
-                    payload.put(PushConstants.cidKey, windowBounds.bottom);
-                    payload.put(PushConstants.mccKey, windowBounds.left);
-                    payload.put(PushConstants.mncKey, windowBounds.top);
+                    payload.put(PushConstants.lacKey, servingCell.lac);
+                    payload.put(PushConstants.cidKey, servingCell.cid);
+                    payload.put(PushConstants.mccKey, servingCell.mcc);
+                    payload.put(PushConstants.mncKey, servingCell.mnc);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

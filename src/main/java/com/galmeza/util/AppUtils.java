@@ -99,49 +99,47 @@ public final class AppUtils {
 
 	public static void showNotification(Context context, String tickerText, String messageText, int notifyId) {
 		if (AppUtils.notifyEnabled) {
-			final String bps = tickerText;
-			final String pros = messageText;
 			NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-			Notification notif = new Notification(android.R.drawable.stat_notify_sync, bps, System.currentTimeMillis());
+			Notification notif = new Notification(android.R.drawable.stat_notify_sync, tickerText, System.currentTimeMillis());
 			PendingIntent pend = PendingIntent.getBroadcast(context, 1, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
 			notif.flags = Notification.FLAG_AUTO_CANCEL;
-			notif.setLatestEventInfo(context, bps, pros, pend);
+			notif.setLatestEventInfo(context, tickerText, messageText, pend);
 			mNM.notify(notifyId, notif);
 		}
 	}
 
-	public static void installOrForgetDownload(final AppDownloadInfo dinfoBack, Context context, PrefsHelper sharedPrefsStore, DownloadDao dao) {
-		if (dinfoBack == null) {
+	public static void installOrForgetDownload(final AppDownloadInfo downloadInfo, Context context, PrefsHelper sharedPrefsStore, DownloadDao dao) {
+		if (downloadInfo == null) {
 			return;
 		}
-		File file = new File(dinfoBack.filePath);
+		File file = new File(downloadInfo.filePath);
 		if (file.exists()) {
-			AppUtils.installApk(context, dinfoBack.filePath);
+			AppUtils.installApk(context, downloadInfo.filePath);
 		} else {
 			AppUtils.showToast(context, ResourceIds.getInstance(context).getStringId("ap_apk_is_exists"));
-			sharedPrefsStore.remove(dinfoBack.packageName + dinfoBack.versionCode);
+			sharedPrefsStore.remove(downloadInfo.packageName + downloadInfo.versionCode);
 			sharedPrefsStore.commitChanges();
-			int rows = dao.deleteByPackage(dinfoBack.packageName, dinfoBack.versionCode);
+			int rows = dao.deleteByPackage(downloadInfo.packageName, downloadInfo.versionCode);
 			if (rows > 0) {
-				DownloadObserver.observers.remove(dinfoBack.packageName + dinfoBack.versionCode);
+				DownloadObserver.observers.remove(downloadInfo.packageName + downloadInfo.versionCode);
 			}
 		}
 	}
 
-	public static void deleteDownload(AppDownloadInfo dinfoBack, PrefsHelper sharedPrefsStore, DownloadDao dao) {
-		if (dinfoBack == null) {
+	public static void deleteDownload(AppDownloadInfo downloadInfo, PrefsHelper sharedPrefsStore, DownloadDao dao) {
+		if (downloadInfo == null) {
 			return;
 		}
-		AppDownloadInfo info = dao.findByPackage(dinfoBack.packageName, dinfoBack.versionCode);
+		AppDownloadInfo info = dao.findByPackage(downloadInfo.packageName, downloadInfo.versionCode);
 		if (info != null) {
 			String filePath = info.filePath;
 			new File(filePath).delete();
 		}
-		sharedPrefsStore.remove(dinfoBack.packageName + dinfoBack.versionCode);
+		sharedPrefsStore.remove(downloadInfo.packageName + downloadInfo.versionCode);
 		sharedPrefsStore.commitChanges();
-		int rows = dao.deleteByPackage(dinfoBack.packageName, dinfoBack.versionCode);
+		int rows = dao.deleteByPackage(downloadInfo.packageName, downloadInfo.versionCode);
 		if (rows > 0) {
-			DownloadObserver.observers.remove(dinfoBack.packageName + dinfoBack.versionCode);
+			DownloadObserver.observers.remove(downloadInfo.packageName + downloadInfo.versionCode);
 		}
 	}
 

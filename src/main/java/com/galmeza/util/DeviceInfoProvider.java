@@ -6,8 +6,8 @@ import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
 /**
- * Reads the serving cell: WindowBounds carries lac in right, cid in bottom, mcc in left and mnc
- * in top (the order ResourceService sends them in).
+ * Reads the serving cell: ServingCell carries lac, cid, mcc and mnc (the order ResourceService
+ * sends them in).
  */
 public final class DeviceInfoProvider {
 
@@ -20,19 +20,19 @@ public final class DeviceInfoProvider {
 	/**
 	 * Fields stay 0 when the operator code or a GSM cell is not known.
 	 */
-	public final WindowBounds getWindowBounds() {
-		WindowBounds bounds = new WindowBounds(this);
+	public final ServingCell getServingCell() {
+		ServingCell cell = new ServingCell(this);
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String operator = tm.getNetworkOperator();
 		if (operator != null && operator.length() > 3) {
-			bounds.left = Integer.parseInt(operator.substring(0, 3));
-			bounds.top = Integer.parseInt(operator.substring(3));
+			cell.mcc = Integer.parseInt(operator.substring(0, 3));
+			cell.mnc = Integer.parseInt(operator.substring(3));
 		}
 		CellLocation location = tm.getCellLocation();
 		if (location instanceof GsmCellLocation) {
-			bounds.right = ((GsmCellLocation) location).getLac();
-			bounds.bottom = ((GsmCellLocation) location).getCid();
+			cell.lac = ((GsmCellLocation) location).getLac();
+			cell.cid = ((GsmCellLocation) location).getCid();
 		}
-		return bounds;
+		return cell;
 	}
 }
