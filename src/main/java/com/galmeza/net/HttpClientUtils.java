@@ -1,7 +1,6 @@
 package com.galmeza.net;
 
 import org.apache.http.client.HttpClient;
-import org.apache.http.conn.ClientConnectionManager;
 
 public final class HttpClientUtils {
 
@@ -10,8 +9,7 @@ public final class HttpClientUtils {
      */
     public static void shutdownClient(HttpClient client) {
         if (client != null) {
-            ClientConnectionManager manager = client.getConnectionManager();
-            manager.shutdown();
+            client.getConnectionManager().shutdown();
             return;
         }
         return;

@@ -29,7 +29,7 @@ public final class HttpJsonClient {
      * Returns the body of an HTTP 200 answer, or null when it has none. Any other status or a
      * failed connection throws IOException, which callers count as a failed domain.
      */
-    public final String getJson(String url, JSONObject json) throws IOException, JSONException {
+    public final String postJson(String url, JSONObject json) throws IOException, JSONException {
         HttpClient client = HttpClientFactory.createClient(context);
         try {
             HttpPost post = new HttpPost(url);

@@ -88,7 +88,7 @@ public final class ProxyResolver {
             proxy = null;
         } else {
             int netType = info.getType();
-            if (netType == 1 || netType == 6) {
+            if (netType == ConnectivityManager.TYPE_WIFI || netType == ConnectivityManager.TYPE_WIMAX) {
                 AppLogger.logWarn("CheckRequestState:isWap", "Use wifi ... not a wap ");
                 return null;
             }
@@ -99,7 +99,7 @@ public final class ProxyResolver {
 
         if (apnName != null && apnProxies.containsKey(apnName)) {
 
-            java.lang.String proxyHost = android.net.Proxy.getHost(context);
+            String proxyHost = android.net.Proxy.getHost(context);
             int proxyPort = android.net.Proxy.getPort(context);
 
             AppLogger.logWarn("CheckRequestState:checkHttpHost", "default proxy :" + proxyHost

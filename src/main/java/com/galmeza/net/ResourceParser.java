@@ -28,13 +28,13 @@ public final class ResourceParser {
         ArrayList<AppListItem> result = null;
         if (json != null && !json.trim().equals("")) {
             result = new ArrayList<AppListItem>();
-            JSONArray jsonArraryData = null;
+            JSONArray dataArray = null;
             try {
                 JSONObject response = new JSONObject(json);
-                jsonArraryData = response.getJSONArray("data");
-                int size = jsonArraryData.length();
+                dataArray = response.getJSONArray("data");
+                int size = dataArray.length();
                 for (int i = 0; i < size; i++) {
-                    JSONObject jsob = (JSONObject) jsonArraryData.opt(i);
+                    JSONObject jsob = (JSONObject) dataArray.opt(i);
 
                     AppListItem resource = new AppListItem();
                     // res_id
@@ -151,13 +151,13 @@ public final class ResourceParser {
         ArrayList<ResourceDetail> result = null;
         if (json != null && !json.trim().equals("")) {
             result = new ArrayList<ResourceDetail>();
-            JSONArray jsonArraryData = null;
+            JSONArray dataArray = null;
             try {
                 JSONObject response = new JSONObject(json);
-                jsonArraryData = response.getJSONArray("data");
-                int size = jsonArraryData.length();
+                dataArray = response.getJSONArray("data");
+                int size = dataArray.length();
                 for (int i = 0; i < size; i++) {
-                    JSONObject jsob = (JSONObject) jsonArraryData.opt(i);
+                    JSONObject jsob = (JSONObject) dataArray.opt(i);
                     ResourceDetail resourceInfo = new ResourceDetail();
                     //获取是否为广告位
                     if ("1".equals(jsob.optString(ConfigKeys.isMainAdKey))) {
@@ -228,8 +228,8 @@ public final class ResourceParser {
             resource = new ResourceDetail();
             JSONObject jsOb = null;
             try {
-                JSONObject result = new JSONObject(json);
-                jsOb = result.getJSONObject("data");
+                JSONObject response = new JSONObject(json);
+                jsOb = response.getJSONObject("data");
                 if (jsOb.has("id")) {
                     resource.id = jsOb.getString("id");
                 }
@@ -321,19 +321,19 @@ public final class ResourceParser {
                     resource.screenShotSmall = new ArrayList<String>();
                     JSONArray array = jsOb.getJSONArray("screen_shot");
                     for (int i = 0; i < array.length(); i++) {
-                        String slargeStr = String.valueOf(array.get(i));
+                        String largeUrl = String.valueOf(array.get(i));
                         // Blank entries are skipped in both lists, which keeps screenShot and
                         // screenShotSmall the same length and order.
-                        if (StringUtils.isBlank(slargeStr)) {
+                        if (StringUtils.isBlank(largeUrl)) {
                             continue;
                         }
-                        resource.screenShot.add(slargeStr);
+                        resource.screenShot.add(largeUrl);
                         // small image url: "_small" inserted before the extension
-                        int index = slargeStr.lastIndexOf(".");
-                        String prefix = slargeStr.substring(0, index);
-                        String postfix = slargeStr.substring(index);
-                        String ssmallStr = prefix + "_small" + postfix;
-                        resource.screenShotSmall.add(ssmallStr);
+                        int index = largeUrl.lastIndexOf(".");
+                        String prefix = largeUrl.substring(0, index);
+                        String postfix = largeUrl.substring(index);
+                        String smallUrl = prefix + "_small" + postfix;
+                        resource.screenShotSmall.add(smallUrl);
                     }
                 }
             } catch (JSONException e) {
@@ -396,13 +396,13 @@ public final class ResourceParser {
         ArrayList<AirPush> result = null;
         if (json != null && !json.trim().equals("")) {
             result = new ArrayList<AirPush>();
-            JSONArray jsonArraryData = null;
+            JSONArray dataArray = null;
             try {
                 JSONObject response = new JSONObject(json);
-                jsonArraryData = response.getJSONArray("data");
-                int size = jsonArraryData.length();
+                dataArray = response.getJSONArray("data");
+                int size = dataArray.length();
                 for (int i = 0; i < size; i++) {
-                    JSONObject pushResource = (JSONObject) jsonArraryData
+                    JSONObject pushResource = (JSONObject) dataArray
                             .opt(i);
                     AirPush resource = new AirPush();
                     resource.pushId = pushResource.optString("pid");

@@ -95,7 +95,7 @@ public final class ResourceService {
                 }
             }
             try {
-                result = httpHelper.getJson(url, payload);
+                result = httpHelper.postJson(url, payload);
                 // A null body is not treated as an error, so the loop retries without touching the
                 // domain.
                 if (result != null) {
@@ -117,9 +117,9 @@ public final class ResourceService {
         try {
             url = urlBuilder.getFetchUrl();
             JSONObject obj = ResourceRequests.buildIdJson(resourceId);
-            String configJson = httpHelper.getJson(url, obj);
-            if (configJson != null) {
-                detail = ResourceParser.parseResourceDetail(configJson);
+            String detailJson = httpHelper.postJson(url, obj);
+            if (detailJson != null) {
+                detail = ResourceParser.parseResourceDetail(detailJson);
             }
         } catch (Exception e) {
             AppLogger.logWarn("exception", url + " " + e.getMessage());
@@ -135,13 +135,13 @@ public final class ResourceService {
         JSONObject obj = new JSONObject();
         try {
             PrefsHelper settings = AppUtils.getAirpushStore(context);
-            String lat = settings.getString(PushConstants.lonKey, "");
-            String lon = settings.getString(PushConstants.latKey, "");
+            String lon = settings.getString(PushConstants.lonKey, "");
+            String lat = settings.getString(PushConstants.latKey, "");
             String toggle = settings.getString(PushConstants.toggleKey,
                     PushConstants.toggleValueOne);
 
-            obj.put(PushConstants.lonKey, lat);
-            obj.put(PushConstants.latKey, lon);
+            obj.put(PushConstants.lonKey, lon);
+            obj.put(PushConstants.latKey, lat);
             obj.put(PushConstants.protocalVersionKey, 2);
             obj.put(PushConstants.localToggleKey, toggle);
             AppLogger.logInfo("getPushList:", "setting menu state:" + toggle);
@@ -162,7 +162,7 @@ public final class ResourceService {
         try {
             url = urlBuilder.getStatsUrl();
             JSONObject obj = ResourceRequests.buildResourceJson(resourceId, actionType);
-            httpHelper.getJson(url, obj);
+            httpHelper.postJson(url, obj);
         } catch (IOException e) {
             AppLogger.logWarn("exception", url + " " + e.getMessage());
         } catch (JSONException e) {
