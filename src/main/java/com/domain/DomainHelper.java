@@ -149,7 +149,7 @@ public final class DomainHelper
             {
                 totalRequestNum = failRequestNum;
             }
-            float temp = (float) failRequestNum / (float) totalRequestNum;
+            float temp = (float) failRequestNum / totalRequestNum;
             DebugLog.debug(tag, failRequestNum + " / " + totalRequestNum + " Fail percent " + temp + " default is " + failPercent);
             if (temp >= failPercent)
             {
@@ -358,16 +358,16 @@ public final class DomainHelper
 
         JSONArray array = null;
         StringBuffer resultBuffer = new StringBuffer();
-        float newFailPercnet = 0.0f;
+        float newFailPercent = 0.0f;
         try
         {
-            JSONObject domains = jobj.optJSONObject(CdnConfig.domainsRootKey);
-            if (domains == null)
+            JSONObject domainLists = jobj.optJSONObject(CdnConfig.domainsRootKey);
+            if (domainLists == null)
             {
                 // A missing root object leaves everything untouched, including the counters.
                 return;
             }
-            array = domains.optJSONArray(domainKey);
+            array = domainLists.optJSONArray(domainKey);
 
             if (array != null)
             {
@@ -399,15 +399,15 @@ public final class DomainHelper
                 }
             }
 
-            // optString returns "" for an absent key. Parsing "" throws, so newFailPercnet stays
+            // optString returns "" for an absent key. Parsing "" throws, so newFailPercent stays
             // 0.
-            String fail = domains.optString(domainKey + "_fail_percent");
+            String fail = domainLists.optString(domainKey + "_fail_percent");
             DebugLog.debug(tag, "Get fail percent from cdn:" + fail);
             if (fail != null)
             {
                 try
                 {
-                    newFailPercnet = Float.parseFloat(fail.trim());
+                    newFailPercent = Float.parseFloat(fail.trim());
                 }
                 catch (Exception e)
                 {
@@ -422,9 +422,9 @@ public final class DomainHelper
         String resultDomainList = resultBuffer.toString();
 
         // Only a positive threshold replaces the stored one.
-        if (newFailPercnet > 0)
+        if (newFailPercent > 0)
         {
-            prefStore.editor.putFloat(failPercentKey, newFailPercnet);
+            prefStore.editor.putFloat(failPercentKey, newFailPercent);
         }
 
         // An empty result keeps the previously stored list.
