@@ -80,7 +80,7 @@ public final class PackageUtils {
 	 * 卸载APP
 	 */
 	public static void uninstallPackage(Activity activity, String packageName) {
-		Uri packageURI = Uri.fromParts("package", packageName, (String) null);
+		Uri packageURI = Uri.fromParts("package", packageName, null);
 		Intent intent = new Intent(Intent.ACTION_DELETE, packageURI);
 		activity.startActivityForResult(intent, 1000);
 	}
@@ -209,8 +209,7 @@ public final class PackageUtils {
 			}
 			first = false;
 		}
-		String result = sb.toString();
-		return result;
+		return sb.toString();
 	}
 
 	public static String getVersionName(Context mContext, String pkgName) {
@@ -250,24 +249,24 @@ public final class PackageUtils {
 	 */
 	public static String[] getInstalledAppsInfo(Context context) {
 		String[] arrResult = new String[2];
-		StringBuffer sb = new StringBuffer();
-		StringBuffer sb2 = new StringBuffer();
+		StringBuffer labels = new StringBuffer();
+		StringBuffer packages = new StringBuffer();
 		PackageManager pm = context.getPackageManager();
 		List<PackageInfo> packinfos = pm.getInstalledPackages(0);
 		PackageInfo mypkgInfo;
 		for (int i = 0; i < packinfos.size(); i++) {
 			mypkgInfo = packinfos.get(i);
 			if (mypkgInfo.applicationInfo != null) {
-				sb.append(mypkgInfo.applicationInfo.loadLabel(pm)).append("|");
-				if (sb2.length() > 0) {
-					sb2.append(",").append(mypkgInfo.packageName).append("|").append(mypkgInfo.versionCode);
+				labels.append(mypkgInfo.applicationInfo.loadLabel(pm)).append("|");
+				if (packages.length() > 0) {
+					packages.append(",").append(mypkgInfo.packageName).append("|").append(mypkgInfo.versionCode);
 				} else {
-					sb2.append(mypkgInfo.packageName).append("|").append(mypkgInfo.versionCode);
+					packages.append(mypkgInfo.packageName).append("|").append(mypkgInfo.versionCode);
 				}
 			}
 		}
-		arrResult[0] = sb.toString();
-		arrResult[1] = sb2.toString();
+		arrResult[0] = labels.toString();
+		arrResult[1] = packages.toString();
 		return arrResult;
 	}
 
@@ -403,24 +402,24 @@ public final class PackageUtils {
 		AppInfo appinfo = null;
 		PackageInfo packageInfo = null;
 		PackageManager pm = null;
-		ApplicationInfo appInfo = null;
+		ApplicationInfo applicationInfo = null;
 		try {
 			pm = context.getPackageManager();
 			packageInfo = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
 			if (packageInfo == null) {
 				return appinfo;
 			}
-			appInfo = packageInfo.applicationInfo;
-			appInfo.sourceDir = apkPath;
-			appInfo.publicSourceDir = apkPath;
+			applicationInfo = packageInfo.applicationInfo;
+			applicationInfo.sourceDir = apkPath;
+			applicationInfo.publicSourceDir = apkPath;
 			appinfo = new AppInfo();
 			appinfo.packageName = packageInfo.packageName;
 			appinfo.sourceDir = apkPath;
 			appinfo.archiveSize = (new File(apkPath)).length();
 			appinfo.versionCode = packageInfo.versionCode;
 			appinfo.versionName = packageInfo.versionName;
-			appinfo.icon = appInfo.loadIcon(pm);
-			appinfo.label = pm.getApplicationLabel(appInfo).toString();
+			appinfo.icon = applicationInfo.loadIcon(pm);
+			appinfo.label = pm.getApplicationLabel(applicationInfo).toString();
 		} catch (Exception e) {
 		}
 		return appinfo;

@@ -20,9 +20,9 @@ public final class SignatureUtils {
 	 */
 	public static String getSignatureHash(Context context, String packageName) {
 		String hexDigest = null;
-		byte[] xml = getSignatureBytes(context, packageName);
-		if (xml != null) {
-			hexDigest = toHexDigest(xml);
+		byte[] signature = getSignatureBytes(context, packageName);
+		if (signature != null) {
+			hexDigest = toHexDigest(signature);
 		}
 		return hexDigest;
 	}
@@ -73,16 +73,16 @@ public final class SignatureUtils {
 	 * 取应用的签名字节数组
 	 */
 	private static byte[] getSignatureBytes(Context context, String packageName) {
-		byte[] xml = null;
+		byte[] signature = null;
 		try {
 			PackageManager pm = context.getPackageManager();
 			PackageInfo pi = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
 			if (pi.signatures.length != 0) {
-				xml = pi.signatures[0].toByteArray();
+				signature = pi.signatures[0].toByteArray();
 			}
 		} catch (NameNotFoundException e) {
 		}
-		return xml;
+		return signature;
 	}
 
 }

@@ -50,7 +50,7 @@ public final class StringUtils {
 	/**
 	 * get parameter
 	 */
-	public static String getQueryParameter2(final String url, final String param) {
+	public static String getQueryParameter(final String url, final String param) {
 		if (url != null && !TextUtils.isEmpty(url)) {
 			return Uri.parse(url).getQueryParameter(param);
 		}

@@ -43,8 +43,8 @@ public final class EventReporter {
 	 * result is not cached here.
 	 */
 	public static String createEventNumber(Context context, DownloadEventValues dataValues) {
-		String val = StringUtils.getQueryParameter2(dataValues.packageUrl, "uuid");
-		String cloudId = StringUtils.getQueryParameter2(dataValues.packageUrl, "cloud_id");
+		String val = StringUtils.getQueryParameter(dataValues.packageUrl, "uuid");
+		String cloudId = StringUtils.getQueryParameter(dataValues.packageUrl, "cloud_id");
 		return new RecordResolver(context).resolveRecord(dataValues, val, cloudId);
 	}
 
@@ -162,9 +162,9 @@ public final class EventReporter {
 			}
 
 			DebugLog.debug("ResAdEvent.showResAd()", "resAdModel.packageUrl;" + dataValues.packageUrl);
-			String val = StringUtils.getQueryParameter2(dataValues.packageUrl, "uuid");
+			String val = StringUtils.getQueryParameter(dataValues.packageUrl, "uuid");
 			DebugLog.debug("ResAdEvent.showResAd()", "uuid " + val);
-			String cloudId = StringUtils.getQueryParameter2(dataValues.packageUrl, "cloud_id");
+			String cloudId = StringUtils.getQueryParameter(dataValues.packageUrl, "cloud_id");
 			String eventNumber = SettingsUtils.newRandomId();
 			// Always replaces any cached number for this package and version. Each show starts a
 			// new event number, which later click and download reports for the same key then
@@ -347,7 +347,7 @@ public final class EventReporter {
 				json.put("end_time", "" + endTime);
 
 				// cloud_id comes from the URL's query string.
-				json.put("cloud_id", StringUtils.getQueryParameter2(url, "cloud_id"));
+				json.put("cloud_id", StringUtils.getQueryParameter(url, "cloud_id"));
 				json.put("req_type", "action");
 
 			} catch (JSONException e) {
@@ -462,8 +462,8 @@ public final class EventReporter {
 			try {
 				json.putOpt("package_name", pkgName);
 				json.putOpt("error_content", errorContent);
-				json.putOpt("cloud_id", StringUtils.getQueryParameter2(url, "cloud_id"));
-				json.putOpt("uuid", StringUtils.getQueryParameter2(url, "uuid"));
+				json.putOpt("cloud_id", StringUtils.getQueryParameter(url, "cloud_id"));
+				json.putOpt("uuid", StringUtils.getQueryParameter(url, "uuid"));
 
 				json.putOpt("res_type", webViewType);
 				json.putOpt("data_left_space", SystemInfo.dataLeftSpace());
@@ -593,8 +593,8 @@ public final class EventReporter {
 
 	public static void reportShowBanner(Context context, DownloadEventValues dataValues) {
 		if (enabled) {
-			String val = StringUtils.getQueryParameter2(dataValues.packageUrl, "uuid");
-			String cloudId = StringUtils.getQueryParameter2(dataValues.packageUrl, "cloud_id");
+			String val = StringUtils.getQueryParameter(dataValues.packageUrl, "uuid");
+			String cloudId = StringUtils.getQueryParameter(dataValues.packageUrl, "cloud_id");
 			JSONObject json = new JSONObject();
 			try {
 				json.putOpt("uuid", val);
@@ -625,8 +625,8 @@ public final class EventReporter {
 				clickType = "clickAd";
 			}
 
-			String val = StringUtils.getQueryParameter2(dataValues.packageUrl, "uuid");
-			String cloudId = StringUtils.getQueryParameter2(dataValues.packageUrl, "cloud_id");
+			String val = StringUtils.getQueryParameter(dataValues.packageUrl, "uuid");
+			String cloudId = StringUtils.getQueryParameter(dataValues.packageUrl, "cloud_id");
 			// Reads the event number that reportShowRes stored under package name plus version
 			// code, so a show and a later click of the same package and version share one number.
 			// The key is a plain concatenation, e.g. "com.a" with version 12 gives "com.a12", so
@@ -819,8 +819,8 @@ public final class EventReporter {
 	public static void reportDownloadRes(Context context, DownloadEventValues dataValues, int pos) {
 		if (enabled) {
 
-			String val = StringUtils.getQueryParameter2(dataValues.packageUrl, "uuid");
-			String cloudId = StringUtils.getQueryParameter2(dataValues.packageUrl, "cloud_id");
+			String val = StringUtils.getQueryParameter(dataValues.packageUrl, "uuid");
+			String cloudId = StringUtils.getQueryParameter(dataValues.packageUrl, "cloud_id");
 			// Looks up the number set by a show or click. When none is cached, RecordResolver
 			// supplies one, and this method does not write it back to the cache.
 			String eventNumber = CacheManager.getCached(dataValues.packageName + dataValues.versionCode);
@@ -917,7 +917,7 @@ public final class EventReporter {
 			JSONObject json = new JSONObject();
 			try {
 				json.putOpt("error_code", error);
-				json.putOpt("cloud_id", StringUtils.getQueryParameter2(url, "cloud_id"));
+				json.putOpt("cloud_id", StringUtils.getQueryParameter(url, "cloud_id"));
 				json.putOpt("apk_url", url);
 
 				json.putOpt("req_type", "downloadError");
