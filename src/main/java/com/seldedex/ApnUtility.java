@@ -3,6 +3,7 @@ package com.seldedex;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.net.ConnectivityManager;
@@ -75,7 +76,7 @@ public final class ApnUtility
     {
         // Zero is PackageManager.PERMISSION_GRANTED. Any other result means APN settings cannot be
         // written.
-        return context.checkCallingOrSelfPermission("android.permission.WRITE_APN_SETTINGS") == 0;
+        return context.checkCallingOrSelfPermission("android.permission.WRITE_APN_SETTINGS") == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
