@@ -53,15 +53,15 @@ public final class ApnUtility
         ConnectivityManager connectivitymanager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo networkinfo = connectivitymanager.getActiveNetworkInfo();
-        String cName = null;
+        String apnName = null;
         if (networkinfo != null)
         {
-            cName = networkinfo.getExtraInfo();
+            apnName = networkinfo.getExtraInfo();
         }
 
         // Only exact "cmwap" or "CMWAP" counts, so mixed case such as "CmWap" returns false. No
         // active network also returns false.
-        if (cName != null && (cName.equals("cmwap") || cName.equals("cmwap".toUpperCase())))
+        if (apnName != null && (apnName.equals("cmwap") || apnName.equals("cmwap".toUpperCase())))
             flag = true;
         return flag;
     }
