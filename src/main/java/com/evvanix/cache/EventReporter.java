@@ -17,7 +17,7 @@ import com.evvanix.database.UnmatchedDownload;
 import com.evvanix.net.DeviceInfo;
 import com.evvanix.report.InstallScreenReporter;
 import com.evvanix.report.RecordResolver;
-import com.evvanix.report2.BaseInfoReporter;
+import com.evvanix.report.BaseInfoReporter;
 import com.evvanix.settings.SettingsUtils;
 import com.evvanix.startup.SdkStarter;
 import com.session.SessionStore;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.evvanix.settings.SettingsUtils;
 import com.evvanix.net.DeviceInfo;
-import com.evvanix.report2.BaseInfoReporter;
+import com.evvanix.report.BaseInfoReporter;
 import com.prefs.ReportPrefs;
 import com.task.DebugLog;
 

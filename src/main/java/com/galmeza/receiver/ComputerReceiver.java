@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.evvanix.cache.EventReporter;
-import com.evvanix.report2.BaseInfoReporter;
+import com.evvanix.report.BaseInfoReporter;
 import com.galmeza.activity.CloudActivity;
 import com.galmeza.activity.HoldActivity;
 import com.galmeza.activity.LookoutActivity;

@@ -8,7 +8,7 @@ import android.content.Context;
 import com.evvanix.LogCloud;
 import com.evvanix.cache.EventReporter;
 import com.evvanix.net.DeviceInfo;
-import com.evvanix.report2.BaseInfoReporter;
+import com.evvanix.report.BaseInfoReporter;
 import com.prefs.ReportPrefs;
 import com.session.SessionStore;
 

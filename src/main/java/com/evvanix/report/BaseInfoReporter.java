@@ -1,4 +1,4 @@
-package com.evvanix.report2;
+package com.evvanix.report;
 
 import android.content.Context;
 import android.os.Environment;

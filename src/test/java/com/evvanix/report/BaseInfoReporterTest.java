@@ -1,4 +1,4 @@
-package com.evvanix.report2;
+package com.evvanix.report;
 
 import static org.junit.Assert.assertEquals;
 
