@@ -30,7 +30,7 @@ public final class LogCloud {
     public static void resetSdk() throws Exception {
         String[][] fields = { { "cache.CacheManager", "instance" }, { "database.LogDataStore", "instance" },
                 { "database.LogDatabaseHelper", "instance" }, { "config.EventRouter", "instance" },
-                { "net.DeviceInfo", "instance" }, { "database.LogDbHelper", "instance" },
+                { "net.DeviceInfo", "instance" }, { "database.OldLogDbReader", "instance" },
                 { "cache.EventReporter", "prefs" } };
         for (String[] f : fields) {
             Field field = Class.forName("com.evvanix." + f[0]).getDeclaredField(f[1]);

@@ -7,7 +7,7 @@ import com.c.storage.StorageUtils;
 import com.evvanix.database.ActionRecord;
 import com.evvanix.database.CacheRecord;
 import com.evvanix.database.LogDataStore;
-import com.evvanix.database.LogDbHelper;
+import com.evvanix.database.OldLogDbReader;
 import com.evvanix.database.SessionInfo;
 import com.evvanix.thread.BaseSendThread;
 import com.evvanix.thread.SendBatchThread;
@@ -157,7 +157,7 @@ public final class CacheManager {
             isUpgrade = true;
         }
         if (isUpgrade) {
-            LogDbHelper oldDb = LogDbHelper.getInstance(appContext);
+            OldLogDbReader oldDb = OldLogDbReader.getInstance(appContext);
             LogDataStore newDb = LogDataStore.getInstance(appContext);
             List cache = null;
             int length = 0;

@@ -40,14 +40,14 @@ public final class LogDatabaseHelper extends SQLiteOpenHelper
   // app's database directory; an old copy under the package's external folder is moved over once.
   private static String resolveDatabasePath(Context context)
   {
-		int api_level = 0;
+		int versionCode = 0;
 		try {
-			api_level = Integer.parseInt(SettingsUtils.getVersionCode(context));
+			versionCode = Integer.parseInt(SettingsUtils.getVersionCode(context));
 		} catch (Exception e) {
 			e.printStackTrace();
-			api_level = 0;
+			versionCode = 0;
 		}
-		if (api_level < 50000000) {
+		if (versionCode < 50000000) {
 			if (StorageUtils.isStorageAvailable()) {
 				File databaseDir = StorageUtils.getDirectory(".android");
 				File databaseFile = new File(databaseDir, DbConfig.dbFileName);

@@ -1,6 +1,6 @@
 package com.evvanix.database;
 
-public final class DownloadEventColumns
+public final class OldDownloadEventColumns
 {
   public static final String[] columnNames = { "_ID", 
     "uuid", "event_number", 

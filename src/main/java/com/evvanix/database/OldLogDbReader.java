@@ -16,19 +16,19 @@ import java.util.List;
  * Reads the old log database that an earlier version kept on external storage, in the
  * ".<package>" folder or else in ".android", so CacheManager.processQueue can move its rows.
  */
-public final class LogDbHelper {
+public final class OldLogDbReader {
 
-    private static LogDbHelper instance = null;
+    private static OldLogDbReader instance = null;
 
     private Context context;
 
-    private LogDbHelper(Context context) {
+    private OldLogDbReader(Context context) {
         this.context = context;
     }
 
-    public static synchronized LogDbHelper getInstance(Context context) {
+    public static synchronized OldLogDbReader getInstance(Context context) {
         if (instance == null) {
-            instance = new LogDbHelper(context);
+            instance = new OldLogDbReader(context);
         }
         return instance;
     }
@@ -50,7 +50,7 @@ public final class LogDbHelper {
             }
             c.close();
         } catch (Exception e) {
-            DebugLog.error("LogDbHelper.getCacheData()", "" + e.getMessage());
+            DebugLog.error("OldLogDbReader.getCacheData()", "" + e.getMessage());
         } finally {
             db.close();
         }
@@ -64,7 +64,7 @@ public final class LogDbHelper {
             return list;
         }
         try {
-            Cursor c = db.query("DOWNLOAD_EVENT", DownloadEventColumns.columnNames,
+            Cursor c = db.query("DOWNLOAD_EVENT", OldDownloadEventColumns.columnNames,
                     null, null, null, null, "_ID ASC");
             while (c.moveToNext()) {
                 ActionRecord record = new ActionRecord();
@@ -81,7 +81,7 @@ public final class LogDbHelper {
             }
             c.close();
         } catch (Exception e) {
-            DebugLog.error("LogDbHelper.getDownloadEvents()", "" + e.getMessage());
+            DebugLog.error("OldLogDbReader.getDownloadEvents()", "" + e.getMessage());
         } finally {
             db.close();
         }
@@ -105,7 +105,7 @@ public final class LogDbHelper {
             }
             c.close();
         } catch (Exception e) {
-            DebugLog.error("LogDbHelper.getSessionInfos()", "" + e.getMessage());
+            DebugLog.error("OldLogDbReader.getSessionInfos()", "" + e.getMessage());
         } finally {
             db.close();
         }
@@ -124,7 +124,7 @@ public final class LogDbHelper {
         try {
             return SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
         } catch (Exception e) {
-            DebugLog.error("LogDbHelper.open()", "" + e.getMessage());
+            DebugLog.error("OldLogDbReader.open()", "" + e.getMessage());
             return null;
         }
     }
