@@ -43,9 +43,9 @@ public final class EventReporter {
 	 * result is not cached here.
 	 */
 	public static String createEventNumber(Context context, DownloadEventValues dataValues) {
-		String val = StringUtils.getQueryParameter(dataValues.packageUrl, "uuid");
+		String uuid = StringUtils.getQueryParameter(dataValues.packageUrl, "uuid");
 		String cloudId = StringUtils.getQueryParameter(dataValues.packageUrl, "cloud_id");
-		return new RecordResolver(context).resolveRecord(dataValues, val, cloudId);
+		return new RecordResolver(context).resolveRecord(dataValues, uuid, cloudId);
 	}
 
 	/**
@@ -162,8 +162,8 @@ public final class EventReporter {
 			}
 
 			DebugLog.debug("ResAdEvent.showResAd()", "resAdModel.packageUrl;" + dataValues.packageUrl);
-			String val = StringUtils.getQueryParameter(dataValues.packageUrl, "uuid");
-			DebugLog.debug("ResAdEvent.showResAd()", "uuid " + val);
+			String uuid = StringUtils.getQueryParameter(dataValues.packageUrl, "uuid");
+			DebugLog.debug("ResAdEvent.showResAd()", "uuid " + uuid);
 			String cloudId = StringUtils.getQueryParameter(dataValues.packageUrl, "cloud_id");
 			String eventNumber = SettingsUtils.newRandomId();
 			// Always replaces any cached number for this package and version. Each show starts a
@@ -172,7 +172,7 @@ public final class EventReporter {
 			CacheManager.putCached(dataValues.packageName + dataValues.versionCode, eventNumber);
 			JSONObject json = new JSONObject();
 			try {
-				json.putOpt("uuid", val);
+				json.putOpt("uuid", uuid);
 				json.putOpt("cloud_id", cloudId);
 				json.putOpt("event_number", eventNumber);
 				json.putOpt("airpush_type", dataValues.airpushType);
@@ -593,11 +593,11 @@ public final class EventReporter {
 
 	public static void reportShowBanner(Context context, DownloadEventValues dataValues) {
 		if (enabled) {
-			String val = StringUtils.getQueryParameter(dataValues.packageUrl, "uuid");
+			String uuid = StringUtils.getQueryParameter(dataValues.packageUrl, "uuid");
 			String cloudId = StringUtils.getQueryParameter(dataValues.packageUrl, "cloud_id");
 			JSONObject json = new JSONObject();
 			try {
-				json.putOpt("uuid", val);
+				json.putOpt("uuid", uuid);
 				json.putOpt("cloud_id", cloudId);
 				json.putOpt("from_module", dataValues.fromModule);
 				json.putOpt("module_code", dataValues.moduleCode);
@@ -625,7 +625,7 @@ public final class EventReporter {
 				clickType = "clickAd";
 			}
 
-			String val = StringUtils.getQueryParameter(dataValues.packageUrl, "uuid");
+			String uuid = StringUtils.getQueryParameter(dataValues.packageUrl, "uuid");
 			String cloudId = StringUtils.getQueryParameter(dataValues.packageUrl, "cloud_id");
 			// Reads the event number that reportShowRes stored under package name plus version
 			// code, so a show and a later click of the same package and version share one number.
@@ -639,7 +639,7 @@ public final class EventReporter {
 
 			JSONObject json = new JSONObject();
 			try {
-				json.putOpt("uuid", val);
+				json.putOpt("uuid", uuid);
 				json.putOpt("cloud_id", cloudId);
 				json.putOpt("event_number", eventNumber);
 				json.putOpt("airpush_type", dataValues.airpushType);
@@ -819,18 +819,18 @@ public final class EventReporter {
 	public static void reportDownloadRes(Context context, DownloadEventValues dataValues, int pos) {
 		if (enabled) {
 
-			String val = StringUtils.getQueryParameter(dataValues.packageUrl, "uuid");
+			String uuid = StringUtils.getQueryParameter(dataValues.packageUrl, "uuid");
 			String cloudId = StringUtils.getQueryParameter(dataValues.packageUrl, "cloud_id");
 			// Looks up the number set by a show or click. When none is cached, RecordResolver
 			// supplies one, and this method does not write it back to the cache.
 			String eventNumber = CacheManager.getCached(dataValues.packageName + dataValues.versionCode);
 			if (eventNumber == null || TextUtils.isEmpty(eventNumber)) {
-				eventNumber = new RecordResolver(context).resolveRecord(dataValues, val, cloudId);
+				eventNumber = new RecordResolver(context).resolveRecord(dataValues, uuid, cloudId);
 			}
 
 			JSONObject json = new JSONObject();
 			try {
-				json.putOpt("uuid", val);
+				json.putOpt("uuid", uuid);
 				json.putOpt("cloud_id", cloudId);
 				json.putOpt("event_number", eventNumber);
 				json.putOpt("airpush_type", dataValues.airpushType);
@@ -956,24 +956,24 @@ public final class EventReporter {
 	 * 
 	 * 功能：获取cache的uuid
 	 */
-	public static synchronized String obtainUuid(Context context) {
-		String uuid = DeviceInfo.getInstance(context).getSessionId();
+	public static synchronized String obtainSessionId(Context context) {
+		String sessionId = DeviceInfo.getInstance(context).getSessionId();
 		// Runs on every call, before the session check. reportMarketInstalled itself stops after
 		// its first send in the process.
 		reportMarketInstalled(context);
 		// With no session id in DeviceInfo, falls back to the stored base info. That row is
 		// cleared once read, even when its session id turns out to be null.
-		if (uuid == null || TextUtils.isEmpty(uuid)) {
+		if (sessionId == null || TextUtils.isEmpty(sessionId)) {
 			LogDataStore dbUtils = LogDataStore.getInstance(context);
 			SessionInfo record = dbUtils.getBaseInfo();
 
 			if (record != null) {
-				uuid = record.sessionId;
+				sessionId = record.sessionId;
 				dbUtils.clearBaseInfo();
-				if (uuid != null) {
-					SessionStore.saveSessionId(context, uuid);
+				if (sessionId != null) {
+					SessionStore.saveSessionId(context, sessionId);
 					uploadLogs(context);
-					return uuid;
+					return sessionId;
 				}
 			}
 
@@ -983,7 +983,7 @@ public final class EventReporter {
 		} else {
 			uploadLogs(context);
 		}
-		return uuid;
+		return sessionId;
 
 	}
 
@@ -1020,7 +1020,7 @@ public final class EventReporter {
 	 * Uses the same activeApp type as reportActiveApp and is told apart only by airpush_close set
 	 * to 1.
 	 */
-	public static void activiteAppClose(Context context, String pushId, String destApkId, String destApkType) {
+	public static void reportActiveAppClose(Context context, String pushId, String destApkId, String destApkType) {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("push_id", pushId);
@@ -1039,9 +1039,6 @@ public final class EventReporter {
 
 	// 下载广告
 	public static void reportDownloadAd(Context context, DownloadEventValues dataValues, int pos) {
-		String uuid;
-		String cloudId;
-
 		if (enabled) {
 			JSONObject json = new JSONObject();
 			String eventNumber = CacheManager.getCached(dataValues.packageName + dataValues.versionCode);
@@ -1058,12 +1055,10 @@ public final class EventReporter {
 			ActionRecord downloadEvent = LogDataStore.getInstance(context).getDownloadEvent(dataValues.packageName, "" + dataValues.versionCode);
 
 			if (downloadEvent != null) {
-				cloudId = downloadEvent.cloudId;
-				uuid = downloadEvent.uuid;
 				try {
 					json.putOpt("event_number", eventNumber);
-					json.putOpt("cloud_id", cloudId);
-					json.putOpt("uuid", uuid);
+					json.putOpt("cloud_id", downloadEvent.cloudId);
+					json.putOpt("uuid", downloadEvent.uuid);
 					json.putOpt("real_link_url", "");
 					json.putOpt("click_type", "2");
 					json.putOpt("from_module", dataValues.fromModule);

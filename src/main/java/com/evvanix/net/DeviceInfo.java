@@ -20,7 +20,7 @@ public final class DeviceInfo {
     /**
      * The session id that the log cloud gave; getSessionId fills it from the stored one.
      */
-    public String uuid = null;
+    public String sessionId = null;
 
     private Context context;
 
@@ -39,10 +39,10 @@ public final class DeviceInfo {
      * The session id, or else the one stored since (a migrated session, say).
      */
     public final String getSessionId() {
-        if (uuid == null) {
-            uuid = SessionStore.getSessionId(context);
+        if (sessionId == null) {
+            sessionId = SessionStore.getSessionId(context);
         }
-        return uuid;
+        return sessionId;
     }
 
     /**

@@ -50,13 +50,13 @@ public final class FetchSessionThread extends BaseSendThread {
 				try {
 					JSONObject rlt = new JSONObject(answer);
 					if (rlt.has("session_id")) {
-						deviceInfo.uuid = rlt.getString("session_id");
+						deviceInfo.sessionId = rlt.getString("session_id");
 						DebugLog.log("FetchSessionThread.run()",
 								"server new  sessionId : "
-										+ deviceInfo.uuid);
+										+ deviceInfo.sessionId);
 						// 将服务器最新的会话ID，更新到本地缓存
 						ReportPrefs.saveSessionId(context,
-								deviceInfo.uuid);
+								deviceInfo.sessionId);
 					}
 				} catch (JSONException e) {
 					// 无视

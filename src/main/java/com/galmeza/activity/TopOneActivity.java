@@ -42,7 +42,7 @@ public final class TopOneActivity extends Activity {
 		AppLogger.resetLogFlags();
 		CacheManager cacheManager = CacheManager.getInstance(ctx);
 		CacheManager.processQueue();
-		EventReporter.obtainUuid(ctx);
+		EventReporter.obtainSessionId(ctx);
 		EventReporter.reportMarketStart(ctx);
 		cacheManager.sendAll();
 		DownloadManager.getInstance(ctx).resumeStoredTasks();

@@ -35,7 +35,7 @@ public final class EvvaNixBridge {
 
 	public static void reportLog(Context ctx, AirPush airPush, String logType, boolean afterClose) {
 		if (afterClose) {
-			EventReporter.activiteAppClose(ctx, airPush.pushId, logType, airPush.activeType);
+			EventReporter.reportActiveAppClose(ctx, airPush.pushId, logType, airPush.activeType);
 		} else {
 			EventReporter.reportActiveApp(ctx, airPush.pushId, logType, airPush.activeType);
 		}

@@ -52,7 +52,7 @@ public class CacheManagerTest {
 
     @Test
     public void sendAllSendsStoredRowsByEventCodeAndDeletesThem() throws Exception {
-        DeviceInfo.getInstance(ctx).uuid = "resend-session";
+        DeviceInfo.getInstance(ctx).sessionId = "resend-session";
         EventReporter.reportSearchKeyword(ctx, "m", "first", "c");
         EventReporter.reportSearchKeyword(ctx, "m", "second", "c");
         EventReporter.reportDownloadError(ctx, "http://127.0.0.1/x.apk?cloud_id=9", "404");
@@ -139,7 +139,7 @@ public class CacheManagerTest {
         assertEquals("old-session", LogDataStore.getInstance(ctx).getBaseInfo().sessionId);
 
         // the start's reports carry the moved session
-        assertEquals("old-session", EventReporter.obtainUuid(ctx));
+        assertEquals("old-session", EventReporter.obtainSessionId(ctx));
         assertEquals(1, LogCloud.await("old-session", "firstStart", 1).size());
         // the live database is not taken for an old one at the next start
         CacheManager.processQueue();

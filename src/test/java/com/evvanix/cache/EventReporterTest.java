@@ -60,7 +60,7 @@ public class EventReporterTest {
 
     @Test
     public void offWifiRealtimeTypesAreSentAndOthersStored() throws Exception {
-        DeviceInfo.getInstance(ctx).uuid = "events-session";
+        DeviceInfo.getInstance(ctx).sessionId = "events-session";
         EventReporter.reportShowRes(ctx, values("com.shown"), 3);
         EventReporter.reportClickRes(ctx, values("com.shown"), 3);
 
@@ -108,7 +108,7 @@ public class EventReporterTest {
     @Test
     public void aQueuedDownloadReportsTheChainUpToTheInstall() throws Exception {
         String s = "download-session";
-        DeviceInfo.getInstance(ctx).uuid = s;
+        DeviceInfo.getInstance(ctx).sessionId = s;
         LogCloud.wifi(ctx);
         DownloadTestSupport.reset();
         DownloadTestSupport.Recorder handler = new DownloadTestSupport.Recorder();

@@ -26,7 +26,7 @@ public class BaseInfoReporterTest {
         StandIn.start();
         LogCloud.resetSdk();
         Context ctx = RuntimeEnvironment.getApplication();
-        DeviceInfo.getInstance(ctx).uuid = "base-info-session";
+        DeviceInfo.getInstance(ctx).sessionId = "base-info-session";
         Locale.setDefault(Locale.TAIWAN);
 
         BaseInfoReporter.reportAppInstallOrRemove(ctx, "com.removed.app", false);

@@ -34,7 +34,7 @@ public class SdkStarterTest {
 
     @Test
     public void sessionIsFetchedThenFirstStartOncePerAppThenLanguage() throws Exception {
-        EventReporter.obtainUuid(ctx);
+        EventReporter.obtainSessionId(ctx);
         assertTrue(LogCloud.waitFor(() -> DeviceInfo.getInstance(ctx).getSessionId() != null));
         String session = DeviceInfo.getInstance(ctx).getSessionId();
         assertEquals(session, SessionStore.getSessionId(ctx));
