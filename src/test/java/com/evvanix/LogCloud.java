@@ -37,7 +37,7 @@ public final class LogCloud {
             field.setAccessible(true);
             field.set(null, null);
         }
-        SettingsUtils.sendFlag = SettingsUtils.loggingFlag = SettingsUtils.initFlag = false;
+        SettingsUtils.sessionFetching = SettingsUtils.firstStartSending = SettingsUtils.marketInstalledSending = false;
     }
 
     /** Points the log and session domains at host (before the first report of a test). */

@@ -1088,14 +1088,14 @@ public final class EventReporter {
 	}
 
 	public static void reportMarketInstalled(Context context) {
-		// Skipped once initFlag is set, or when the market flag is already set for this market app
-		// id.
-		if (enabled && !SettingsUtils.initFlag) {
+		// Skipped once marketInstalledSending is set, or when the market flag is already set for this
+		// market app id.
+		if (enabled && !SettingsUtils.marketInstalledSending) {
 			if (!SessionStore.isMarketFlagSet(context, SettingsUtils.getMarketAppId(context))) {
 				// The flag is set before the event is queued and nothing here resets it, so this
 				// event is sent at most once per process. The SessionStore market flag is only
 				// read here, never set.
-				SettingsUtils.initFlag = true;
+				SettingsUtils.marketInstalledSending = true;
 				JSONObject json = new JSONObject();
 				DeviceInfo.getInstance(context).appendDeviceInfo(json);
 				CacheRecord rec = new CacheRecord();

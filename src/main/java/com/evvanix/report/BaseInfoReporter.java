@@ -46,7 +46,7 @@ public final class BaseInfoReporter {
 		DebugLog.log("firstStartApp", "firstStartApp－－－－reqCount－－"
 				+ requestCount);
 		// 如果有缓存，说明上报过；如果别人在发，我就不发了
-		if (ReportPrefs.hasFirstStartRecord(context, marketAppID) || SettingsUtils.loggingFlag) {
+		if (ReportPrefs.hasFirstStartRecord(context, marketAppID) || SettingsUtils.firstStartSending) {
 			DebugLog.log("firstStartApp",
 					"had upload base info or sending... return- market first start");
 		} else {
@@ -61,7 +61,7 @@ public final class BaseInfoReporter {
 				DebugLog.log("firstStartApp", "firstStartApp－－－－resCount－－"
 						+ responseCount);
 				// 注册一下使用标志，你们不要来影响我～～
-				SettingsUtils.loggingFlag = true;
+				SettingsUtils.firstStartSending = true;
 
 				JSONObject packet = new JSONObject();
 
@@ -115,7 +115,7 @@ public final class BaseInfoReporter {
 				} catch (JSONException e) {
 					// After a JSON error the flag is cleared, but the record is still built and
 					// queued from whatever was put so far.
-					SettingsUtils.loggingFlag = false;
+					SettingsUtils.firstStartSending = false;
 				}
 
 				DeviceInfo deviceInfo = DeviceInfo.getInstance(context);

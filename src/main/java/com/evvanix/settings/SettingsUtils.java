@@ -19,15 +19,15 @@ public final class SettingsUtils {
     /**
      * Set while a session fetch runs.
      */
-    public static boolean sendFlag = false;
+    public static boolean sessionFetching = false;
     /**
      * Set while a first-start report is on its way.
      */
-    public static boolean loggingFlag = false;
+    public static boolean firstStartSending = false;
     /**
      * Set while a market-installed report is on its way.
      */
-    public static boolean initFlag = false;
+    public static boolean marketInstalledSending = false;
 
     public static String getMarketAppId(Context context) {
         return getMetaData(context, "com.market.appid");

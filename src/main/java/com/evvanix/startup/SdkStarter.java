@@ -18,7 +18,7 @@ public final class SdkStarter {
 	public static synchronized void start(Context context) {
 		// Skips starting while a session fetch is running; FetchSessionThread holds this flag for
 		// the length of its request.
-		if (!SettingsUtils.sendFlag) {
+		if (!SettingsUtils.sessionFetching) {
 			Thread sendFetchSessionThread = new FetchSessionThread(context);
 			sendFetchSessionThread.start();
 		}

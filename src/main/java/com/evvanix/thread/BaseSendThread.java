@@ -61,7 +61,7 @@ public class BaseSendThread extends Thread {
 				}
 			}
 			// The flag is cleared whatever the result, so a later attempt can report again.
-			SettingsUtils.loggingFlag = false;
+			SettingsUtils.firstStartSending = false;
 		} else if ("marketInstalled".equals(record.contentType)) {
 			if ((status != null) && (status.length == 2)
 					&& ("200".equals(status[0])||"206".equals(status[0]))) {
@@ -71,7 +71,7 @@ public class BaseSendThread extends Thread {
 
 				}
 			}
-			SettingsUtils.initFlag = false;
+			SettingsUtils.marketInstalledSending = false;
 		}
 	}
 

@@ -27,9 +27,9 @@ public final class FetchSessionThread extends BaseSendThread {
 		// SdkStarter and other callers skip starting a second fetch meanwhile.
 		boolean fetching;
 		synchronized (SettingsUtils.class) {
-			fetching = SettingsUtils.sendFlag;
+			fetching = SettingsUtils.sessionFetching;
 			// 告诉其它人，我现在正在上报，你们不要问了
-			SettingsUtils.sendFlag = true;
+			SettingsUtils.sessionFetching = true;
 		}
 		if (!fetching) {
 			DeviceInfo deviceInfo = DeviceInfo.getInstance(context);
@@ -63,7 +63,7 @@ public final class FetchSessionThread extends BaseSendThread {
 				}
 			}
 			// 告诉其他人：你们可以上报了
-			SettingsUtils.sendFlag = false;
+			SettingsUtils.sessionFetching = false;
 			
 			// The first-start report runs after the flag is cleared, whether or not a session was
 			// obtained.

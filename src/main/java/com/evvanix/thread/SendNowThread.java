@@ -76,9 +76,9 @@ public final class SendNowThread extends BaseSendThread {
 		}
 		// Clears the in-progress flags also after a failed send, so a later report is not blocked.
 		if ("firstStart".equals(record.contentType)) {
-			SettingsUtils.loggingFlag = false;
+			SettingsUtils.firstStartSending = false;
 		} else if ("marketInstalled".equals(record.contentType)) {
-			SettingsUtils.initFlag = false;
+			SettingsUtils.marketInstalledSending = false;
 		}
 
 		DebugLog.log("logtest",
