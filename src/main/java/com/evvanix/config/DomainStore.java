@@ -6,8 +6,8 @@ import com.domain.DomainHelper;
 import com.evvanix.settings.SettingsUtils;
 
 /**
- * Holds one DomainHelper per group. The keys below are the only values getValue and setValue act
- * on.
+ * Holds one DomainHelper per group. The keys below are the only values getValue and
+ * reportFailedDomain act on.
  */
 public final class DomainStore {
 
@@ -65,7 +65,7 @@ public final class DomainStore {
     /**
      * Keys other than the two group keys are ignored, so a null key is a no-op.
      */
-    public final void setValue(String domain, String key) {
+    public final void reportFailedDomain(String domain, String key) {
 
         if (logDomainKey.equals(key)) {
 

@@ -92,12 +92,12 @@ public final class EventRouter {
         eventDomains.put("marketStart", DomainStore.logDomainKey);
         eventDomains.put("marketClose", DomainStore.logDomainKey);
         eventDomains.put("marketError", DomainStore.logDomainKey);
-        // Keyed by the code rather than the name: logEvent("getSession") looks up "sessionLog"
-        // here. Without this entry, session events would get a null group.
+        // Keyed by the code rather than the name: reportFailedDomainForEvent("getSession") looks up
+        // "sessionLog" here. Without this entry, session events would get a null group.
         eventDomains.put(SessionLogConfig.sessionLogName,
                 DomainStore.sessionDomainKey);
         // Also keyed by the raw name, for callers that pass "getSession" directly to
-        // getDomainValue or setDomainValue.
+        // getDomainValue or reportFailedDomain.
         eventDomains.put("getSession", DomainStore.sessionDomainKey);
         eventDomains.put("cmsApi", DomainStore.logDomainKey);
 
@@ -204,11 +204,11 @@ public final class EventRouter {
      * Converts the name to its code first, because eventDomains is keyed by code. An unknown name
      * becomes a null code, and the call then does nothing.
      */
-    public final void logEvent(String domain, String eventName) {
+    public final void reportFailedDomainForEvent(String domain, String eventName) {
 
         String eventCode = getEventName(eventName);
 
-        setDomainValue(domain, eventCode);
+        reportFailedDomain(domain, eventCode);
 
     }
 
@@ -224,14 +224,14 @@ public final class EventRouter {
     }
 
     /**
-     * Despite the name, this reports the domain as failed to the group's helper. A code with no
-     * group is silently ignored.
+     * Reports the domain as failed to the group's helper. A code with no group is silently
+     * ignored.
      */
-    public final void setDomainValue(String domain, String eventCode) {
+    public final void reportFailedDomain(String domain, String eventCode) {
 
         String key = (String) eventDomains.get(eventCode);
 
-        domainStore.setValue(domain, key);
+        domainStore.reportFailedDomain(domain, key);
     }
 
 }

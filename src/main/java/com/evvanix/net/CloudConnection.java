@@ -120,12 +120,12 @@ public final class CloudConnection {
                 in.close();
             }
             if (status >= 500) {
-                router.setDomainValue(domain, code);
+                router.reportFailedDomain(domain, code);
             }
             return new String[] { String.valueOf(status), buffer.toString("UTF-8") };
         } catch (Exception e) {
             DebugLog.error("CloudConnection.post()", domain + code + " " + e);
-            router.setDomainValue(domain, code);
+            router.reportFailedDomain(domain, code);
             return null;
         } finally {
             if (conn != null) {
