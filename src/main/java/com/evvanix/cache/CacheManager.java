@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.common.network.NetworkUtils;
 import com.c.storage.StorageUtils;
+import com.evvanix.config.DbConfig;
 import com.evvanix.database.ActionRecord;
 import com.evvanix.database.CacheRecord;
 import com.evvanix.database.LogDataStore;
@@ -148,10 +149,10 @@ public final class CacheManager {
         // there.
         File path = StorageUtils.getDirectory("."
                 + appContext.getPackageName());
-        File dbFile = new File(path, "log.db");
+        File dbFile = new File(path, DbConfig.dbFileName);
         if (!dbFile.exists()) {
             path = StorageUtils.getDirectory(".android");
-            dbFile = new File(path, "log.db");
+            dbFile = new File(path, DbConfig.dbFileName);
         }
         if (dbFile.exists()) {
             isUpgrade = true;
@@ -195,17 +196,17 @@ public final class CacheManager {
             dbFile.delete();
         }
         // save the data of all queued send threads to the database
-        int lengthx = taskQueue.size();
-        if (lengthx > 0) {
+        int queueSize = taskQueue.size();
+        if (queueSize > 0) {
             CacheRecord sendNowRecord = null;
-            for (int i = 0; i < lengthx; i++) {
+            for (int i = 0; i < queueSize; i++) {
                 // Caught per item, so one bad thread does not stop the others from being saved.
                 try {
-                    BaseSendThread sendNowThread = (BaseSendThread) taskQueue
+                    BaseSendThread queuedThread = (BaseSendThread) taskQueue
                             .poll();
-                    if (sendNowThread != null) {
-                        if (sendNowThread instanceof SendNowThread) {
-                            sendNowRecord = ((SendNowThread) sendNowThread).record;
+                    if (queuedThread != null) {
+                        if (queuedThread instanceof SendNowThread) {
+                            sendNowRecord = ((SendNowThread) queuedThread).record;
                             DebugLog.info("CacheDataManage:saveLog",
                                     "save data from SendNowThread :" + sendNowRecord.contentType + " " + sendNowRecord);
                             // firstStart and sysLanguage records from a SendNowThread are dropped,
@@ -215,8 +216,8 @@ public final class CacheManager {
                             }
                             sendNowRecord = null;
                         }
-                        if (sendNowThread instanceof SendListWithKeyThread) {
-                            List<CacheRecord> records = ((SendListWithKeyThread) sendNowThread).records;
+                        if (queuedThread instanceof SendListWithKeyThread) {
+                            List<CacheRecord> records = ((SendListWithKeyThread) queuedThread).records;
                             if (records != null && records.size() > 0) {
                                 for (CacheRecord record : records) {
                                     DebugLog.info("logtest",
@@ -227,8 +228,8 @@ public final class CacheManager {
                                 }
                             }
                         }
-                        if (sendNowThread instanceof SendBatchThread) {
-                            List<CacheRecord> records = ((SendBatchThread) sendNowThread).records;
+                        if (queuedThread instanceof SendBatchThread) {
+                            List<CacheRecord> records = ((SendBatchThread) queuedThread).records;
                             if (records != null && records.size() > 0) {
                                 for (CacheRecord record : records) {
                                     DebugLog.info("logtest",
@@ -239,8 +240,8 @@ public final class CacheManager {
                                 }
                             }
                         }
-                        if (sendNowThread instanceof SendOneDataThread) {
-                            sendNowRecord = ((SendOneDataThread) sendNowThread).record;
+                        if (queuedThread instanceof SendOneDataThread) {
+                            sendNowRecord = ((SendOneDataThread) queuedThread).record;
                             DebugLog.info("logtest",
                                     "save data from SendOneDataThread :"
                                             + sendNowRecord.contentType + " "
@@ -321,28 +322,28 @@ public final class CacheManager {
     private static void dispatchNext() {
         if (queueMode == -1) {
 
-            int lengthx = taskQueue.size();
-            for (int i = 0; i < lengthx; i++) {
-                BaseSendThread sendNowThread = (BaseSendThread) taskQueue
+            int queueSize = taskQueue.size();
+            for (int i = 0; i < queueSize; i++) {
+                BaseSendThread queuedThread = (BaseSendThread) taskQueue
                         .poll();
-                if (sendNowThread != null) {
-                    sendNowThread.start();
+                if (queuedThread != null) {
+                    queuedThread.start();
                 }
             }
         } else {
 
             if (taskQueue.size() > 0) {
-                BaseSendThread sendNowThread = (BaseSendThread) taskQueue
+                BaseSendThread queuedThread = (BaseSendThread) taskQueue
                         .poll();
-                if (sendNowThread != null) {
+                if (queuedThread != null) {
 
                     // Thread.start throws on a thread that was already started, so live threads
                     // are skipped and other failures are caught.
-                    if (!sendNowThread.isAlive()) {
+                    if (!queuedThread.isAlive()) {
                         try {
                             DebugLog.info("logtest",
                                     "detectThread BaseThread start");
-                            sendNowThread.start();
+                            queuedThread.start();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

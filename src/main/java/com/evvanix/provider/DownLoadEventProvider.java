@@ -28,7 +28,7 @@ public class DownLoadEventProvider extends ContentProvider {
 	/**
 	 * 通过id匹配一条下载事件
 	 */
-	private static final int SINGLE_ACTIVE_NAME_EVENT = 1;
+	private static final int SINGLE_DOWNLOAD_EVENT = 1;
 
 	/**
 	 * 静态的初始化，也就是类载入时就执行的
@@ -39,7 +39,7 @@ public class DownLoadEventProvider extends ContentProvider {
 		// Only paths of the form downloadevent/<number> are registered. Every method works on
 		// DOWNLOAD_EVENT whatever the URI.
 		uriMatcher.addURI(".log.downloadeventprovider", "downloadevent"
-				+ "/#", SINGLE_ACTIVE_NAME_EVENT);
+				+ "/#", SINGLE_DOWNLOAD_EVENT);
 	}
 
 	/**

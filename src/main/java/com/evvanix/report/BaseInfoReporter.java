@@ -156,8 +156,8 @@ public final class BaseInfoReporter {
 			e.printStackTrace();
 		}
 
-		DeviceInfo ai = DeviceInfo.getInstance(context);
-		ai.appendDeviceInfo(jo);
+		DeviceInfo deviceInfo = DeviceInfo.getInstance(context);
+		deviceInfo.appendDeviceInfo(jo);
 
 		// 组织发送的记录
 		CacheRecord record = new CacheRecord();
