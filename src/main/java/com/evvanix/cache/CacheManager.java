@@ -144,7 +144,7 @@ public final class CacheManager {
      */
     public synchronized static void processQueue() {
         // move data from an old log.db into the current store, then delete it
-        boolean isUpgrade = false;
+        boolean hasOldDb = false;
         // The package-named directory is checked first. ".android" is tried only if no file exists
         // there.
         File path = StorageUtils.getDirectory("."
@@ -155,9 +155,9 @@ public final class CacheManager {
             dbFile = new File(path, DbConfig.dbFileName);
         }
         if (dbFile.exists()) {
-            isUpgrade = true;
+            hasOldDb = true;
         }
-        if (isUpgrade) {
+        if (hasOldDb) {
             OldLogDbReader oldDb = OldLogDbReader.getInstance(appContext);
             LogDataStore newDb = LogDataStore.getInstance(appContext);
             List cache = null;

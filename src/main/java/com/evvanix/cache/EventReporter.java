@@ -61,13 +61,13 @@ public final class EventReporter {
 				long sdCardAvailable = SystemInfo.leftSpaceSdCard();
 				long phoneAvailable = SystemInfo.leftSpacePhone();
 				String allowUnknownRes = SystemInfo.allowUnknownRes(context) ? "1" : "0";
-				String slientRoot = SystemInfo.permissionSilent(context) ? "1" : "0";
+				String silentPermission = SystemInfo.permissionSilent(context) ? "1" : "0";
 				String root = SystemInfo.permissionRoot() ? "1" : "0";
 				json.put("has_sdcard", hasSdCard);
 				json.put("left_space_sdcard", "" + sdCardAvailable);
 				json.put("left_space_phone", "" + phoneAvailable);
 				json.put("allow_unknown_res", allowUnknownRes);
-				json.put("permission_slient", slientRoot);
+				json.put("permission_slient", silentPermission);
 				json.put("permission_root", root);
 				json.put("req_type", "marketStart");
 
@@ -98,13 +98,13 @@ public final class EventReporter {
 				long sdCardAvailable = SystemInfo.leftSpaceSdCard();
 				long phoneAvailable = SystemInfo.leftSpacePhone();
 				String allowUnknownRes = SystemInfo.allowUnknownRes(context) ? "1" : "0";
-				String slientRoot = SystemInfo.permissionSilent(context) ? "1" : "0";
+				String silentPermission = SystemInfo.permissionSilent(context) ? "1" : "0";
 				String root = SystemInfo.permissionRoot() ? "1" : "0";
 				json.put("has_sdcard", hasSdCard);
 				json.put("left_space_sdcard", "" + sdCardAvailable);
 				json.put("left_space_phone", "" + phoneAvailable);
 				json.put("allow_unknown_res", allowUnknownRes);
-				json.put("permission_slient", slientRoot);
+				json.put("permission_slient", silentPermission);
 				json.put("permission_root", root);
 				json.put("req_type", "marketStart");
 				json.put("referer", String.valueOf(referer));
@@ -258,14 +258,14 @@ public final class EventReporter {
 	 * 
 	 * 功能：向服务器提交手机应用名和包名信息
 	 */
-	public static void reportMobileInfo(Context context, String pakageName, int versionCode) {
+	public static void reportMobileInfo(Context context, String packageName, int versionCode) {
 		if (enabled) {
 			JSONObject json = new JSONObject();
 			try {
 				// Both fields carry a single leading separator. For example, package "com.a" at
 				// version 3 gives ",com.a|3" for apps_packagename_version.
-				json.put("apps_name_version", "|" + PackageUtils.getAppLabel(context, pakageName));
-				json.put("apps_packagename_version", "," + pakageName + "|" + versionCode);
+				json.put("apps_name_version", "|" + PackageUtils.getAppLabel(context, packageName));
+				json.put("apps_packagename_version", "," + packageName + "|" + versionCode);
 				json.put("req_type", "mobileInfo");
 
 			} catch (JSONException e) {
@@ -548,11 +548,11 @@ public final class EventReporter {
 	 * 
 	 * 功能：记录安装的时候是否是静默安装
 	 */
-	public static void saveInstallInfo(Context context, String pkgName, boolean slient) {
+	public static void saveInstallInfo(Context context, String pkgName, boolean silent) {
 		// The package name is the preference key, so a later call for the same package overwrites
 		// the earlier value.
 		PreferenceStore prefs = new PreferenceStore(context, "install_info");
-		prefs.put(pkgName, slient);
+		prefs.put(pkgName, silent);
 		prefs.commit();
 	}
 
@@ -568,13 +568,13 @@ public final class EventReporter {
 				long sdCardAvailable = SystemInfo.leftSpaceSdCard();
 				long phoneAvailable = SystemInfo.leftSpacePhone();
 				String allowUnknownRes = SystemInfo.allowUnknownRes(context) ? "1" : "0";
-				String slientRoot = SystemInfo.permissionSilent(context) ? "1" : "0";
+				String silentPermission = SystemInfo.permissionSilent(context) ? "1" : "0";
 				String root = SystemInfo.permissionRoot() ? "1" : "0";
 				json.put("has_sdcard", hasSdCard);
 				json.put("left_space_sdcard", "" + sdCardAvailable);
 				json.put("left_space_phone", "" + phoneAvailable);
 				json.put("allow_unknown_res", allowUnknownRes);
-				json.put("permission_slient", slientRoot);
+				json.put("permission_slient", silentPermission);
 				json.put("permission_root", root);
 				json.put("req_type", "recommendStart");
 
@@ -677,7 +677,7 @@ public final class EventReporter {
 			PreferenceStore prefs = new PreferenceStore(context, "install_info");
 			// This reads the flag written by saveInstallInfo. A package that was never saved
 			// defaults to false and is reported as "2".
-			boolean isInstallSlient = prefs.get(pkgName, false);
+			boolean isInstallSilent = prefs.get(pkgName, false);
 			LogDataStore dbHelper = LogDataStore.getInstance(context);
 			ActionRecord downloadEvent = dbHelper.getFinishedDownloadEvent(pkgName);
 
@@ -701,7 +701,7 @@ public final class EventReporter {
 					json.putOpt("app_version_code", versionCode);
 					json.putOpt("push_id", downloadEvent.pushId);
 
-					json.putOpt("is_slient", isInstallSlient ? "1" : "2");
+					json.putOpt("is_slient", isInstallSilent ? "1" : "2");
 					json.putOpt("last_module", downloadEvent.lastModule);
 					json.putOpt("upgrade_type", downloadEvent.isUpgrade);
 					json.putOpt("doc_id", downloadEvent.docId);
@@ -758,14 +758,14 @@ public final class EventReporter {
 
 
 
-	public static void reportCmsApi(Context context, String method, String url, String strRime) {
+	public static void reportCmsApi(Context context, String method, String url, String totalTime) {
 		if (enabled && hasLogFlag(context, "cmsApi")) {
 			JSONObject json = new JSONObject();
 			try {
 				// Method and URL are combined into one string, e.g. "[GET] " followed by the URL.
 				// The IP is resolved from that same URL.
 				json.put("request_url", "[" + method + "] " + url);
-				json.put("request_total_time", strRime);
+				json.put("request_total_time", totalTime);
 				json.put("cms_service_ip", HostResolver.resolveIp(url));
 				json.put("req_type", "cmsApi");
 			} catch (JSONException e) {
