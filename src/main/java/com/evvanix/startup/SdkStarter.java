@@ -19,8 +19,8 @@ public final class SdkStarter {
 		// Skips starting while a session fetch is running; FetchSessionThread holds this flag for
 		// the length of its request.
 		if (!SettingsUtils.sessionFetching) {
-			Thread sendFetchSessionThread = new FetchSessionThread(context);
-			sendFetchSessionThread.start();
+			Thread fetchSessionThread = new FetchSessionThread(context);
+			fetchSessionThread.start();
 		}
 	}
 
