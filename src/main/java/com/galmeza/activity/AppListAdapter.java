@@ -99,12 +99,12 @@ public final class AppListAdapter extends BaseListAdapter {
             groupHolder.titleView.setTag(item.appName);
             groupHolder.titleView.setText(item.appName);
         } else if (100 != progress || isGroupItem) {
-            ItemHolder holder;
+            DownloadingItemHolder holder;
             // A recycled view is reused only when its tag is this row kind's holder. Otherwise a
             // new layout is inflated, because each kind has different child views.
-            if (initializers == null || !(initializers.getTag() instanceof ItemHolder)) {
+            if (initializers == null || !(initializers.getTag() instanceof DownloadingItemHolder)) {
                 initializers = this.inflater.inflate(this.preferences.getLayoutId("su_app_downloading_item"), root, false);
-                holder = new ItemHolder();
+                holder = new DownloadingItemHolder();
                 holder.actionLayout = (LinearLayout) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.tracks));
                 holder.name = (TextView) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.appName));
                 holder.icon = (ImageView) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.appIcon));
@@ -116,29 +116,29 @@ public final class AppListAdapter extends BaseListAdapter {
                 holder.status = (TextView) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.progressId));
                 initializers.setTag(holder);
             } else {
-                holder = (ItemHolder) initializers.getTag();
+                holder = (DownloadingItemHolder) initializers.getTag();
             }
             initializers.setTag(holder);
         } else {
-            DetailHolder detailHolder;
-            if (initializers == null || !(initializers.getTag() instanceof DetailHolder)) {
+            DownloadedItemHolder downloadedHolder;
+            if (initializers == null || !(initializers.getTag() instanceof DownloadedItemHolder)) {
                 initializers = this.inflater.inflate(this.preferences.getLayoutId("su_app_downloaded_item"), root, false);
-                detailHolder = new DetailHolder();
-                detailHolder.infoContainer = (RelativeLayout) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.spaceId));
-                detailHolder.tagContainer = (LinearLayout) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.tracks));
-                detailHolder.title = (TextView) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.appName));
-                detailHolder.icon = (ImageView) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.appIcon));
-                detailHolder.summary = (TextView) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.appVersion));
-                detailHolder.subtitle = (TextView) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.appSize));
-                detailHolder.ratingContainer = (RelativeLayout) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.hButtonStateId));
-                detailHolder.badge = (ImageView) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.imgStateId));
-                detailHolder.footer = (TextView) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.tvStateId));
-                detailHolder.actionButton = (Button) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.deleteBtnId));
-                initializers.setTag(detailHolder);
+                downloadedHolder = new DownloadedItemHolder();
+                downloadedHolder.infoContainer = (RelativeLayout) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.spaceId));
+                downloadedHolder.tagContainer = (LinearLayout) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.tracks));
+                downloadedHolder.title = (TextView) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.appName));
+                downloadedHolder.icon = (ImageView) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.appIcon));
+                downloadedHolder.summary = (TextView) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.appVersion));
+                downloadedHolder.subtitle = (TextView) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.appSize));
+                downloadedHolder.buttonContainer = (RelativeLayout) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.hButtonStateId));
+                downloadedHolder.badge = (ImageView) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.imgStateId));
+                downloadedHolder.footer = (TextView) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.tvStateId));
+                downloadedHolder.actionButton = (Button) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.deleteBtnId));
+                initializers.setTag(downloadedHolder);
             } else {
-                detailHolder = (DetailHolder) initializers.getTag();
+                downloadedHolder = (DownloadedItemHolder) initializers.getTag();
             }
-            initializers.setTag(detailHolder);
+            initializers.setTag(downloadedHolder);
         }
         return initializers;
     }
@@ -159,29 +159,29 @@ public final class AppListAdapter extends BaseListAdapter {
         int progress = item.progress;
         Object initializerTag = initializers.getTag();
         if (100 != progress || isGroupItem) {
-            if (!isGroupItem && initializerTag != null && (initializerTag instanceof ItemHolder)) {
-                ItemHolder itemHolder = (ItemHolder) initializerTag;
+            if (!isGroupItem && initializerTag != null && (initializerTag instanceof DownloadingItemHolder)) {
+                DownloadingItemHolder downloadingHolder = (DownloadingItemHolder) initializerTag;
                 int state = AppInstallStatus.getStatus(this.context2, item.packageName, item.versionCode);
-                itemHolder.name.setText(item.appName);
-                itemHolder.size.setText(this.context2.getString(this.preferences.getStringId("ap_apk_version")) + ":" + item.versionName + "  " + this.context2.getString(this.preferences.getStringId("ap_size")) + ":" + item.totalSize);
+                downloadingHolder.name.setText(item.appName);
+                downloadingHolder.size.setText(this.context2.getString(this.preferences.getStringId("ap_apk_version")) + ":" + item.versionName + "  " + this.context2.getString(this.preferences.getStringId("ap_size")) + ":" + item.totalSize);
                 // Each child view gets a tag of packageName+versionCode plus a suffix, e.g.
                 // "com.x12_pt" for the progress bar. Handlers and listeners find the views again
                 // by these tags.
                 String downloadButtonKey = item.packageName + item.versionCode + "_downbtn";
-                itemHolder.container.setTag(downloadButtonKey);
+                downloadingHolder.container.setTag(downloadButtonKey);
                 String iconTag = item.packageName + item.versionCode + "_iv";
                 String textTag = item.packageName + item.versionCode + "_tv";
                 String progressKey = item.packageName + item.versionCode + "_pt";
                 String progressTextKey = item.packageName + item.versionCode + "_ptt";
-                itemHolder.progressBar.setTag(progressKey);
-                itemHolder.status.setTag(progressTextKey);
-                itemHolder.actionIcon.setTag(iconTag);
-                itemHolder.actionText.setTag(textTag);
-                RelativeLayout buttonContainer = itemHolder.container;
-                ProgressBar progressBar = itemHolder.progressBar;
-                TextView progressText = itemHolder.status;
-                ImageView actionIcon = itemHolder.actionIcon;
-                TextView actionText = itemHolder.actionText;
+                downloadingHolder.progressBar.setTag(progressKey);
+                downloadingHolder.status.setTag(progressTextKey);
+                downloadingHolder.actionIcon.setTag(iconTag);
+                downloadingHolder.actionText.setTag(textTag);
+                RelativeLayout buttonContainer = downloadingHolder.container;
+                ProgressBar progressBar = downloadingHolder.progressBar;
+                TextView progressText = downloadingHolder.status;
+                ImageView actionIcon = downloadingHolder.actionIcon;
+                TextView actionText = downloadingHolder.actionText;
                 // If a view with the same tag already exists under root, that view is updated
                 // instead of the holder's own. This sends every update for one download to a
                 // single view.
@@ -228,54 +228,54 @@ public final class AppListAdapter extends BaseListAdapter {
                     progressText.setText(progress + "%");
                     actionText.setText(this.preferences.getStringId("ap_continues"));
                     actionIcon.setBackgroundDrawable(this.context2.getResources().getDrawable(this.preferences.getDrawableId(DrawableKeys.continueDownloadIcon)));
-                    buttonContainer.setOnClickListener(new DownloadClickListener(this, item, progressBar, progressText, itemHolder.progressBar, progressKey, itemHolder.status, progressTextKey, textTag, root));
+                    buttonContainer.setOnClickListener(new DownloadClickListener(this, item, progressBar, progressText, downloadingHolder.progressBar, progressKey, downloadingHolder.status, progressTextKey, textTag, root));
                 }
                 // The cached icon is used only if it exists and is not recycled. Otherwise a
                 // placeholder is shown and a load into the URL-tagged view is requested.
                 Bitmap iconBitmap = this.imageCache.getCachedBitmap(item.iconUrl);
-                itemHolder.icon.setTag(item.iconUrl);
+                downloadingHolder.icon.setTag(item.iconUrl);
                 if (iconBitmap == null || iconBitmap.isRecycled()) {
-                    itemHolder.icon.setImageResource(this.preferences.getDrawableId("ap_airpush"));
-                    this.imageCache.enqueueLoad(item.iconUrl, itemHolder.icon, 1);
+                    downloadingHolder.icon.setImageResource(this.preferences.getDrawableId("ap_airpush"));
+                    this.imageCache.enqueueLoad(item.iconUrl, downloadingHolder.icon, 1);
                 } else {
-                    itemHolder.icon.setImageBitmap(iconBitmap);
+                    downloadingHolder.icon.setImageBitmap(iconBitmap);
                 }
             }
-        } else if (initializerTag != null && (initializerTag instanceof DetailHolder)) {
-            DetailHolder detailHolder = (DetailHolder) initializerTag;
-            detailHolder.title.setText(item.appName);
-            detailHolder.subtitle.setText(this.context2.getString(this.preferences.getStringId("ap_size")) + "  " + item.totalSize);
-            detailHolder.summary.setText(this.context2.getString(this.preferences.getStringId("ap_apk_version")) + "  " + item.versionName);
+        } else if (initializerTag != null && (initializerTag instanceof DownloadedItemHolder)) {
+            DownloadedItemHolder downloadedHolder = (DownloadedItemHolder) initializerTag;
+            downloadedHolder.title.setText(item.appName);
+            downloadedHolder.subtitle.setText(this.context2.getString(this.preferences.getStringId("ap_size")) + "  " + item.totalSize);
+            downloadedHolder.summary.setText(this.context2.getString(this.preferences.getStringId("ap_apk_version")) + "  " + item.versionName);
             // 8 is View.GONE.
-            detailHolder.infoContainer.setVisibility(8);
+            downloadedHolder.infoContainer.setVisibility(8);
             String visibleKey = item.packageName + item.versionCode + "_visible";
             // Finished rows reuse the "_iv" and "_tv" suffixes of in-progress rows. "_visible"
             // tags the hidden info container.
             String textTag = item.packageName + item.versionCode + "_iv";
             String footerTag = item.packageName + item.versionCode + "_tv";
-            detailHolder.infoContainer.setTag(visibleKey);
-            detailHolder.footer.setTag(footerTag);
-            detailHolder.badge.setTag(textTag);
+            downloadedHolder.infoContainer.setTag(visibleKey);
+            downloadedHolder.footer.setTag(footerTag);
+            downloadedHolder.badge.setTag(textTag);
             Bitmap iconBitmap = this.imageCache.getCachedBitmap(item.iconUrl);
-            detailHolder.icon.setTag(item.iconUrl);
+            downloadedHolder.icon.setTag(item.iconUrl);
             if (iconBitmap == null || iconBitmap.isRecycled()) {
-                detailHolder.icon.setImageResource(this.preferences.getDrawableId("ap_airpush"));
-                this.imageCache.enqueueLoad(item.iconUrl, detailHolder.icon, 1);
+                downloadedHolder.icon.setImageResource(this.preferences.getDrawableId("ap_airpush"));
+                this.imageCache.enqueueLoad(item.iconUrl, downloadedHolder.icon, 1);
             } else {
-                detailHolder.icon.setImageBitmap(iconBitmap);
+                downloadedHolder.icon.setImageBitmap(iconBitmap);
             }
             int state = AppInstallStatus.getStatus(this.context2, item.packageName, item.versionCode);
-            detailHolder.ratingContainer.setOnClickListener(null);
+            downloadedHolder.buttonContainer.setOnClickListener(null);
             // A recycled row may still show the installing label and icon, so both are reset too.
-            detailHolder.footer.setText(this.preferences.getStringId("ap_download_ok"));
-            detailHolder.badge.setBackgroundDrawable(null);
+            downloadedHolder.footer.setText(this.preferences.getStringId("ap_download_ok"));
+            downloadedHolder.badge.setBackgroundDrawable(null);
             // States 1 and 5 set the open-or-install listener. State 7 shows the installing label
             // and icon with no listener. All other states leave no listener.
             if (state == 1 || state == 5) {
-                detailHolder.ratingContainer.setOnClickListener(new OpenOrInstallListener(this, item));
+                downloadedHolder.buttonContainer.setOnClickListener(new OpenOrInstallListener(this, item));
             } else if (state == 7) {
-                detailHolder.footer.setText(this.preferences.getStringId("ap_installing"));
-                detailHolder.badge.setBackgroundDrawable(this.context2.getResources().getDrawable(this.preferences.getDrawableId(DrawableKeys.slientInstallIcon)));
+                downloadedHolder.footer.setText(this.preferences.getStringId("ap_installing"));
+                downloadedHolder.badge.setBackgroundDrawable(this.context2.getResources().getDrawable(this.preferences.getDrawableId(DrawableKeys.slientInstallIcon)));
             }
         }
     }

@@ -15,7 +15,7 @@ public final class DisclaimerActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		ResourceIds ids = ResourceIds.getInstance(this);
 		setContentView(ids.getLayoutId("su_disclaimer_layout"));
-		findViewById(ids.getViewId("ap_disclaimer_back")).setOnClickListener(new BackClickListener2(this));
+		findViewById(ids.getViewId("ap_disclaimer_back")).setOnClickListener(new DisclaimerBackListener(this));
 	}
 
 }

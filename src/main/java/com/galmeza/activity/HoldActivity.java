@@ -74,7 +74,7 @@ public final class HoldActivity extends Activity {
 	View moreButton;
 
 	ScreenshotAdapter galleryAdapter;
-	AppListAdapter2 gridAdapter;
+	RelatedAppsAdapter gridAdapter;
 	ArrayList resultList = new ArrayList();
 	ArrayList recommendList;
 	ImageLoader imageLoader;
@@ -147,7 +147,7 @@ public final class HoldActivity extends Activity {
 			}
 		});
 
-		gridAdapter = new AppListAdapter2(this, this);
+		gridAdapter = new RelatedAppsAdapter(this, this);
 		relatedGrid.setAdapter(gridAdapter);
 		relatedGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView parent, View view, int position, long id) {

@@ -10,13 +10,13 @@ import android.widget.TextView;
 @SuppressWarnings("unused")
 final class RatingHolder {
 	
-	private AppListAdapter2 parent;
+	private RelatedAppsAdapter parent;
 
 	TextView text;
 	ImageView icon;
 	RatingBar rating;
 	
-	RatingHolder(AppListAdapter2 parent) {
+	RatingHolder(RelatedAppsAdapter parent) {
 		this.parent = parent;
 	}
 	

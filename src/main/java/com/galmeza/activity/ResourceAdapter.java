@@ -57,12 +57,12 @@ public final class ResourceAdapter extends ArrayAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		ItemHolder2 holder;
+		ResourceItemHolder holder;
 		
 		if(convertView == null) {
 			
 			convertView = inflater.inflate(itemLayoutRes, parent, false);
-			holder = new ItemHolder2();
+			holder = new ResourceItemHolder();
 			holder.icon = (ImageView) convertView.findViewById(iconId);
 			holder.title = (TextView) convertView.findViewById(nameId);
 			holder.subtitle = (TextView) convertView.findViewById(subtitleId);
@@ -70,9 +70,9 @@ public final class ResourceAdapter extends ArrayAdapter {
 			convertView.setTag(holder);
 			
 		} else {
-			// A recycled row keeps its ItemHolder2 in the tag, which saves the findViewById
+			// A recycled row keeps its ResourceItemHolder in the tag, which saves the findViewById
 			// lookups.
-			holder = (ItemHolder2) convertView.getTag();
+			holder = (ResourceItemHolder) convertView.getTag();
 		}
 		
 		AppListItem current = (AppListItem) getItem(position); 

@@ -43,7 +43,7 @@ public final class SweetActivity extends Activity {
 		list.setAdapter(new SettingAdapter(this));
 		list.setOnItemClickListener(new ItemCheckListener(this));
 		findViewById(resourceIds.getViewId("ap_setting_back"))
-				.setOnClickListener(new FinishClickListener2(this));
+				.setOnClickListener(new SweetBackListener(this));
 	}
 
 	/**

@@ -46,7 +46,7 @@ public abstract class BackgroundTask {
 
 	public BackgroundTask() {
 		worker = new BackgroundCallable(this);
-		future = new MockTaskFuture(this, worker);
+		future = new TaskFuture(this, worker);
 	}
 
 	// Delivers the result (null when cancelled) and marks the task finished

@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * Row views of ResourceAdapter, kept in the row's tag.
  */
-final class ItemHolder2 {
+final class ResourceItemHolder {
 	
 	ImageView icon;
 	TextView title;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 /**
  * Holds the views of one in-progress download row so they are looked up only once.
  */
-final class ItemHolder {
+final class DownloadingItemHolder {
 	LinearLayout actionLayout;
 	TextView name;
 	ImageView icon;

@@ -7,9 +7,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * Holds the views of one detail-style row so they are looked up only once.
+ * Holds the views of one finished download row so they are looked up only once.
  */
-final class DetailHolder {
+final class DownloadedItemHolder {
 	ImageView icon = null;
 	TextView title;
 	TextView subtitle;
@@ -18,6 +18,6 @@ final class DetailHolder {
 	ImageView badge;
 	Button actionButton;
 	RelativeLayout infoContainer;
-	RelativeLayout ratingContainer;
+	RelativeLayout buttonContainer;
 	TextView footer;
 }

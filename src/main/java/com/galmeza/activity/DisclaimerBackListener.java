@@ -5,14 +5,15 @@ import android.view.View;
 /**
  * Finishes the owning activity on click.
  */
-final class FinishClickListener2 implements View.OnClickListener {
+final class DisclaimerBackListener implements View.OnClickListener {
 	
-	private SweetActivity activity;
+	private DisclaimerActivity activity;
 	
-	FinishClickListener2(SweetActivity activity) {
+	DisclaimerBackListener(DisclaimerActivity activity) {
 		this.activity = activity;
 	}
 
+	@Override
 	public void onClick(View v) {
 		activity.finish();
 	}

@@ -8,11 +8,11 @@ import java.util.concurrent.FutureTask;
  * Future of a task's work. When the work ends, or is cancelled, the result (null when
  * cancelled) is handed to the main thread as message 1.
  */
-final class MockTaskFuture extends FutureTask {
+final class TaskFuture extends FutureTask {
 
 	private final BackgroundTask task;
 
-	MockTaskFuture(BackgroundTask task, TaskCallable worker) {
+	TaskFuture(BackgroundTask task, TaskCallable worker) {
 		super(worker);
 		this.task = task;
 	}

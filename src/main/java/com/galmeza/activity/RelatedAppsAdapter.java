@@ -16,24 +16,24 @@ import com.galmeza.push.DrawableKeys;
  * List adapter whose items are ResourceDetail. The layout and view ids are looked up by name
  * through the activity's resources on every call.
  */
-final class AppListAdapter2 extends ArrayAdapter {
+final class RelatedAppsAdapter extends ArrayAdapter {
 
-	private HoldActivity parent;
+	private HoldActivity activity;
 	private Context context;
 
-	public AppListAdapter2(HoldActivity coverView, Context context) {
+	public RelatedAppsAdapter(HoldActivity activity, Context context) {
 		super(context, 0);
-		this.parent = coverView;
+		this.activity = activity;
 		this.context = context;
 	}
 
 	@Override
 	public final View getView(int position, View view, ViewGroup parent) {
 
-		int itemLayoutId = this.parent.resourceIds.getLayoutId("su_sub_ad_item");
-		int itemImgId = this.parent.resourceIds.getViewId("ap_iv_img");
-		int itemTxtId = this.parent.resourceIds.getViewId("ap_tv_name");
-		int itemRatingId = this.parent.resourceIds.getViewId("ap_ratingbar");
+		int itemLayoutId = this.activity.resourceIds.getLayoutId("su_sub_ad_item");
+		int itemImgId = this.activity.resourceIds.getViewId("ap_iv_img");
+		int itemTxtId = this.activity.resourceIds.getViewId("ap_tv_name");
+		int itemRatingId = this.activity.resourceIds.getViewId("ap_ratingbar");
 
 		// The holder lives in the view's tag, so reused rows skip the findViewById lookups.
 		RatingHolder holder;
@@ -51,7 +51,7 @@ final class AppListAdapter2 extends ArrayAdapter {
 
 		ResourceDetail resource = (ResourceDetail) getItem(position);
 		holder.text.setText(resource.appName);
-		Bitmap smallIcon = this.parent.imageLoader
+		Bitmap smallIcon = this.activity.imageLoader
 				.getCachedBitmap(resource.iconUrl);
 		// The tag is reset on every bind, so a reused row carries the current item's URL rather
 		// than the previous item's.
@@ -63,9 +63,9 @@ final class AppListAdapter2 extends ArrayAdapter {
 		else {
 			// On a cache miss the default icon shows at once and a type 1 (48dp square) load is
 			// queued. Here parent is the ViewGroup argument, not the activity field.
-			holder.icon.setImageResource(this.parent.resourceIds
+			holder.icon.setImageResource(this.activity.resourceIds
 					.getDrawableId(DrawableKeys.defaultIcon));
-			this.parent.imageLoader.enqueueLoad(resource.iconUrl, parent, 1);
+			this.activity.imageLoader.enqueueLoad(resource.iconUrl, parent, 1);
 		}
 
 		return view;

@@ -5,15 +5,14 @@ import android.view.View;
 /**
  * Finishes the owning activity on click.
  */
-final class BackClickListener2 implements View.OnClickListener {
+final class SweetBackListener implements View.OnClickListener {
 	
-	private DisclaimerActivity activity;
+	private SweetActivity activity;
 	
-	BackClickListener2(DisclaimerActivity activity) {
+	SweetBackListener(SweetActivity activity) {
 		this.activity = activity;
 	}
 
-	@Override
 	public void onClick(View v) {
 		activity.finish();
 	}
