@@ -54,16 +54,9 @@ public final class AppListAdapter extends BaseListAdapter {
     }
 
     /**
-     * Static accessor so other classes in this package can create progress handlers.
-     */
-    static Handler access$800(AppListAdapter adapter, String prefixTag, String suffixTag, ViewGroup root) {
-        return adapter.createHandler(prefixTag, suffixTag, root);
-    }
-
-    /**
      * Every call returns a new ProgressHandler bound to root and the two view tags.
      */
-    private Handler createHandler(final String prefixTag, final String suffixTag, final ViewGroup root) {
+    Handler createHandler(final String prefixTag, final String suffixTag, final ViewGroup root) {
         return new ProgressHandler(this, root, prefixTag, suffixTag);
     }
 

@@ -40,12 +40,8 @@ public final class DoPopActivity extends Activity {
 	}
 
 	// Reports the popup closed and closes it
-	private void closePopup() {
+	void closePopup() {
 		EvvaNixBridge.reportLog(getApplicationContext(), airpushModel, airpushModel.pushType, true);
 		finish();
-	}
-
-	static void access$800(DoPopActivity activity) {
-		activity.closePopup();
 	}
 }

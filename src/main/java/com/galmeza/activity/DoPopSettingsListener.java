@@ -3,7 +3,7 @@ package com.galmeza.activity;
 import android.view.View;
 
 /**
- * Calls the same activity accessor as the close and back listeners.
+ * Closes the popup, as the close and back listeners do.
  */
 final class DoPopSettingsListener implements View.OnClickListener {
     private DoPopActivity activity;
@@ -14,6 +14,6 @@ final class DoPopSettingsListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        DoPopActivity.access$800(this.activity);
+        this.activity.closePopup();
     }
 }

@@ -48,7 +48,7 @@ final class DownloadClickListener implements View.OnClickListener {
 		DownloadModel download = new DownloadModel(item, adapter.keyword);
 		// The handler is bound to this row's key, package and container, and is passed to
 		// addDownloadTask to receive its messages.
-		Handler progressHandler = AppListAdapter.access$800(adapter, key, packageName, container);
+		Handler progressHandler = adapter.createHandler(key, packageName, container);
 		adapter.downloadManager.addDownloadTask(progressHandler, download);
 		adapter.notifyDataSetChanged();
 	}

@@ -268,12 +268,8 @@ public final class HoldActivity extends Activity {
 		downloadButton.setEnabled(enabled);
 	}
 
-	static void access$2000(HoldActivity activity, ResourceDetail item) {
-		activity.cancelNotification(item);
-	}
-
 	// The notification of a download is posted under the resource id.
-	private void cancelNotification(ResourceDetail item) {
+	void cancelNotification(ResourceDetail item) {
 		try {
 			((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(Integer.parseInt(item.id));
 		} catch (Exception e) {

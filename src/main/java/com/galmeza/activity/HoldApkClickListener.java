@@ -36,7 +36,7 @@ final class HoldApkClickListener implements View.OnClickListener {
         // Without the file, all stored state for this key is cleared. The button is then
         // re-enabled with the textResId label.
         AppUtils.showToast(this.activity.getApplicationContext(), this.activity.resourceIds.getStringId("ap_apk_is_exists"));
-        HoldActivity.access$2000(this.activity, this.item);
+        this.activity.cancelNotification(this.item);
         this.activity.prefStore.remove(this.item.packageName + this.item.versionCode);
         this.activity.prefStore.commitChanges();
         if (DownloadDao.getInstance(this.activity.getApplicationContext()).deleteByPackage(this.item.packageName, this.item.versionCode) > 0) {

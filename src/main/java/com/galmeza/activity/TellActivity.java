@@ -101,19 +101,7 @@ public final class TellActivity extends Activity implements AdapterView.OnItemCl
 		actionDialog.show();
 	}
 
-	static void access$800(TellActivity activity, View view, AppDownloadInfo item) {
-		activity.onFinishedItem(view, item);
-	}
-
-	static void access$1100(TellActivity activity, View view, AppDownloadInfo item) {
-		activity.onDownloadingItem(view, item);
-	}
-
-	static void access$1300(TellActivity activity, View view, AppDownloadInfo item) {
-		activity.onDownloadingItem(view, item);
-	}
-
-	private void onFinishedItem(View view, AppDownloadInfo item) {
+	void onFinishedItem(View view, AppDownloadInfo item) {
 		if (Integer.valueOf(MENU_DELETE).equals(view.getTag())) {
 			deleteItem(item);
 		} else {
@@ -124,7 +112,7 @@ public final class TellActivity extends Activity implements AdapterView.OnItemCl
 	/**
 	 * Pause or continue is the row's own button, which carries the listener for its state.
 	 */
-	private void onDownloadingItem(View view, AppDownloadInfo item) {
+	void onDownloadingItem(View view, AppDownloadInfo item) {
 		if (Integer.valueOf(MENU_DELETE).equals(view.getTag())) {
 			deleteItem(item);
 		} else {

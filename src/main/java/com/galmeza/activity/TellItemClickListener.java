@@ -24,11 +24,11 @@ final class TellItemClickListener implements View.OnClickListener {
             int status = AppInstallStatus.getStatus(this.activity.getApplicationContext(), this.item.packageName, this.item.versionCode);
             // Statuses 1 and 5 share one action, and status 7 runs no action at all.
             if (status == 1 || status == 5) {
-                TellActivity.access$800(this.activity, view, this.item);
+                this.activity.onFinishedItem(view, this.item);
             } else if (status == 4) {
-                TellActivity.access$1100(this.activity, view, this.item);
+                this.activity.onDownloadingItem(view, this.item);
             } else if (status != 7) {
-                TellActivity.access$1300(this.activity, view, this.item);
+                this.activity.onDownloadingItem(view, this.item);
             }
         }
         // The dialog is dismissed on every path, even when the item is null.

@@ -174,7 +174,7 @@ public class TellActivityTest {
 		assertEquals(View.GONE, activity.scrollView.getVisibility());
 
 		// The row's handler moves its bar and text as the task reports
-		AppListAdapter.access$800(activity.adapter, "org.standin.app111_pt", "org.standin.app111_ptt", list)
+		activity.adapter.createHandler("org.standin.app111_pt", "org.standin.app111_ptt", list)
 				.obtainMessage(4097, "42").sendToTarget();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("42%", text("org.standin.app111_ptt"));
