@@ -30,34 +30,34 @@ public final class AppListAdapter extends BaseListAdapter {
     private int groupTagTextId;
     private int downloadingTextId;
     private ListView listView;
-    Context context2;
+    Context context;
     private String keyword2 = null;
     public AppDownloadInfo firstGroupItem = null;
     public AppDownloadInfo secondGroupItem = null;
-    DownloadDao cloudProvider;
+    DownloadDao downloadDatabase;
     DownloadManager downloadManager = null;
-    public ResourceIds preferences = null;
+    public ResourceIds resourceIds = null;
 
     /**
      * The two text ids are resolved once, from the view keys quitWaitId and quitConfirmId.
      */
-    public AppListAdapter(Context context, ActionListener list, String keyword, ListView downloadCloudActivity) {
+    public AppListAdapter(Context context, ActionListener listener, String keyword, ListView listView) {
         super(context, keyword);
-        this.listener = list;
+        this.listener = listener;
         this.downloadManager = DownloadManager.getInstance(context);
-        this.preferences = ResourceIds.getInstance(context);
-        this.groupTagTextId = this.preferences.getViewId(ViewResourceKeys.quitWaitId);
-        this.downloadingTextId = this.preferences.getViewId(ViewResourceKeys.quitConfirmId);
-        this.cloudProvider = DownloadDao.getInstance(context);
-        this.listView = downloadCloudActivity;
-        this.context2 = context;
+        this.resourceIds = ResourceIds.getInstance(context);
+        this.groupTagTextId = this.resourceIds.getViewId(ViewResourceKeys.quitWaitId);
+        this.downloadingTextId = this.resourceIds.getViewId(ViewResourceKeys.quitConfirmId);
+        this.downloadDatabase = DownloadDao.getInstance(context);
+        this.listView = listView;
+        this.context = context;
     }
 
     /**
      * Every call returns a new ProgressHandler bound to root and the two view tags.
      */
-    Handler createHandler(final String prefixTag, final String suffixTag, final ViewGroup root) {
-        return new ProgressHandler(this, root, prefixTag, suffixTag);
+    Handler createHandler(final String progressTag, final String progressTextTag, final ViewGroup root) {
+        return new ProgressHandler(this, root, progressTag, progressTextTag);
     }
 
     /**
@@ -73,7 +73,7 @@ public final class AppListAdapter extends BaseListAdapter {
      * Builds or reuses the row view. The row's data is filled in by bindView.
      */
     @Override
-    public final View createView(int position, View initializers, ViewGroup root) {
+    public final View createView(int position, View convertView, ViewGroup root) {
         AppDownloadInfo item = (AppDownloadInfo) getItem(position);
         boolean isGroupItem = item.flagTitle;
         int progress = item.progress;
@@ -87,53 +87,53 @@ public final class AppListAdapter extends BaseListAdapter {
                 this.secondGroupItem = item;
             }
             TitleHolder groupHolder = new TitleHolder();
-            initializers = this.inflater.inflate(this.preferences.getLayoutId("su_list_group_tag_layout"), null);
-            groupHolder.titleView = (TextView) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.groupListItemText));
+            convertView = this.inflater.inflate(this.resourceIds.getLayoutId("su_list_group_tag_layout"), null);
+            groupHolder.titleView = (TextView) convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.groupListItemText));
             groupHolder.titleView.setTag(item.appName);
             groupHolder.titleView.setText(item.appName);
         } else if (100 != progress || isGroupItem) {
             DownloadingItemHolder holder;
             // A recycled view is reused only when its tag is this row kind's holder. Otherwise a
             // new layout is inflated, because each kind has different child views.
-            if (initializers == null || !(initializers.getTag() instanceof DownloadingItemHolder)) {
-                initializers = this.inflater.inflate(this.preferences.getLayoutId("su_app_downloading_item"), root, false);
+            if (convertView == null || !(convertView.getTag() instanceof DownloadingItemHolder)) {
+                convertView = this.inflater.inflate(this.resourceIds.getLayoutId("su_app_downloading_item"), root, false);
                 holder = new DownloadingItemHolder();
-                holder.actionLayout = (LinearLayout) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.tracks));
-                holder.name = (TextView) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.appName));
-                holder.icon = (ImageView) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.appIcon));
-                holder.size = (TextView) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.appSize));
-                holder.container = (RelativeLayout) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.hButtonStateId));
-                holder.actionIcon = (ImageView) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.imgStateId));
-                holder.actionText = (TextView) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.tvStateId));
-                holder.progressBar = (ProgressBar) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.progressbarLoading));
-                holder.status = (TextView) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.progressId));
-                initializers.setTag(holder);
+                holder.actionLayout = (LinearLayout) convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.tracks));
+                holder.name = (TextView) convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.appName));
+                holder.icon = (ImageView) convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.appIcon));
+                holder.size = (TextView) convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.appSize));
+                holder.container = (RelativeLayout) convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.hButtonStateId));
+                holder.actionIcon = (ImageView) convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.imgStateId));
+                holder.actionText = (TextView) convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.tvStateId));
+                holder.progressBar = (ProgressBar) convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.progressbarLoading));
+                holder.status = (TextView) convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.progressId));
+                convertView.setTag(holder);
             } else {
-                holder = (DownloadingItemHolder) initializers.getTag();
+                holder = (DownloadingItemHolder) convertView.getTag();
             }
-            initializers.setTag(holder);
+            convertView.setTag(holder);
         } else {
             DownloadedItemHolder downloadedHolder;
-            if (initializers == null || !(initializers.getTag() instanceof DownloadedItemHolder)) {
-                initializers = this.inflater.inflate(this.preferences.getLayoutId("su_app_downloaded_item"), root, false);
+            if (convertView == null || !(convertView.getTag() instanceof DownloadedItemHolder)) {
+                convertView = this.inflater.inflate(this.resourceIds.getLayoutId("su_app_downloaded_item"), root, false);
                 downloadedHolder = new DownloadedItemHolder();
-                downloadedHolder.infoContainer = (RelativeLayout) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.spaceId));
-                downloadedHolder.tagContainer = (LinearLayout) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.tracks));
-                downloadedHolder.title = (TextView) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.appName));
-                downloadedHolder.icon = (ImageView) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.appIcon));
-                downloadedHolder.summary = (TextView) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.appVersion));
-                downloadedHolder.subtitle = (TextView) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.appSize));
-                downloadedHolder.buttonContainer = (RelativeLayout) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.hButtonStateId));
-                downloadedHolder.badge = (ImageView) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.imgStateId));
-                downloadedHolder.footer = (TextView) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.tvStateId));
-                downloadedHolder.actionButton = (Button) initializers.findViewById(this.preferences.getViewId(ViewResourceKeys.deleteBtnId));
-                initializers.setTag(downloadedHolder);
+                downloadedHolder.infoContainer = (RelativeLayout) convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.spaceId));
+                downloadedHolder.tagContainer = (LinearLayout) convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.tracks));
+                downloadedHolder.title = (TextView) convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.appName));
+                downloadedHolder.icon = (ImageView) convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.appIcon));
+                downloadedHolder.summary = (TextView) convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.appVersion));
+                downloadedHolder.subtitle = (TextView) convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.appSize));
+                downloadedHolder.buttonContainer = (RelativeLayout) convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.hButtonStateId));
+                downloadedHolder.badge = (ImageView) convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.imgStateId));
+                downloadedHolder.footer = (TextView) convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.tvStateId));
+                downloadedHolder.actionButton = (Button) convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.deleteBtnId));
+                convertView.setTag(downloadedHolder);
             } else {
-                downloadedHolder = (DownloadedItemHolder) initializers.getTag();
+                downloadedHolder = (DownloadedItemHolder) convertView.getTag();
             }
-            initializers.setTag(downloadedHolder);
+            convertView.setTag(downloadedHolder);
         }
-        return initializers;
+        return convertView;
     }
 
     @Override
@@ -146,17 +146,17 @@ public final class AppListAdapter extends BaseListAdapter {
      * Fills a row with its data. Nothing happens if the view's tag does not match the row kind.
      */
     @Override
-    public final void bindView(int position, View initializers, ViewGroup root) {
+    public final void bindView(int position, View convertView, ViewGroup root) {
         AppDownloadInfo item = (AppDownloadInfo) getItem(position);
         boolean isGroupItem = item.flagTitle;
         int progress = item.progress;
-        Object initializerTag = initializers.getTag();
+        Object tag = convertView.getTag();
         if (100 != progress || isGroupItem) {
-            if (!isGroupItem && initializerTag != null && (initializerTag instanceof DownloadingItemHolder)) {
-                DownloadingItemHolder downloadingHolder = (DownloadingItemHolder) initializerTag;
-                int state = AppInstallStatus.getStatus(this.context2, item.packageName, item.versionCode);
+            if (!isGroupItem && tag != null && (tag instanceof DownloadingItemHolder)) {
+                DownloadingItemHolder downloadingHolder = (DownloadingItemHolder) tag;
+                int state = AppInstallStatus.getStatus(this.context, item.packageName, item.versionCode);
                 downloadingHolder.name.setText(item.appName);
-                downloadingHolder.size.setText(this.context2.getString(this.preferences.getStringId("ap_apk_version")) + ":" + item.versionName + "  " + this.context2.getString(this.preferences.getStringId("ap_size")) + ":" + item.totalSize);
+                downloadingHolder.size.setText(this.context.getString(this.resourceIds.getStringId("ap_apk_version")) + ":" + item.versionName + "  " + this.context.getString(this.resourceIds.getStringId("ap_size")) + ":" + item.totalSize);
                 // Each child view gets a tag of packageName+versionCode plus a suffix, e.g.
                 // "com.x12_pt" for the progress bar. Handlers and listeners find the views again
                 // by these tags.
@@ -200,27 +200,27 @@ public final class AppListAdapter extends BaseListAdapter {
                 // still has a task for this key. Every other state shows the continue action.
                 if (state == 4) {
                     // Progress outside 0..100 is shown as 0, so -1 displays "0%".
-                    progress = Integer.valueOf(String.valueOf(this.downloader.getInt(item.packageName + item.versionCode, 0))).intValue();
+                    progress = Integer.valueOf(String.valueOf(this.prefStore.getInt(item.packageName + item.versionCode, 0))).intValue();
                     if (progress < 0 || progress > 100) {
                         progress = 0;
                     }
                     progressBar.setProgress(progress);
                     progressText.setText(progress + "%");
-                    actionIcon.setBackgroundDrawable(this.context2.getResources().getDrawable(this.preferences.getDrawableId(DrawableKeys.freeDownloadIcon)));
-                    actionText.setText(this.preferences.getStringId("ap_pause"));
+                    actionIcon.setBackgroundDrawable(this.context.getResources().getDrawable(this.resourceIds.getDrawableId(DrawableKeys.freeDownloadIcon)));
+                    actionText.setText(this.resourceIds.getStringId("ap_pause"));
                     if (this.downloadManager.getTask(item.packageName + item.versionCode) != null) {
                         this.downloadManager.attachListener(item.packageName + item.versionCode, createHandler(progressKey, progressTextKey, root));
                     }
                     buttonContainer.setOnClickListener(new ResumeClickListener(this, item, actionText, actionIcon));
                 } else {
-                    progress = Integer.valueOf(String.valueOf(this.downloader.getInt(item.packageName + item.versionCode, 0))).intValue();
+                    progress = Integer.valueOf(String.valueOf(this.prefStore.getInt(item.packageName + item.versionCode, 0))).intValue();
                     if (progress < 0 || progress > 100) {
                         progress = 0;
                     }
                     progressBar.setProgress(progress);
                     progressText.setText(progress + "%");
-                    actionText.setText(this.preferences.getStringId("ap_continues"));
-                    actionIcon.setBackgroundDrawable(this.context2.getResources().getDrawable(this.preferences.getDrawableId(DrawableKeys.continueDownloadIcon)));
+                    actionText.setText(this.resourceIds.getStringId("ap_continues"));
+                    actionIcon.setBackgroundDrawable(this.context.getResources().getDrawable(this.resourceIds.getDrawableId(DrawableKeys.continueDownloadIcon)));
                     buttonContainer.setOnClickListener(new DownloadClickListener(this, item, progressBar, progressText, downloadingHolder.progressBar, progressKey, downloadingHolder.status, progressTextKey, textTag, root));
                 }
                 // The cached icon is used only if it exists and is not recycled. Otherwise a
@@ -228,17 +228,17 @@ public final class AppListAdapter extends BaseListAdapter {
                 Bitmap iconBitmap = this.imageCache.getCachedBitmap(item.iconUrl);
                 downloadingHolder.icon.setTag(item.iconUrl);
                 if (iconBitmap == null || iconBitmap.isRecycled()) {
-                    downloadingHolder.icon.setImageResource(this.preferences.getDrawableId("ap_airpush"));
+                    downloadingHolder.icon.setImageResource(this.resourceIds.getDrawableId("ap_airpush"));
                     this.imageCache.enqueueLoad(item.iconUrl, downloadingHolder.icon, 1);
                 } else {
                     downloadingHolder.icon.setImageBitmap(iconBitmap);
                 }
             }
-        } else if (initializerTag != null && (initializerTag instanceof DownloadedItemHolder)) {
-            DownloadedItemHolder downloadedHolder = (DownloadedItemHolder) initializerTag;
+        } else if (tag != null && (tag instanceof DownloadedItemHolder)) {
+            DownloadedItemHolder downloadedHolder = (DownloadedItemHolder) tag;
             downloadedHolder.title.setText(item.appName);
-            downloadedHolder.subtitle.setText(this.context2.getString(this.preferences.getStringId("ap_size")) + "  " + item.totalSize);
-            downloadedHolder.summary.setText(this.context2.getString(this.preferences.getStringId("ap_apk_version")) + "  " + item.versionName);
+            downloadedHolder.subtitle.setText(this.context.getString(this.resourceIds.getStringId("ap_size")) + "  " + item.totalSize);
+            downloadedHolder.summary.setText(this.context.getString(this.resourceIds.getStringId("ap_apk_version")) + "  " + item.versionName);
             // 8 is View.GONE.
             downloadedHolder.infoContainer.setVisibility(8);
             String visibleKey = item.packageName + item.versionCode + "_visible";
@@ -252,23 +252,23 @@ public final class AppListAdapter extends BaseListAdapter {
             Bitmap iconBitmap = this.imageCache.getCachedBitmap(item.iconUrl);
             downloadedHolder.icon.setTag(item.iconUrl);
             if (iconBitmap == null || iconBitmap.isRecycled()) {
-                downloadedHolder.icon.setImageResource(this.preferences.getDrawableId("ap_airpush"));
+                downloadedHolder.icon.setImageResource(this.resourceIds.getDrawableId("ap_airpush"));
                 this.imageCache.enqueueLoad(item.iconUrl, downloadedHolder.icon, 1);
             } else {
                 downloadedHolder.icon.setImageBitmap(iconBitmap);
             }
-            int state = AppInstallStatus.getStatus(this.context2, item.packageName, item.versionCode);
+            int state = AppInstallStatus.getStatus(this.context, item.packageName, item.versionCode);
             downloadedHolder.buttonContainer.setOnClickListener(null);
             // A recycled row may still show the installing label and icon, so both are reset too.
-            downloadedHolder.footer.setText(this.preferences.getStringId("ap_download_ok"));
+            downloadedHolder.footer.setText(this.resourceIds.getStringId("ap_download_ok"));
             downloadedHolder.badge.setBackgroundDrawable(null);
             // States 1 and 5 set the open-or-install listener. State 7 shows the installing label
             // and icon with no listener. All other states leave no listener.
             if (state == 1 || state == 5) {
                 downloadedHolder.buttonContainer.setOnClickListener(new OpenOrInstallListener(this, item));
             } else if (state == 7) {
-                downloadedHolder.footer.setText(this.preferences.getStringId("ap_installing"));
-                downloadedHolder.badge.setBackgroundDrawable(this.context2.getResources().getDrawable(this.preferences.getDrawableId(DrawableKeys.slientInstallIcon)));
+                downloadedHolder.footer.setText(this.resourceIds.getStringId("ap_installing"));
+                downloadedHolder.badge.setBackgroundDrawable(this.context.getResources().getDrawable(this.resourceIds.getDrawableId(DrawableKeys.slientInstallIcon)));
             }
         }
     }

@@ -19,7 +19,7 @@ public abstract class BaseListAdapter extends ArrayAdapter {
 	private Context context = null;
 	private Tagged holderCache = null;
 	public ImageLoader imageCache = null;
-	public PrefsHelper downloader = null;
+	public PrefsHelper prefStore = null;
 	public String keyword = "";
 	public LayoutInflater inflater = null;
 	private ViewGroup currentParent = null;
@@ -30,7 +30,7 @@ public abstract class BaseListAdapter extends ArrayAdapter {
 		this.keyword = keyword;
 		inflater = LayoutInflater.from(context);
 		imageCache = ImageLoader.getInstance(context);
-		downloader = AppUtils.getAirpushStore(context);
+		prefStore = AppUtils.getAirpushStore(context);
 	}
 	
 	public abstract View createView(int position, View convertView, ViewGroup parent);

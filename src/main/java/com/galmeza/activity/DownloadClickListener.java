@@ -16,39 +16,39 @@ final class DownloadClickListener implements View.OnClickListener {
 	private ProgressBar progressBar = null;
 	private TextView progressText = null;
 	private ProgressBar secondProgressBar = null;
-	private String key = null;
+	private String progressTag = null;
 	private TextView secondText = null;
-	private String packageName = null;
-	private String url = null;
+	private String progressTextTag = null;
+	private String textTag = null;
 	private ViewGroup container = null;
 	
 	DownloadClickListener(AppListAdapter adapter, AppDownloadInfo item,
 			ProgressBar progressBar, TextView progressText,
-			ProgressBar secondProgressBar, String key, TextView secondText,
-			String packageName, String url, ViewGroup container) {
+			ProgressBar secondProgressBar, String progressTag, TextView secondText,
+			String progressTextTag, String textTag, ViewGroup container) {
 		this.adapter = adapter;
 		this.item = item;
 		this.progressBar = progressBar;
 		this.progressText = progressText;
 		this.secondProgressBar = secondProgressBar;
-		this.key = key;
+		this.progressTag = progressTag;
 		this.secondText = secondText;
-		this.packageName = packageName;
-		this.url = url;
+		this.progressTextTag = progressTextTag;
+		this.textTag = textTag;
 		this.container = container;
 	}
 
 	@Override
 	public void onClick(View v) {
 		int progress =
-			adapter.downloader.getInt(item.packageName + item.versionCode, 0);
+			adapter.prefStore.getInt(item.packageName + item.versionCode, 0);
 		item.progress = progress;
 		progressBar.setProgress(progress);
 		progressText.setText(progress + "%");
 		DownloadModel download = new DownloadModel(item, adapter.keyword);
-		// The handler is bound to this row's key, package and container, and is passed to
+		// The handler is bound to this row's progress tags and container, and is passed to
 		// addDownloadTask to receive its messages.
-		Handler progressHandler = adapter.createHandler(key, packageName, container);
+		Handler progressHandler = adapter.createHandler(progressTag, progressTextTag, container);
 		adapter.downloadManager.addDownloadTask(progressHandler, download);
 		adapter.notifyDataSetChanged();
 	}

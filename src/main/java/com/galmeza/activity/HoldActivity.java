@@ -70,7 +70,7 @@ public final class HoldActivity extends Activity {
 	Button downloadButton;
 	View relatedLayout;
 	GridView relatedGrid;
-	View contentLayout;
+	View relatedLoadingView;
 	View moreButton;
 
 	ScreenshotAdapter galleryAdapter;
@@ -120,7 +120,7 @@ public final class HoldActivity extends Activity {
 		downloadButton = (Button) find("ap_detail_download");
 		relatedLayout = find("ap_detail_related");
 		relatedGrid = (GridView) find("ap_detail_related_grid");
-		contentLayout = find("ap_detail_related_loading");
+		relatedLoadingView = find("ap_detail_related_loading");
 		moreButton = find("ap_detail_related_more");
 
 		descView.setMaxLines(4);

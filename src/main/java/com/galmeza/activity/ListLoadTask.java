@@ -63,13 +63,13 @@ final class ListLoadTask extends AsyncTask {
 				}
 				activity.gridAdapter.notifyDataSetChanged();
 				activity.relatedGrid.setVisibility(View.VISIBLE);
-				activity.contentLayout.setVisibility(View.GONE);
+				activity.relatedLoadingView.setVisibility(View.GONE);
 				return;
 			}
 		}
 		// Reached for a null, empty or fully filtered list, and hides the whole related area.
 		activity.relatedGrid.setVisibility(View.GONE);	
-		activity.contentLayout.setVisibility(View.GONE);
+		activity.relatedLoadingView.setVisibility(View.GONE);
 		activity.relatedLayout.setVisibility(View.GONE);
 		
 	}
@@ -77,7 +77,7 @@ final class ListLoadTask extends AsyncTask {
 	@Override
 	protected void onPreExecute() {
 		activity.relatedGrid.setVisibility(View.GONE);
-		activity.contentLayout.setVisibility(View.VISIBLE);
+		activity.relatedLoadingView.setVisibility(View.VISIBLE);
 	}
 	
 }

@@ -20,7 +20,7 @@ final class OpenOrInstallListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if(new File(item.filePath).exists()) {
-			AppUtils.installApk(adapter.context2, item.filePath);
+			AppUtils.installApk(adapter.context, item.filePath);
 		} else {
 			adapter.listener.onItemAction(item);
 		}

@@ -29,8 +29,8 @@ final class ProgressHandler extends Handler {
 		// The state callback fires here only when the auto-install preference, which defaults to
 		// true, is off.
 		case 1537:
-			String autoKey = adapter.context2.getString(adapter.preferences.getStringId("auto_install_key"));
-			boolean autoInstall = adapter.downloader.getBoolean(autoKey, true);
+			String autoKey = adapter.context.getString(adapter.resourceIds.getStringId("auto_install_key"));
+			boolean autoInstall = adapter.prefStore.getBoolean(autoKey, true);
 			if(!autoInstall) {
 				adapter.listener.onCancel();
 			}

@@ -26,12 +26,12 @@ final class ResumeClickListener implements View.OnClickListener {
 		
 		adapter.downloadManager.removeTask(item.packageName + item.versionCode);
 		int progress = 
-			adapter.downloader.getInt(item.packageName + item.versionCode, 0);
-		adapter.cloudProvider.updateProgress(item.packageName, item.versionCode, progress);
-		label.setText(adapter.preferences.getStringId("ap_continues"));
+			adapter.prefStore.getInt(item.packageName + item.versionCode, 0);
+		adapter.downloadDatabase.updateProgress(item.packageName, item.versionCode, progress);
+		label.setText(adapter.resourceIds.getStringId("ap_continues"));
 		int iconId = 
-			adapter.preferences.getDrawableId(DrawableKeys.continueDownloadIcon);
-		icon.setBackgroundDrawable(adapter.context2.getResources().getDrawable(iconId));
+			adapter.resourceIds.getDrawableId(DrawableKeys.continueDownloadIcon);
+		icon.setBackgroundDrawable(adapter.context.getResources().getDrawable(iconId));
 		adapter.notifyDataSetChanged();
 		
 	}

@@ -34,9 +34,9 @@ public final class TellActivity extends Activity implements AdapterView.OnItemCl
 	DownloadDao downloadDatabase;
 	PrefsHelper settingsStore;
 	ResourceIds resourceIds;
-	View contentLayout;
-	View emptyLayout;
-	View scrollView;
+	View loadingLayout;
+	View listLayout;
+	View emptyView;
 	View progressOverlay;
 	ContextMenuDialog actionDialog;
 	private ListView listView;
@@ -52,10 +52,10 @@ public final class TellActivity extends Activity implements AdapterView.OnItemCl
 		downloadManager = DownloadManager.getInstance(ctx);
 		// The progress of each download is kept here under packageName + versionCode.
 		settingsStore = AppUtils.getAirpushStore(ctx);
-		contentLayout = findViewById(resourceIds.getViewId("ap_tell_loading"));
+		loadingLayout = findViewById(resourceIds.getViewId("ap_tell_loading"));
 		progressOverlay = findViewById(resourceIds.getViewId("ap_tell_progress"));
-		emptyLayout = findViewById(resourceIds.getViewId("ap_tell_list_layout"));
-		scrollView = findViewById(resourceIds.getViewId("ap_tell_empty"));
+		listLayout = findViewById(resourceIds.getViewId("ap_tell_list_layout"));
+		emptyView = findViewById(resourceIds.getViewId("ap_tell_empty"));
 		listView = (ListView) findViewById(resourceIds.getViewId("ap_tell_list"));
 		adapter = new AppListAdapter(this, new TellDeleteListener(this), ConstantCodes.secondaryCode, listView);
 		listView.setAdapter(adapter);

@@ -24,11 +24,11 @@ final class TellLoadTask extends BackgroundTask {
 	protected void onPostExecute(Object result) {
 		
 		List<AppDownloadInfo> tasks = (List<AppDownloadInfo>) result;
-		activity.contentLayout.setVisibility(View.GONE);
+		activity.loadingLayout.setVisibility(View.GONE);
 		
 		if(tasks == null || tasks.size() == 0) {
-			activity.emptyLayout.setVisibility(View.GONE);
-			activity.scrollView.setVisibility(View.VISIBLE);
+			activity.listLayout.setVisibility(View.GONE);
+			activity.emptyView.setVisibility(View.VISIBLE);
 			return;
 		}
 		
@@ -96,12 +96,12 @@ final class TellLoadTask extends BackgroundTask {
 		super.onPreExecute();
 		
 		// The progress overlay is shown and the adapter cleared before the load starts.
-		activity.emptyLayout.setVisibility(View.VISIBLE);
-		activity.scrollView.setVisibility(View.GONE);
+		activity.listLayout.setVisibility(View.VISIBLE);
+		activity.emptyView.setVisibility(View.GONE);
 		activity.progressOverlay.setVisibility(View.VISIBLE);
 		activity.adapter.clear();
 		if(activity.adapter != null && activity.adapter.isEmpty()) {
-			activity.contentLayout.setVisibility(View.VISIBLE);
+			activity.loadingLayout.setVisibility(View.VISIBLE);
 		}
 	}
 	

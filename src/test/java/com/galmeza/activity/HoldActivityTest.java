@@ -64,7 +64,7 @@ public class HoldActivityTest {
         Intent intent = new Intent(app, HoldActivity.class).putExtra(HoldActivity.pushKey, push);
         HoldActivity a = Robolectric.buildActivity(HoldActivity.class, intent).setup().get();
         waitFor(() -> a.loadingView.getVisibility() == View.GONE
-                && a.contentLayout.getVisibility() == View.GONE);
+                && a.relatedLoadingView.getVisibility() == View.GONE);
         assertEquals(found ? View.GONE : View.VISIBLE, a.errorView.getVisibility());
         return a;
     }

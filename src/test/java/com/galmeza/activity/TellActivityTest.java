@@ -96,7 +96,7 @@ public class TellActivityTest {
 	private void open() throws Exception {
 		activity = Robolectric.buildActivity(TellActivity.class).setup().visible().get();
 		list = (ListView) find(activity.getWindow().getDecorView(), "ap_tell_list");
-		waitFor(() -> activity.contentLayout.getVisibility() == View.GONE);
+		waitFor(() -> activity.loadingLayout.getVisibility() == View.GONE);
 		shadowOf(list).populateItems();
 	}
 
@@ -150,7 +150,7 @@ public class TellActivityTest {
 	}
 
 	private void reloaded(int rows) throws Exception {
-		waitFor(() -> activity.contentLayout.getVisibility() == View.GONE && activity.adapter.getCount() == rows);
+		waitFor(() -> activity.loadingLayout.getVisibility() == View.GONE && activity.adapter.getCount() == rows);
 		shadowOf(list).populateItems();
 	}
 
@@ -170,8 +170,8 @@ public class TellActivityTest {
 		assertEquals(expected, rows());
 		assertEquals("40%", text("org.standin.app111_ptt"));
 		assertEquals("Continue", text("org.standin.app111_tv"));
-		assertEquals(View.VISIBLE, activity.emptyLayout.getVisibility());
-		assertEquals(View.GONE, activity.scrollView.getVisibility());
+		assertEquals(View.VISIBLE, activity.listLayout.getVisibility());
+		assertEquals(View.GONE, activity.emptyView.getVisibility());
 
 		// The row's handler moves its bar and text as the task reports
 		activity.adapter.createHandler("org.standin.app111_pt", "org.standin.app111_ptt", list)
@@ -208,8 +208,8 @@ public class TellActivityTest {
 		// With the last row gone the empty view shows
 		menu("App 1", "Delete");
 		reloaded(0);
-		assertEquals(View.VISIBLE, activity.scrollView.getVisibility());
-		assertEquals(View.GONE, activity.emptyLayout.getVisibility());
+		assertEquals(View.VISIBLE, activity.emptyView.getVisibility());
+		assertEquals(View.GONE, activity.listLayout.getVisibility());
 	}
 
 	private static List<String> expectedLabels(String action) {
