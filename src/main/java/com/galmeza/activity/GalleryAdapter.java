@@ -23,7 +23,7 @@ final class GalleryAdapter extends BaseAdapter {
 	
 	private Gallery.LayoutParams layoutParams;
 	private boolean fixedSize = false;
-	private int imageCount = 2;
+	private int imageType = 2;
 	private Context context;
 	private ImageLoader imageCache;
 	private ArrayList imageUrls;
@@ -36,9 +36,9 @@ final class GalleryAdapter extends BaseAdapter {
 		this.imageUrls = imageUrls;
 		fixedSize = true;
 		if(fixedSize) {
-			// Fixed size fills the gallery and loads with count 5. The other branch sizes items at
+			// Fixed size fills the gallery and loads with type 5. The other branch sizes items at
 			// 133 x 222 dp, which is 266 x 444 px at density 2.0.
-			imageCount = 5;
+			imageType = 5;
 			layoutParams = new Gallery.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT,
 					ViewGroup.LayoutParams.FILL_PARENT);
@@ -95,7 +95,7 @@ final class GalleryAdapter extends BaseAdapter {
 		if(bitmap != null) {
 			image.setImageBitmap(bitmap);	
 		} else {
-			imageCache.enqueueLoad(imageUrl, image, imageCount);
+			imageCache.enqueueLoad(imageUrl, image, imageType);
 		}
 
 		return image;

@@ -54,12 +54,12 @@ public final class ApplicationDownloadTask extends BackgroundTask {
 	}
 
 	// Queued: the task waits for one of the three slots
-	final void pauseDownload() {
+	final void notifyQueued() {
 		send(2305, null);
 	}
 
 	// Taken off the queue: the download can be continued later from its file
-	final void resumeDownload() {
+	final void notifyRemoved() {
 		send(2049, null);
 	}
 

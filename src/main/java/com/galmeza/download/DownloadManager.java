@@ -41,7 +41,7 @@ public final class DownloadManager {
 	private HashMap runningTasks;
 	private ConcurrentLinkedQueue activeKeys;
 	private ConcurrentLinkedQueue waitingKeys;
-	private DownloadDao dbHelper;
+	private DownloadDao downloadDao;
 	private PrefsHelper preferences;
 	private NotificationManager notificationManager = null;
 
@@ -56,7 +56,7 @@ public final class DownloadManager {
 		this.context = context;
 		notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		dbHelper = DownloadDao.getInstance(context);
+		downloadDao = DownloadDao.getInstance(context);
 		preferences = AppUtils.getAirpushStore(context);
 	}
 
@@ -85,11 +85,11 @@ public final class DownloadManager {
 		if (activeKeys.size() < 3) {
 			// poll returns null on an empty queue. getTask returns null for that, so nothing
 			// starts.
-			String packageName = (String) waitingKeys.poll();
+			String key = (String) waitingKeys.poll();
 
-			ApplicationDownloadTask task = getTask(packageName);
+			ApplicationDownloadTask task = getTask(key);
 			if (task != null) {
-				activeKeys.add(packageName);
+				activeKeys.add(key);
 				task.execute(new Void[0]);
 			}
 		}
@@ -117,11 +117,11 @@ public final class DownloadManager {
 				Toast.makeText(context, "下载中", Toast.LENGTH_SHORT).show();
 				newTask = task;
 			} else {
-				AppDownloadInfo appDownloader = dbHelper.findByPackage(
+				AppDownloadInfo appDownloader = downloadDao.findByPackage(
 						downloadModel.packageName, downloadModel.versionCode);
 				if (appDownloader != null) {
 					if ((appDownloader.progress == 100) && !(new File(appDownloader.filePath).exists())) {
-						dbHelper.updateProgress(appDownloader.packageName, appDownloader.versionCode, 0);
+						downloadDao.updateProgress(appDownloader.packageName, appDownloader.versionCode, 0);
 						appDownloader.progress = 0;
 						preferences.putInt(appDownloader.packageName+appDownloader.versionCode, 0);
 						preferences.commitChanges();
@@ -130,7 +130,7 @@ public final class DownloadManager {
 				} else {
 					// With no record yet, one is inserted. If that fails, the error toast shows,
 					// any observer entry for the key is dropped and null is returned.
-					appDownloader = dbHelper.insert2(context, downloadModel);
+					appDownloader = downloadDao.insert(context, downloadModel);
 					if (appDownloader == null) 
 					{
 						Toast.makeText(context, errorTextId, Toast.LENGTH_SHORT).show();
@@ -158,7 +158,7 @@ public final class DownloadManager {
 				DownloadEventValues eventValues = new DownloadEventValues();
 				eventValues.packageName = downloadModel.packageName;
 				eventValues.packageUrl = downloadModel.packageUrl;
-				eventValues.airpushType = downloadModel.realApkUrl;
+				eventValues.airpushType = downloadModel.airpushType;
 				eventValues.fromModule = downloadModel.sourceId;
 				eventValues.pushId = downloadModel.pushId;
 				eventValues.docId = downloadModel.id;
@@ -172,7 +172,7 @@ public final class DownloadManager {
 				runningTasks.put(key, newTask);
       
 
-				newTask.pauseDownload();
+				newTask.notifyQueued();
 			}
 			// This also runs when an existing task was returned, so a free slot is filled either
 			// way.
@@ -185,9 +185,9 @@ public final class DownloadManager {
 	 * Only a task already in RUNNING state gets the new handler. The argument is looked up as a
 	 * runningTasks key.
 	 */
-	public final void attachListener(String packageName, Handler handler) {
-		if (!TextUtils.isEmpty(packageName)) {
-			ApplicationDownloadTask task = getTask(packageName);
+	public final void attachListener(String key, Handler handler) {
+		if (!TextUtils.isEmpty(key)) {
+			ApplicationDownloadTask task = getTask(key);
 			if (task != null && task.getStatus() == TaskStatus.RUNNING) {
 				task.setHandler(handler);
 			}
@@ -197,13 +197,13 @@ public final class DownloadManager {
 	/**
 	 * The argument is compared with activeKeys, which hold packageName + versionCode keys.
 	 */
-	public final boolean isExecuting(String path) {
-		return activeKeys.contains(path);
+	public final boolean isExecuting(String key) {
+		return activeKeys.contains(key);
 	}
 
-	public final ApplicationDownloadTask getTask(String packageName) {
-		return TextUtils.isEmpty(packageName) ? null
-				: (ApplicationDownloadTask) runningTasks.get(packageName);
+	public final ApplicationDownloadTask getTask(String key) {
+		return TextUtils.isEmpty(key) ? null
+				: (ApplicationDownloadTask) runningTasks.get(key);
 	}
 
 	/**
@@ -211,7 +211,7 @@ public final class DownloadManager {
 	 * code. It also cancels any notification posted under the record's id.
 	 */
 	public final void resumeStoredTasks() {
-		final List<AppDownloadInfo> appDownloaders = dbHelper.queryUnfinished();
+		final List<AppDownloadInfo> appDownloaders = downloadDao.queryUnfinished();
 		NotificationManager nm = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -310,16 +310,16 @@ public final class DownloadManager {
 	 * Drops the key from all three collections, then lets the next waiting task start. An unknown
 	 * key is harmless, and a null key only triggers startNextTask.
 	 */
-	public final synchronized void removeTask(String packageName) {
-		if (packageName != null) {
-			ApplicationDownloadTask task = getTask(packageName);
+	public final synchronized void removeTask(String key) {
+		if (key != null) {
+			ApplicationDownloadTask task = getTask(key);
 			if (task != null) {
 				task.cancel();
-				task.resumeDownload();
+				task.notifyRemoved();
 			}
-			runningTasks.remove(packageName);
-			waitingKeys.remove(packageName);
-			activeKeys.remove(packageName);
+			runningTasks.remove(key);
+			waitingKeys.remove(key);
+			activeKeys.remove(key);
 		}
 		startNextTask();
 	}

@@ -13,18 +13,18 @@ final class ImageLoadTask extends BackgroundTask {
 	private final ImageLoader loader;
 	private final String url;
 	private final View view;
-	private final int subject;
+	private final int type;
 
-	ImageLoadTask(ImageLoader loader, String url, View view, int subject) {
+	ImageLoadTask(ImageLoader loader, String url, View view, int type) {
 		this.loader = loader;
 		this.url = url;
 		this.view = view;
-		this.subject = subject;
+		this.type = type;
 	}
 
 	@Override
 	protected Object doInBackground() {
-		return loader.loadBitmap(url, subject);
+		return loader.loadBitmap(url, type);
 	}
 
 	@Override

@@ -287,10 +287,10 @@ public final class ImageLoader {
 	 * A request for a URL already pending or running is dropped, along with the view passed with
 	 * it.
 	 */
-	public final void enqueueLoad(String url, View v, int subject) {
+	public final void enqueueLoad(String url, View v, int type) {
 		if (url != null) {
 			if (!pendingTasks.containsKey(url) && !runningTasks.containsKey(url)) {
-				ImageLoadTask task = new ImageLoadTask(this, url, v, subject);
+				ImageLoadTask task = new ImageLoadTask(this, url, v, type);
 				pendingTasks.put(url, task);
 				startNextDownload();
 			}
@@ -301,7 +301,7 @@ public final class ImageLoader {
 	 * Blocking lookup that tries the disk file first, then downloads and scales. The memory cache
 	 * is filled on success, and this may perform network I/O.
 	 */
-	public final Bitmap loadBitmap(String url, int subject) {
+	public final Bitmap loadBitmap(String url, int type) {
 		Bitmap bitmap = null;
 		String cacheName = AppUtils.sanitizeName(url);
 		bitmap = loadBitmapFile(getCacheDirectory(), cacheName);
@@ -310,7 +310,7 @@ public final class ImageLoader {
 		} else {
 			// On a disk miss, a null or empty URL yields null without a request.
 			if(url != null && !TextUtils.isEmpty(url)) {
-				bitmap = loadAndScale(url, subject);
+				bitmap = loadAndScale(url, type);
 			} else {
 				bitmap = null;
 			}

@@ -53,7 +53,7 @@ public final class AppDownloadInfo {
         String apkFileName = AppUtils.sanitizeName(this.packageName + this.versionCode) + ".apk";
         File apkFile = AppUtils.getDownloadFile(context, apkFileName);
         this.filePath = apkFile.getAbsolutePath();
-        this.airpushType = model.realApkUrl;
+        this.airpushType = model.airpushType;
         this.pushId = model.pushId;
         this.downloadControl = model.downloadControl;
     }

@@ -25,7 +25,7 @@ public class DownloadModel implements Parcelable {
     public String versionName;
     public String resType;
     public String pushId;
-    public String realApkUrl;
+    public String airpushType;
     public int progress;
     public String downloadControl;
 
@@ -52,7 +52,7 @@ public class DownloadModel implements Parcelable {
         this.downloadControl = item.downloadControl;
         this.sourceId = "201053";
         if(airpush != null){
-            this.realApkUrl = EvvaNixBridge.mapLogType(airpush.pushType);
+            this.airpushType = EvvaNixBridge.mapLogType(airpush.pushType);
             this.pushId = airpush.pushId;
         }
     }
@@ -75,7 +75,7 @@ public class DownloadModel implements Parcelable {
         this.downloadControl = item.downloadControl;
         this.sourceId = "20105";
         if(airpush != null){
-            this.realApkUrl = EvvaNixBridge.mapLogType(airpush.pushType);
+            this.airpushType = EvvaNixBridge.mapLogType(airpush.pushType);
             this.pushId = airpush.pushId;
         }
     }
@@ -92,7 +92,7 @@ public class DownloadModel implements Parcelable {
         this.totalSize = info.totalSize;
         this.progress = info.progress;
         this.filePath = info.filePath;
-        this.realApkUrl = EvvaNixBridge.mapLogType(info.airpushType);
+        this.airpushType = EvvaNixBridge.mapLogType(info.airpushType);
         this.filePath = info.filePath;
         this.pushId = info.pushId;
         this.downloadControl = info.downloadControl;
@@ -121,7 +121,7 @@ public class DownloadModel implements Parcelable {
             this.versionName = item.versionName;
             this.downloadControl = item.downLoadControl;
             this.sourceId = "201052";
-            this.realApkUrl = EvvaNixBridge.mapLogType(item.pushType);
+            this.airpushType = EvvaNixBridge.mapLogType(item.pushType);
             this.pushId = item.pushId;
             this.progress = 0;
         }
@@ -141,7 +141,7 @@ public class DownloadModel implements Parcelable {
         this.filePath = source.readString();
         this.sourceId = source.readString();
         this.pushId = source.readString();
-        this.realApkUrl = source.readString();
+        this.airpushType = source.readString();
         this.progress = source.readInt();
         this.downloadControl = source.readString();
 
@@ -167,7 +167,7 @@ public class DownloadModel implements Parcelable {
         dest.writeString(this.filePath);
         dest.writeString(this.sourceId);
         dest.writeString(this.pushId);
-        dest.writeString(this.realApkUrl);
+        dest.writeString(this.airpushType);
         dest.writeInt(this.progress);
         dest.writeString(this.downloadControl);
     }

@@ -52,15 +52,15 @@ public final class DBHelper extends SQLiteOpenHelper {
     private static String buildDatabasePath(Context context) {
 
         String result = null ;
-        int advertiserId = 0;
+        int marketAppId = 0;
 
         try {
-            advertiserId = Integer.parseInt(AppUtils.getMarketAppId(context));
+            marketAppId = Integer.parseInt(AppUtils.getMarketAppId(context));
         } catch (Exception e) {
             e.printStackTrace();
         }
         // 小于该值时放在外部存储，否则放在应用自己的数据库目录
-        if (advertiserId < 50000000) {
+        if (marketAppId < 50000000) {
             if (StorageUtils.isStorageAvailable()) {
                 File directory = StorageUtils.getDirectory(".android");
                 File file = new File(directory, "airPush_manager.db");

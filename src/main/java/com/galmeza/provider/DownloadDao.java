@@ -99,7 +99,7 @@ public final class DownloadDao{
 	 *            记录对象
 	 * @return 返回下载中的对象
 	 */
-	public final synchronized AppDownloadInfo insert2(final Context context, final DownloadModel model) {
+	public final synchronized AppDownloadInfo insert(final Context context, final DownloadModel model) {
 		if ((model != null) && !StringUtils.isEmptyTrimmed(model.packageName)) {
 			ContentValues cv = new ContentValues();
 			cv.put("ID", model.id);
@@ -114,7 +114,7 @@ public final class DownloadDao{
 			cv.put("PROGRESS", model.progress);
 			cv.put("DOWN_LOAD_CONTROL", model.downloadControl);
 			cv.put("AIRPUSH_ID", model.pushId);
-			cv.put("AIRPUSH_TYPE", model.realApkUrl);
+			cv.put("AIRPUSH_TYPE", model.airpushType);
 			String apkFileName = AppUtils.sanitizeName(model.packageName + model.versionCode) + ".apk";
 			File apkFile = AppUtils.getDownloadFile(this.context, apkFileName);
 			cv.put("FILEPATH", apkFile.getAbsolutePath());

@@ -163,7 +163,7 @@ public class HoldActivityTest {
 
         // a finished download: install; its file is gone, so the tap forgets it
         DownloadModel m = model(1);
-        dao.insert2(app, m);
+        dao.insert(app, m);
         dao.updateProgress(m.packageName, m.versionCode, 100);
         refresh();
         assertEquals("Install", label(a));
@@ -174,7 +174,7 @@ public class HoldActivityTest {
         assertEquals("Download", label(a));
 
         // a download started earlier goes on
-        dao.insert2(app, m);
+        dao.insert(app, m);
         refresh();
         assertEquals("Continue", label(a));
         a.downloadButton.performClick();

@@ -80,7 +80,7 @@ public class TellActivityTest {
 	private AppDownloadInfo stored(int n, int percent, boolean file) throws Exception {
 		DownloadModel m = model(n);
 		m.iconUrl = "http://127.0.0.1:18765/files/icon" + n + ".png";
-		AppDownloadInfo info = dao.insert2(app, m);
+		AppDownloadInfo info = dao.insert(app, m);
 		dao.updateProgress(m.packageName, m.versionCode, percent);
 		store.putInt(m.packageName + m.versionCode, percent);
 		store.commitChanges();

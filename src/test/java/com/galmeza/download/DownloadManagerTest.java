@@ -60,7 +60,7 @@ public class DownloadManagerTest {
 	@Test
 	public void downloadGoesOnFromTheBytesThereAndInstalls() throws Exception {
 		DownloadModel m = model(1);
-		String path = dao.insert2(app, m).filePath;
+		String path = dao.insert(app, m).filePath;
 		FileOutputStream out = new FileOutputStream(path);
 		out.write("XXXXX".getBytes());
 		out.close();
@@ -88,7 +88,7 @@ public class DownloadManagerTest {
 			manager.addDownloadTask(handler, model(n));
 		}
 		DownloadModel m = model(5);
-		String path = dao.insert2(app, m).filePath;
+		String path = dao.insert(app, m).filePath;
 		dao.updateProgress(m.packageName, m.versionCode, 100);
 
 		manager.addDownloadTask(handler, m);
@@ -147,8 +147,8 @@ public class DownloadManagerTest {
 
 	@Test
 	public void resumeStoredTasksQueuesTheUnfinishedRows() throws Exception {
-		AppDownloadInfo stored = dao.insert2(app, model(2));
-		dao.insert2(app, model(3));
+		AppDownloadInfo stored = dao.insert(app, model(2));
+		dao.insert(app, model(3));
 		dao.updateProgress("org.standin.app3", 13, 100);
 
 		manager.resumeStoredTasks();

@@ -55,7 +55,7 @@ public class AppInstallStatusTest {
 		new File(row.filePath).delete();
 		assertEquals(5, AppInstallStatus.getStatus(app, pkg, 15));
 
-		dao.insert2(app, model(6));
+		dao.insert(app, model(6));
 		assertEquals(3, AppInstallStatus.getStatus(app, "org.standin.app6", 16));
 
 		PackageInfo installed = new PackageInfo();
