@@ -239,8 +239,7 @@ public final class AppListAdapter extends BaseListAdapter {
             downloadedHolder.title.setText(item.appName);
             downloadedHolder.subtitle.setText(this.context.getString(this.resourceIds.getStringId("ap_size")) + "  " + item.totalSize);
             downloadedHolder.summary.setText(this.context.getString(this.resourceIds.getStringId("ap_apk_version")) + "  " + item.versionName);
-            // 8 is View.GONE.
-            downloadedHolder.infoContainer.setVisibility(8);
+            downloadedHolder.infoContainer.setVisibility(View.GONE);
             String visibleKey = item.packageName + item.versionCode + "_visible";
             // Finished rows reuse the "_iv" and "_tv" suffixes of in-progress rows. "_visible"
             // tags the hidden info container.

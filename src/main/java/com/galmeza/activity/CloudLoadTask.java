@@ -1,5 +1,7 @@
 package com.galmeza.activity;
 
+import android.view.View;
+
 import com.galmeza.download.BackgroundTask;
 import com.galmeza.model.AppListItem;
 import com.galmeza.net.ResourceService;
@@ -23,11 +25,10 @@ final class CloudLoadTask extends BackgroundTask {
         // case.
         this.activity.resourceList.removeFooterView(this.activity.progressOverlay);
         if (!this.activity.isFinishing()) {
-            // A null or empty result shows the error view (0 is VISIBLE) and hides the list (8 is
-            // GONE).
+            // A null or empty result shows the error view and hides the list.
             if (list == null || list.isEmpty()) {
-                this.activity.errorDetailView.setVisibility(0);
-                this.activity.resourceList.setVisibility(8);
+                this.activity.errorDetailView.setVisibility(View.VISIBLE);
+                this.activity.resourceList.setVisibility(View.GONE);
                 return;
             }
             ArrayList arrayList = list;
@@ -46,8 +47,8 @@ final class CloudLoadTask extends BackgroundTask {
     @Override
     protected final void onPreExecute() {
         // Before loading, the list is shown with the progress footer and the error view is hidden.
-        this.activity.resourceList.setVisibility(0);
+        this.activity.resourceList.setVisibility(View.VISIBLE);
         this.activity.resourceList.addFooterView(this.activity.progressOverlay);
-        this.activity.errorDetailView.setVisibility(8);
+        this.activity.errorDetailView.setVisibility(View.GONE);
     }
 }

@@ -16,7 +16,7 @@ final class ExitCancelListener implements
 	 * Cancelling dialog 1 finishes the activity, the same as confirming exit.
 	 */
 	public void onCancel(DialogInterface dialog) {
-		activity.dismissDialog(1);
+		activity.dismissDialog(TopOneActivity.EXIT_DIALOG);
 		activity.finish();
 	}
 	

@@ -14,7 +14,7 @@ final class ExitOkListener implements DialogInterface.OnClickListener {
 	 * Confirming closes dialog 1 and finishes the activity.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
-		activity.dismissDialog(1);
+		activity.dismissDialog(TopOneActivity.EXIT_DIALOG);
 		activity.finish();
 	}
 	

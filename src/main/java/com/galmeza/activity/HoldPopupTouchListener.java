@@ -18,9 +18,8 @@ final class HoldPopupTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        // 4 is MotionEvent.ACTION_OUTSIDE. Returning false lets the event continue to other
-        // handlers.
-        if (event.getAction() == 4) {
+        // Returning false lets the event continue to other handlers.
+        if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
             this.window.dismiss();
         }
         return false;

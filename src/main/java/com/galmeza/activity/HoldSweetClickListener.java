@@ -21,9 +21,9 @@ final class HoldSweetClickListener implements View.OnClickListener {
         this.window.dismiss();
         Intent intent = new Intent();
         intent = new Intent(this.activity.appContext, SweetActivity.class);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is required because the start goes through the
-        // application context, not an activity.
-        intent.addFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is required because the start goes through the application
+        // context, not an activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.activity.appContext.startActivity(intent);
     }
 }

@@ -1,5 +1,7 @@
 package com.galmeza.activity;
 
+import android.view.View;
+
 final class ScrollToBottomTask implements Runnable {
     private DetailLoadTask holder;
 
@@ -9,7 +11,7 @@ final class ScrollToBottomTask implements Runnable {
 
     @Override
     public final void run() {
-        // Scrolls the task's description view to its end. 130 is View.FOCUS_DOWN.
-        this.holder.activity.descScroll.fullScroll(130);
+        // Scrolls the task's description view to its end.
+        this.holder.activity.descScroll.fullScroll(View.FOCUS_DOWN);
     }
 }

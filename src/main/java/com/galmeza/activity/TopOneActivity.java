@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public final class TopOneActivity extends Activity {
 
-	private static final int EXIT_DIALOG = 1;
+	static final int EXIT_DIALOG = 1;
 
 	private static final int PUSH_DIALOG = 2;
 

@@ -62,8 +62,8 @@ public final class ComputerReceiver extends BroadcastReceiver {
 			intent = new Intent(context, CloudActivity.class);
 			intent.putExtra(CloudActivity.pushExtra, push);
 		}
-		// 268435456 is FLAG_ACTIVITY_NEW_TASK: the context may be no activity.
-		intent.addFlags(268435456);
+		// FLAG_ACTIVITY_NEW_TASK: the context may be no activity.
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
 			context.startActivity(intent);
 			EvvaNixBridge.reportLog(context, push, push.pushType, false);
