@@ -88,7 +88,7 @@ public final class AppListAdapter extends BaseListAdapter {
             }
             TitleHolder groupHolder = new TitleHolder();
             convertView = this.inflater.inflate(this.resourceIds.getLayoutId("su_list_group_tag_layout"), null);
-            groupHolder.titleView = (TextView) convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.groupListItemText));
+            groupHolder.titleView = convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.groupListItemText));
             groupHolder.titleView.setTag(item.appName);
             groupHolder.titleView.setText(item.appName);
         } else if (100 != progress || isGroupItem) {
@@ -98,15 +98,15 @@ public final class AppListAdapter extends BaseListAdapter {
             if (convertView == null || !(convertView.getTag() instanceof DownloadingItemHolder)) {
                 convertView = this.inflater.inflate(this.resourceIds.getLayoutId("su_app_downloading_item"), root, false);
                 holder = new DownloadingItemHolder();
-                holder.actionLayout = (LinearLayout) convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.tracks));
-                holder.name = (TextView) convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.appName));
-                holder.icon = (ImageView) convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.appIcon));
-                holder.size = (TextView) convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.appSize));
-                holder.container = (RelativeLayout) convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.hButtonStateId));
-                holder.actionIcon = (ImageView) convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.imgStateId));
-                holder.actionText = (TextView) convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.tvStateId));
-                holder.progressBar = (ProgressBar) convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.progressbarLoading));
-                holder.status = (TextView) convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.progressId));
+                holder.actionLayout = convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.tracks));
+                holder.name = convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.appName));
+                holder.icon = convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.appIcon));
+                holder.size = convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.appSize));
+                holder.container = convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.hButtonStateId));
+                holder.actionIcon = convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.imgStateId));
+                holder.actionText = convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.tvStateId));
+                holder.progressBar = convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.progressbarLoading));
+                holder.status = convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.progressId));
                 convertView.setTag(holder);
             } else {
                 holder = (DownloadingItemHolder) convertView.getTag();
@@ -117,16 +117,16 @@ public final class AppListAdapter extends BaseListAdapter {
             if (convertView == null || !(convertView.getTag() instanceof DownloadedItemHolder)) {
                 convertView = this.inflater.inflate(this.resourceIds.getLayoutId("su_app_downloaded_item"), root, false);
                 downloadedHolder = new DownloadedItemHolder();
-                downloadedHolder.infoContainer = (RelativeLayout) convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.spaceId));
-                downloadedHolder.tagContainer = (LinearLayout) convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.tracks));
-                downloadedHolder.title = (TextView) convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.appName));
-                downloadedHolder.icon = (ImageView) convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.appIcon));
-                downloadedHolder.summary = (TextView) convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.appVersion));
-                downloadedHolder.subtitle = (TextView) convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.appSize));
-                downloadedHolder.buttonContainer = (RelativeLayout) convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.hButtonStateId));
-                downloadedHolder.badge = (ImageView) convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.imgStateId));
-                downloadedHolder.footer = (TextView) convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.tvStateId));
-                downloadedHolder.actionButton = (Button) convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.deleteBtnId));
+                downloadedHolder.infoContainer = convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.spaceId));
+                downloadedHolder.tagContainer = convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.tracks));
+                downloadedHolder.title = convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.appName));
+                downloadedHolder.icon = convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.appIcon));
+                downloadedHolder.summary = convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.appVersion));
+                downloadedHolder.subtitle = convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.appSize));
+                downloadedHolder.buttonContainer = convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.hButtonStateId));
+                downloadedHolder.badge = convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.imgStateId));
+                downloadedHolder.footer = convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.tvStateId));
+                downloadedHolder.actionButton = convertView.findViewById(this.resourceIds.getViewId(ViewResourceKeys.deleteBtnId));
                 convertView.setTag(downloadedHolder);
             } else {
                 downloadedHolder = (DownloadedItemHolder) convertView.getTag();
@@ -179,19 +179,19 @@ public final class AppListAdapter extends BaseListAdapter {
                 // instead of the holder's own. This sends every update for one download to a
                 // single view.
                 if (root.findViewWithTag(progressKey) != null) {
-                    progressBar = (ProgressBar) root.findViewWithTag(progressKey);
+                    progressBar = root.findViewWithTag(progressKey);
                 }
                 if (root.findViewWithTag(progressTextKey) != null) {
-                    progressText = (TextView) root.findViewWithTag(progressTextKey);
+                    progressText = root.findViewWithTag(progressTextKey);
                 }
                 if (root.findViewWithTag(downloadButtonKey) != null) {
-                    buttonContainer = (RelativeLayout) root.findViewWithTag(downloadButtonKey);
+                    buttonContainer = root.findViewWithTag(downloadButtonKey);
                 }
                 if (root.findViewWithTag(iconTag) != null) {
-                    actionIcon = (ImageView) root.findViewWithTag(iconTag);
+                    actionIcon = root.findViewWithTag(iconTag);
                 }
                 if (root.findViewWithTag(textTag) != null) {
-                    actionText = (TextView) root.findViewWithTag(textTag);
+                    actionText = root.findViewWithTag(textTag);
                 }
                 // The listener is cleared first so a recycled view never keeps the previous row's
                 // action.
@@ -200,7 +200,7 @@ public final class AppListAdapter extends BaseListAdapter {
                 // still has a task for this key. Every other state shows the continue action.
                 if (state == 4) {
                     // Progress outside 0..100 is shown as 0, so -1 displays "0%".
-                    progress = Integer.valueOf(String.valueOf(this.prefStore.getInt(item.packageName + item.versionCode, 0))).intValue();
+                    progress = this.prefStore.getInt(item.packageName + item.versionCode, 0);
                     if (progress < 0 || progress > 100) {
                         progress = 0;
                     }
@@ -213,7 +213,7 @@ public final class AppListAdapter extends BaseListAdapter {
                     }
                     buttonContainer.setOnClickListener(new ResumeClickListener(this, item, actionText, actionIcon));
                 } else {
-                    progress = Integer.valueOf(String.valueOf(this.prefStore.getInt(item.packageName + item.versionCode, 0))).intValue();
+                    progress = this.prefStore.getInt(item.packageName + item.versionCode, 0);
                     if (progress < 0 || progress > 100) {
                         progress = 0;
                     }

@@ -31,7 +31,7 @@ public final class CloudActivity extends Activity {
 		if (push != null) {
 			adId = push.pushId;
 		}
-		resourceList = (ListView) findViewById(ids.getViewId("ap_cloud_list"));
+		resourceList = findViewById(ids.getViewId("ap_cloud_list"));
 		errorDetailView = findViewById(ids.getViewId("ap_cloud_error"));
 		progressOverlay = getLayoutInflater().inflate(ids.getLayoutId("su_cloud_footer"), null);
 		adapter = new ResourceAdapter(this, push);

@@ -31,10 +31,9 @@ final class CloudLoadTask extends BackgroundTask {
                 this.activity.resourceList.setVisibility(View.GONE);
                 return;
             }
-            ArrayList arrayList = list;
-            int size = arrayList.size();
+            int size = list.size();
             for (int i = 0; i < size; i++) {
-                this.activity.adapter.add((AppListItem) arrayList.get(i));
+                this.activity.adapter.add((AppListItem) list.get(i));
             }
         }
     }

@@ -27,7 +27,7 @@ public final class ContextMenuDialog extends Dialog {
         this.context = context;
         this.resources = ResourceIds.getInstance(this.context);
         this.contentView = LayoutInflater.from(this.context).inflate(this.resources.getLayoutId("su_context_menu_layout"), null);
-        this.menuContainer = (LinearLayout) this.contentView.findViewById(this.resources.getViewId(ViewResourceKeys.menuContainerId));
+        this.menuContainer = this.contentView.findViewById(this.resources.getViewId(ViewResourceKeys.menuContainerId));
     }
 
     public final void addSeparator() {

@@ -29,7 +29,7 @@ public final class DoPopActivity extends Activity {
 
 		((TextView) findViewById(ids.getViewId("ap_pop_title"))).setText(airpushModel.title);
 		((TextView) findViewById(ids.getViewId("ap_pop_text"))).setText(airpushModel.desc);
-		ImageView icon = (ImageView) findViewById(ids.getViewId("ap_pop_icon"));
+		ImageView icon = findViewById(ids.getViewId("ap_pop_icon"));
 		icon.setTag(airpushModel.iconUrl);
 		ImageLoader.getInstance(getApplicationContext()).enqueueLoad(airpushModel.iconUrl, icon, 1);
 

@@ -8,8 +8,8 @@ import android.view.View;
 final class DoPopBackListener implements View.OnClickListener {
     private DoPopActivity activity;
 
-    DoPopBackListener(DoPopActivity activity2) {
-        this.activity = activity2;
+    DoPopBackListener(DoPopActivity activity) {
+        this.activity = activity;
     }
 
     @Override

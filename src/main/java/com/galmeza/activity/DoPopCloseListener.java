@@ -8,8 +8,8 @@ import android.view.View;
 final class DoPopCloseListener implements View.OnClickListener {
     private DoPopActivity activity;
 
-    DoPopCloseListener(DoPopActivity activity2) {
-        this.activity = activity2;
+    DoPopCloseListener(DoPopActivity activity) {
+        this.activity = activity;
     }
 
     @Override

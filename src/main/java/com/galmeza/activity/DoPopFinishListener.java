@@ -7,8 +7,8 @@ import com.galmeza.receiver.ComputerReceiver;
 final class DoPopFinishListener implements View.OnClickListener {
     private DoPopActivity activity;
 
-    DoPopFinishListener(DoPopActivity activity2) {
-        this.activity = activity2;
+    DoPopFinishListener(DoPopActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.view.View;
 final class DoPopSettingsListener implements View.OnClickListener {
     private DoPopActivity activity;
 
-    DoPopSettingsListener(DoPopActivity activity2) {
-        this.activity = activity2;
+    DoPopSettingsListener(DoPopActivity activity) {
+        this.activity = activity;
     }
 
     @Override

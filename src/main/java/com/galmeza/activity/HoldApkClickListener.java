@@ -18,10 +18,10 @@ final class HoldApkClickListener implements View.OnClickListener {
     private int textResId;
     final HoldActivity activity;
 
-    HoldApkClickListener(HoldActivity holdActivity, ResourceDetail resourceDetail, int i) {
+    HoldApkClickListener(HoldActivity holdActivity, ResourceDetail resourceDetail, int textResId) {
         this.activity = holdActivity;
         this.item = resourceDetail;
-        this.textResId = i;
+        this.textResId = textResId;
     }
 
     @Override

@@ -19,8 +19,7 @@ final class HoldSweetClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         this.window.dismiss();
-        Intent intent = new Intent();
-        intent = new Intent(this.activity.appContext, SweetActivity.class);
+        Intent intent = new Intent(this.activity.appContext, SweetActivity.class);
         // FLAG_ACTIVITY_NEW_TASK is required because the start goes through the application
         // context, not an activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

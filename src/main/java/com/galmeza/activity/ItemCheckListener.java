@@ -31,7 +31,7 @@ final class ItemCheckListener implements AdapterView.OnItemClickListener {
 			
 		final int viewId = 
 			activity.resourceIds.getViewId("ap_setting_check_img");
-		ImageView check = (ImageView) view.findViewById(viewId);
+		ImageView check = view.findViewById(viewId);
 		if(check != null) {
 			// The stored value is the inverse of the old selected state, matching the image. Each
 			// toggle commits and reapplies settings, and rows without the check image are ignored.

@@ -22,8 +22,8 @@ public final class LookoutActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		ResourceIds ids = ResourceIds.getInstance(this);
 		setContentView(ids.getLayoutId("su_lookout_layout"));
-		progressBar = (ProgressBar) findViewById(ids.getViewId("ap_lookout_progress"));
-		WebView webView = (WebView) findViewById(ids.getViewId("ap_lookout_web"));
+		progressBar = findViewById(ids.getViewId("ap_lookout_progress"));
+		WebView webView = findViewById(ids.getViewId("ap_lookout_web"));
 		webView.setWebViewClient(new PageLoadClient(this));
 		webView.setWebChromeClient(new ProgressChromeClient(this));
 		webView.loadUrl(getIntent().getStringExtra(urlExtra));

@@ -43,7 +43,7 @@ final class ProgressHandler extends Handler {
 		// by tag are skipped, and the whole list refreshes at 100.
 		case 4097:
 			ProgressBar lstPrg =
-				(ProgressBar) container.findViewWithTag(progressTag);
+				container.findViewWithTag(progressTag);
 			int progress = 0;
 			try {
 				progress = Integer.parseInt(msg.obj.toString());
@@ -52,7 +52,7 @@ final class ProgressHandler extends Handler {
 			}
 			if(lstPrg != null) lstPrg.setProgress(progress);
 			TextView txtView =
-				(TextView) container.findViewWithTag(textTag);
+				container.findViewWithTag(textTag);
 			if(txtView != null) txtView.setText(progress + "%");
 			if(progress == 100) {
 				adapter.notifyDataSetChanged();	

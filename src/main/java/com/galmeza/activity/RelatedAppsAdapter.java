@@ -41,9 +41,9 @@ final class RelatedAppsAdapter extends ArrayAdapter {
 			holder = new RatingHolder(this);
 			view = View.inflate(context, itemLayoutId, null);
 
-			holder.icon = (ImageView) view.findViewById(itemImgId);
-			holder.text = (TextView) view.findViewById(itemTxtId);
-			holder.rating = (RatingBar) view.findViewById(itemRatingId);
+			holder.icon = view.findViewById(itemImgId);
+			holder.text = view.findViewById(itemTxtId);
+			holder.rating = view.findViewById(itemRatingId);
 			view.setTag(holder);
 		} else {
 			holder = (RatingHolder) view.getTag();

@@ -63,10 +63,10 @@ public final class ResourceAdapter extends ArrayAdapter {
 			
 			convertView = inflater.inflate(itemLayoutRes, parent, false);
 			holder = new ResourceItemHolder();
-			holder.icon = (ImageView) convertView.findViewById(iconId);
-			holder.title = (TextView) convertView.findViewById(nameId);
-			holder.subtitle = (TextView) convertView.findViewById(subtitleId);
-			holder.container = (RelativeLayout) convertView.findViewById(containerId);
+			holder.icon = convertView.findViewById(iconId);
+			holder.title = convertView.findViewById(nameId);
+			holder.subtitle = convertView.findViewById(subtitleId);
+			holder.container = convertView.findViewById(containerId);
 			convertView.setTag(holder);
 			
 		} else {

@@ -55,7 +55,7 @@ final class ScreenshotAdapter extends ArrayAdapter {
 			
 			convertView = inflater.inflate(
 				itemLayoutRes, parent, false);
-			holder.image = (ImageView) convertView.findViewById(imageViewRes); 
+			holder.image = convertView.findViewById(imageViewRes); 
 			convertView.setTag(holder);
 			
 		} else {

@@ -39,7 +39,7 @@ public final class SweetActivity extends Activity {
 			item.name = names[i];
 			settingItems.add(item);
 		}
-		ListView list = (ListView) findViewById(resourceIds.getViewId("ap_setting_list"));
+		ListView list = findViewById(resourceIds.getViewId("ap_setting_list"));
 		list.setAdapter(new SettingAdapter(this));
 		list.setOnItemClickListener(new ItemCheckListener(this));
 		findViewById(resourceIds.getViewId("ap_setting_back"))

@@ -56,7 +56,7 @@ public final class TellActivity extends Activity implements AdapterView.OnItemCl
 		progressOverlay = findViewById(resourceIds.getViewId("ap_tell_progress"));
 		listLayout = findViewById(resourceIds.getViewId("ap_tell_list_layout"));
 		emptyView = findViewById(resourceIds.getViewId("ap_tell_empty"));
-		listView = (ListView) findViewById(resourceIds.getViewId("ap_tell_list"));
+		listView = findViewById(resourceIds.getViewId("ap_tell_list"));
 		adapter = new AppListAdapter(this, new TellDeleteListener(this), ConstantCodes.secondaryCode, listView);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);

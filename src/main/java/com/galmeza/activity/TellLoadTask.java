@@ -34,7 +34,7 @@ final class TellLoadTask extends BackgroundTask {
 		
 		if(tasks != null && tasks.size() > 0) {
 			for(int i = 0, count = tasks.size(); i < count; i++) {
-				AppDownloadInfo current = (AppDownloadInfo) tasks.get(i);
+				AppDownloadInfo current = tasks.get(i);
 				activity.adapter.add(current);
 			}
 		}
@@ -63,7 +63,7 @@ final class TellLoadTask extends BackgroundTask {
 				list.add(headerModel);
 			}
 			for(int i = 0; i < count; i++) {
-				AppDownloadInfo current = (AppDownloadInfo) downloadingList.get(i);
+				AppDownloadInfo current = downloadingList.get(i);
 				// flagTitle is reset on every real entry, so only the inserted header rows carry
 				// true.
 				current.flagTitle = false;
@@ -82,7 +82,7 @@ final class TellLoadTask extends BackgroundTask {
 				list.add(headerModel);
 			}
 			for(int i = 0; i < count; i++) {
-				AppDownloadInfo current = (AppDownloadInfo) installList.get(i);
+				AppDownloadInfo current = installList.get(i);
 				current.flagTitle = false;
 				list.add(current);
 			}
