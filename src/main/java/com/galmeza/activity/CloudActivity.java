@@ -16,7 +16,7 @@ public final class CloudActivity extends Activity {
 
 	public static final String pushExtra = "airpush";
 
-	String adId = null;
+	String pushId = null;
 	ResourceAdapter adapter = null;
 	ListView resourceList = null;
 	View progressOverlay = null;
@@ -29,7 +29,7 @@ public final class CloudActivity extends Activity {
 		setContentView(ids.getLayoutId("su_cloud_layout"));
 		AirPush push = (AirPush) getIntent().getSerializableExtra(pushExtra);
 		if (push != null) {
-			adId = push.pushId;
+			pushId = push.pushId;
 		}
 		resourceList = findViewById(ids.getViewId("ap_cloud_list"));
 		errorDetailView = findViewById(ids.getViewId("ap_cloud_error"));

@@ -9,7 +9,7 @@ import com.galmeza.net.ResourceService;
 import java.util.ArrayList;
 
 /**
- * Fetches the resource list for adId in the background and appends each result to the adapter.
+ * Fetches the resource list for pushId in the background and appends each result to the adapter.
  */
 final class CloudLoadTask extends BackgroundTask {
     private CloudActivity activity;
@@ -40,7 +40,7 @@ final class CloudLoadTask extends BackgroundTask {
 
     @Override
     public final Object doInBackground() {
-        return new ResourceService(this.activity.getApplicationContext()).fetchResourceList(this.activity.adId);
+        return new ResourceService(this.activity.getApplicationContext()).fetchResourceList(this.activity.pushId);
     }
 
     @Override

@@ -78,24 +78,24 @@ final class DetailLoadTask extends BackgroundTask {
 				activity.descView.setText(Html.fromHtml(activity.detailModel.desc));
 			}
 
-			// Full-size screenshot URLs are appended to resultList, which ScreenshotAdapter reads.
-			List<String> adsList = activity.detailModel.screenShot;
-			if(adsList != null) {
-				for(String ss : adsList) {
-					activity.resultList.add(ss);
+			// Full-size screenshot URLs are appended to screenshotUrls, which ScreenshotAdapter reads.
+			List<String> screenshots = activity.detailModel.screenShot;
+			if(screenshots != null) {
+				for(String ss : screenshots) {
+					activity.screenshotUrls.add(ss);
 				}
 			}
 			int count;
-			if((adsList = activity.detailModel.screenShotSmall) != null) {
+			if((screenshots = activity.detailModel.screenShotSmall) != null) {
 				
-				count = adsList.size();
+				count = screenshots.size();
 				activity.screenshotGallery.setVisibility(View.VISIBLE);
 				// start in the middle so the gallery can scroll both ways
 				activity.screenshotGallery.setSelection(Integer.MAX_VALUE / 2);
 				// Small screenshot URLs go into the gallery adapter one at a time, with a notify
 				// after each add.
 				for(int i = 0; i < count; ++i) {
-					String url = adsList.get(i);
+					String url = screenshots.get(i);
 					activity.galleryAdapter.add(url);
 					activity.galleryAdapter.notifyDataSetChanged();
 				}
@@ -115,20 +115,20 @@ final class DetailLoadTask extends BackgroundTask {
 			// A download event is reported only when pushInfo is set. needsFetch picks which of
 			// the two event ids is sent.
 			if (ai != null) {
-				DownloadEventValues temp = new DownloadEventValues();
-				temp.pushId = ai.pushId;
-				temp.packageUrl = detail.packageUrl;
-                temp.airpushType = EvvaNixBridge.mapLogType(ai.pushType);
-				temp.versionCode = detail.versionCode;
-				temp.docId = detail.id;
-				temp.packageName = detail.packageName;
-				temp.viewType = "1";
+				DownloadEventValues eventValues = new DownloadEventValues();
+				eventValues.pushId = ai.pushId;
+				eventValues.packageUrl = detail.packageUrl;
+                eventValues.airpushType = EvvaNixBridge.mapLogType(ai.pushType);
+				eventValues.versionCode = detail.versionCode;
+				eventValues.docId = detail.id;
+				eventValues.packageName = detail.packageName;
+				eventValues.viewType = "1";
 				if (clicked) {
-					temp.fromModule = "201052";
+					eventValues.fromModule = "201052";
 				} else {
-					temp.fromModule = "201053";
+					eventValues.fromModule = "201053";
 				}
-				EventReporter.reportShowRes(context, temp, 0);
+				EventReporter.reportShowRes(context, eventValues, 0);
 			}
 
 			// For the main ad with adType "7", the description scrolls to the bottom one second

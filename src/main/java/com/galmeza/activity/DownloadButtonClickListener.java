@@ -22,7 +22,7 @@ final class DownloadButtonClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		DownloadModel download = new DownloadModel(item, adapter.app);
+		DownloadModel download = new DownloadModel(item, adapter.push);
 		// The row shows no progress, so the task's messages go to a handler that ignores them.
 		DownloadManager.getInstance(adapter.context.getApplicationContext())
 				.addDownloadTask(new Handler(), download);

@@ -53,7 +53,7 @@ public final class HoldActivity extends Activity {
 	boolean hasLocalDetail;
 	boolean needsFetch;
 	boolean isMainAd;
-	boolean isPending;
+	boolean descExpanded;
 
 	View loadingView;
 	View errorView;
@@ -75,7 +75,7 @@ public final class HoldActivity extends Activity {
 
 	ScreenshotAdapter galleryAdapter;
 	RelatedAppsAdapter gridAdapter;
-	ArrayList resultList = new ArrayList();
+	ArrayList screenshotUrls = new ArrayList();
 	ArrayList recommendList;
 	ImageLoader imageLoader;
 	ResourceIds resourceIds;
@@ -141,8 +141,8 @@ public final class HoldActivity extends Activity {
 		screenshotGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView parent, View view, int position, long id) {
 				Intent shots = new Intent(HoldActivity.this, GoldActivity.class);
-				shots.putStringArrayListExtra(GoldActivity.screenshotsKey, resultList);
-				shots.putExtra(GoldActivity.positionKey, position % resultList.size());
+				shots.putStringArrayListExtra(GoldActivity.screenshotsKey, screenshotUrls);
+				shots.putExtra(GoldActivity.positionKey, position % screenshotUrls.size());
 				startActivity(shots);
 			}
 		});

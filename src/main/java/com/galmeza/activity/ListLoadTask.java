@@ -23,10 +23,10 @@ final class ListLoadTask extends AsyncTask {
 	protected Object doInBackground(Object[] params) {
 		ResourceService service = new ResourceService(activity.getApplicationContext());
 		ArrayList popularApps = null;
-		String category = activity.pushInfo.pushId;
+		String pushId = activity.pushInfo.pushId;
 		// A null pushId skips the request, so onPostExecute gets null and hides the related area.
-		if(category != null) {
-			popularApps = service.getPushResourceList(category);
+		if(pushId != null) {
+			popularApps = service.getPushResourceList(pushId);
 		}
 		return popularApps;
 	}

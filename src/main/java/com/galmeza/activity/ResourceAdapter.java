@@ -27,7 +27,7 @@ public final class ResourceAdapter extends ArrayAdapter {
 	private ImageLoader imageCache = null;
 	private ResourceIds resolver = null;
 	Context context = null;
-	AirPush app = null;
+	AirPush push = null;
 	
 	private int itemLayoutRes = 0;
 	private int iconId = 0;
@@ -36,12 +36,12 @@ public final class ResourceAdapter extends ArrayAdapter {
 	private int containerId = 0;
 	private int defaultIconRes = 0;
 	
-	public ResourceAdapter(Context context, AirPush app) {
+	public ResourceAdapter(Context context, AirPush push) {
 		super(context, 0);
 		this.context = context;
 		inflater = LayoutInflater.from(context);
 		imageCache = ImageLoader.getInstance(context);
-		this.app = app;
+		this.push = push;
 		resolver = ResourceIds.getInstance(context);
 		// Resources are found by name at runtime, so these names must match the packaged layout,
 		// view and drawable names.

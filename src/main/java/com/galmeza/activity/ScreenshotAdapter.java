@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
 /**
- * Feeds screenshot images from activity.resultList and reports an effectively endless count so the
+ * Feeds screenshot images from activity.screenshotUrls and reports an effectively endless count so the
  * gallery can cycle through them.
  */
 final class ScreenshotAdapter extends ArrayAdapter {
@@ -40,14 +40,14 @@ final class ScreenshotAdapter extends ArrayAdapter {
 	public int getCount() {
 		// Two or more screenshots report Integer.MAX_VALUE items so scrolling wraps. Zero or one
 		// report the real size.
-		return activity.resultList.size() > 1 ? Integer.MAX_VALUE : activity.resultList.size();
+		return activity.screenshotUrls.size() > 1 ? Integer.MAX_VALUE : activity.screenshotUrls.size();
 	}
 	
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		// Folds the virtual position into range using the count of activity.resultList, which it
+		// Folds the virtual position into range using the count of activity.screenshotUrls, which it
 		// reads from. For example, position 7 with 3 items maps to 1.
-		final int actualPosition = position % activity.resultList.size();
+		final int actualPosition = position % activity.screenshotUrls.size();
 		
 		ScreenshotHolder holder;
 		if(convertView == null) {
@@ -62,7 +62,7 @@ final class ScreenshotAdapter extends ArrayAdapter {
 			holder = (ScreenshotHolder) convertView.getTag();
 		}
 		
-		String url = (String) activity.resultList.get(actualPosition);
+		String url = (String) activity.screenshotUrls.get(actualPosition);
 		Bitmap bitmap = activity.imageLoader.getCachedBitmap(url);
 		// The view is tagged with its URL before a load is queued against the parent.
 		holder.image.setTag(url);

@@ -3,15 +3,15 @@ package com.galmeza.activity;
 import android.view.View;
 
 final class ScrollToBottomTask implements Runnable {
-    private DetailLoadTask holder;
+    private DetailLoadTask task;
 
     ScrollToBottomTask(DetailLoadTask task) {
-        this.holder = task;
+        this.task = task;
     }
 
     @Override
     public final void run() {
         // Scrolls the task's description view to its end.
-        this.holder.activity.descScroll.fullScroll(View.FOCUS_DOWN);
+        this.task.activity.descScroll.fullScroll(View.FOCUS_DOWN);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 /**
  * Flips the description between expanded (1000 lines) and collapsed (4 lines), and swaps the label
- * text and right-hand drawable to match. isPending holds the expanded state.
+ * text and right-hand drawable to match. descExpanded holds the expanded state.
  */
 final class ToggleClickListener implements View.OnClickListener {
 	
@@ -28,15 +28,15 @@ final class ToggleClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		if (!parent.isPending) {
-			parent.isPending = true;
+		if (!parent.descExpanded) {
+			parent.descExpanded = true;
 			parent.descMoreView.setText(parent.getString(textOnResId));
 			// setCompoundDrawables draws nothing unless the drawable's bounds were set beforehand.
 			parent.descMoreView.setCompoundDrawables(null, null, drawableOn, null);
 			parent.descView.setMaxLines(1000);
 			
 		} else {
-			parent.isPending = false;
+			parent.descExpanded = false;
 			parent.descMoreView.setText(parent.getString(textOffResId));
 			parent.descMoreView.setCompoundDrawables(null, null, drawableOff, null);
 			parent.descView.setMaxLines(4);

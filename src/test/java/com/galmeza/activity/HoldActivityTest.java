@@ -138,8 +138,8 @@ public class HoldActivityTest {
     @Test
     public void fullSizeScreenshotsAloneStillDrawInTheGallery() throws Exception {
         HoldActivity a = open("p3", "no-such-resource", false);
-        a.resultList.add("http://127.0.0.1:18765/files/shot1.png");
-        a.resultList.add("http://127.0.0.1:18765/files/shot2.png");
+        a.screenshotUrls.add("http://127.0.0.1:18765/files/shot1.png");
+        a.screenshotUrls.add("http://127.0.0.1:18765/files/shot2.png");
         View row = a.galleryAdapter.getView(3, null, a.screenshotGallery);
         assertEquals("http://127.0.0.1:18765/files/shot2.png", ((ScreenshotHolder) row.getTag()).image.getTag());
         // a recycled row is bound again
