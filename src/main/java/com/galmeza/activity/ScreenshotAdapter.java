@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 
 /**
  * Feeds screenshot images from activity.screenshotUrls and reports an effectively endless count so the

@@ -81,7 +81,7 @@ public final class ProxyResolver {
         HttpHost proxy = null;
 
         ConnectivityManager conMgr = (ConnectivityManager) context
-                .getSystemService("connectivity");
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = conMgr.getActiveNetworkInfo();
         String apnName = null;
         if (info == null) {
