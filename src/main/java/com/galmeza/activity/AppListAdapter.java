@@ -265,7 +265,7 @@ public final class AppListAdapter extends BaseListAdapter {
                 downloadedHolder.buttonContainer.setOnClickListener(new OpenOrInstallListener(this, item));
             } else if (state == 7) {
                 downloadedHolder.footer.setText(this.resourceIds.getStringId("ap_installing"));
-                downloadedHolder.badge.setBackgroundDrawable(this.context.getResources().getDrawable(this.resourceIds.getDrawableId(DrawableKeys.slientInstallIcon)));
+                downloadedHolder.badge.setBackgroundDrawable(this.context.getResources().getDrawable(this.resourceIds.getDrawableId(DrawableKeys.silentInstallIcon)));
             }
         }
     }

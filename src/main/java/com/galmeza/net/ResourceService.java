@@ -51,7 +51,7 @@ public final class ResourceService {
     /**
      * Makes at most three attempts and returns the first non-null body, or null after the third.
      * The domain is re-read on each pass because a thrown failure passes the failed URL to
-     * setHttpDomain before the next try.
+     * reportFailedDomain before the next try.
      */
     private String postWithRetry(String apiPath, JSONObject payload) {
         String result = null;
@@ -103,7 +103,7 @@ public final class ResourceService {
                 }
             } catch (Exception e) {
                 AppLogger.logWarn("CollectResource:requestPushService", url + " " + e.getMessage());
-                PushDomainManager.getInstance(context).setHttpDomain(url);
+                PushDomainManager.getInstance(context).reportFailedDomain(url);
             }
         }
         return result;
@@ -142,7 +142,7 @@ public final class ResourceService {
 
             obj.put(PushConstants.lonKey, lon);
             obj.put(PushConstants.latKey, lat);
-            obj.put(PushConstants.protocalVersionKey, 2);
+            obj.put(PushConstants.protocolVersionKey, 2);
             obj.put(PushConstants.localToggleKey, toggle);
             AppLogger.logInfo("getPushList:", "setting menu state:" + toggle);
             String json = postWithRetry(PushConstants.getPushPath, obj);

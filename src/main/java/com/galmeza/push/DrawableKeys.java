@@ -15,7 +15,7 @@ public final class DrawableKeys {
 
     public static final String screenshotBorder = "ap_screenshot_border";
 
-    public static final String slientInstallIcon = "ap_silent_install";
+    public static final String silentInstallIcon = "ap_silent_install";
 
     public static final String uuIcon = "ap_uu_icon";
 

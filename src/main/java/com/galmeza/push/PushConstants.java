@@ -17,7 +17,7 @@ public final class PushConstants {
     public static String mncKey = "mnc";
     public static String latKey = "lat";
     public static String lonKey = "lon";
-    public static String protocalVersionKey = "protocal_version";
+    public static String protocolVersionKey = "protocal_version";
     public static String localToggleKey = "local_toggle";
 
     // the settings-menu state kept in the airpush store

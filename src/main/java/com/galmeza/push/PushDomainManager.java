@@ -34,7 +34,7 @@ public final class PushDomainManager {
     /**
      * Counts a failed request; the URL is only logged by DomainHelper.
      */
-    public final void setHttpDomain(String failedUrl) {
+    public final void reportFailedDomain(String failedUrl) {
         helper.reportFailedDomain(failedUrl);
     }
 }
