@@ -273,7 +273,7 @@ public final class DownloadManager {
 			notificationManager.cancel(2012011);
 		} else {
 			ResourceIds resIds = ResourceIds.getInstance(context);
-			int all_all_app_downloading_sid = resIds
+			int ap_all_app_downloading_sid = resIds
 					.getStringId("ap_all_app_downloading");
 			int ap_app_downloading_sid = resIds.getStringId("ap_app_downloading");
 			int ap_app_waiting_sid = resIds.getStringId("ap_app_waiting");
@@ -286,7 +286,7 @@ public final class DownloadManager {
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 					intent, 0);
 			String bigMessageText = context.getString(
-					all_all_app_downloading_sid, count);
+					ap_all_app_downloading_sid, count);
 			String smallestText = context.getString(ap_app_downloading_sid,
 					activeKeys.size())
 					+ "   "
